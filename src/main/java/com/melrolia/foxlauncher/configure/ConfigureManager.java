@@ -136,6 +136,7 @@ public class ConfigureManager {
 			} else {
 				sOOBWorkspace = sPreference.getString(PREFERENCE_OOB_WORKSPACE, sOOBWorkspace);
 			}
+			readOOBAllapps();
 		}
 
 		// Set last, so getters that call checkInited fail until all values are loaded.

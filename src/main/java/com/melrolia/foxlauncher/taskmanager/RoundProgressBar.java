@@ -147,7 +147,7 @@ public class RoundProgressBar extends View {
         }
 
         mPaint.setStrokeWidth(mRoundWidth);
-        mPaint.setColor(mRoundColor);
+        mPaint.setColor(mRoundProgressColor);
         mPaint.setAlpha(220);
 
         oval = new RectF(centre - radius, centre - radius, centre + radius,
