@@ -56,7 +56,7 @@ public class SeniorUtility {
         // initialize style name
         String iconStyleName = null;
         if (null == info) {
-            iconStyleName = SeniorConfigure.SeniorConfigureManager
+            iconStyleName = SeniorConfigureManager
                     .getDefaultStyle();
         } else {
             // When info itself is non-null, its activityInfo is dereferenced without a check, so
@@ -65,18 +65,18 @@ public class SeniorUtility {
             String className = info.activityInfo.name;
             if (null == pkgName || pkgName.isEmpty() || null == className
                     || className.isEmpty()) {
-                iconStyleName = SeniorConfigure.SeniorConfigureManager
+                iconStyleName = SeniorConfigureManager
                         .getDefaultStyle();
             } else {
                 boolean isSpeStyle = false;
                 // Get Component's relative style
                 if (!isSpeStyle || (isSpeStyle && iconStyleName.isEmpty())) {
-                    iconStyleName = SeniorConfigure.SeniorConfigureManager
+                    iconStyleName = SeniorConfigureManager
                             .getStyle(className);
                 }
                 // Get Package's relative style
                 if (null == iconStyleName || iconStyleName.isEmpty()) {
-                    iconStyleName = SeniorConfigure.SeniorConfigureManager
+                    iconStyleName = SeniorConfigureManager
                             .getStyle(pkgName);
                 }
                 // Get system app or 3rd party app style
