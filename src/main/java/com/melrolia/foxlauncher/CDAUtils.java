@@ -291,6 +291,14 @@ public class CDAUtils {
      * Keeps the widget host and helper in fields because the add methods below use them.
      */
     public int loadFavorites(SQLiteDatabase db, AppWidgetHost appWidgetHost, LauncherProvider.DatabaseHelper openHelper, int layerMode) {
+        return loadFavorites(null, db, appWidgetHost, openHelper, layerMode);
+    }
+
+    /**
+     * With a parser, the favorites are read from it in the same format instead of from the
+     * customisation resources.
+     */
+    int loadFavorites(XmlPullParser favorites, SQLiteDatabase db, AppWidgetHost appWidgetHost, LauncherProvider.DatabaseHelper openHelper, int layerMode) {
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         
@@ -324,6 +332,7 @@ public class CDAUtils {
         	{
             	parser = utils.GetXMLPullParser(utils.TAG_GET_HOME_APPLICATION);
         	}
+        	if (favorites != null) parser = favorites;
         	
             beginDocument(parser, TAG_FAVORITES);
 

@@ -596,6 +596,7 @@ public class ConfigureManager {
 		
 		boolean loaded = sPreference.getBoolean(flag, false);
 		if (!loaded) {
+			((LauncherApplication) context.getApplicationContext()).getLauncherProvider().loadFavorites(sLayerCount);
 			SharedPreferences.Editor config = sPreference.edit();
 			config.putBoolean(flag, true);
 			config.commit();

@@ -1,0 +1,28 @@
+package com.melrolia.foxlauncher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The icon and label of an application or shortcut on the home screen.
+ */
+class BubbleTextView extends FihTextView {
+    BubbleTextView(Context context) {
+        this(context, null);
+    }
+
+    public BubbleTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    BubbleTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    void applyFromShortcutInfo(ShortcutInfo info, IconCache iconCache) {
+        setCompoundDrawablesWithIntrinsicBounds(null,
+                new FastBitmapDrawable(info.getIcon(iconCache), mMode, getContext()), null, null);
+        setText(info.title);
+        setTag(info);
+    }
+}

@@ -1,0 +1,71 @@
+package com.melrolia.foxlauncher;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+import java.util.HashMap;
+
+/**
+ * Labels and icons of activities, kept per component once loaded.
+ */
+class IconCache {
+    private static class Entry {
+        CharSequence title;
+        Bitmap icon;
+    }
+
+    private final PackageManager mPackageManager;
+    private final int mIconSize;
+    private final HashMap<ComponentName, Entry> mCache = new HashMap<ComponentName, Entry>();
+
+    IconCache(Context context) {
+        mPackageManager = context.getPackageManager();
+        mIconSize = context.getResources().getDimensionPixelSize(R.dimen.app_icon_size);
+    }
+
+    synchronized CharSequence getTitle(ResolveInfo info) {
+        return entry(info).title;
+    }
+
+    synchronized Bitmap getIcon(ResolveInfo info) {
+        return entry(info).icon;
+    }
+
+    /** The icon of the activity that the intent resolves to, or null when none does. */
+    synchronized Bitmap getIcon(Intent intent) {
+        ResolveInfo info = mPackageManager.resolveActivity(intent, 0);
+        return info == null ? null : entry(info).icon;
+    }
+
+    /** Forgets the entries of a package, so that a changed app is loaded again. */
+    synchronized void remove(String packageName) {
+        mCache.keySet().removeIf(cn -> cn.getPackageName().equals(packageName));
+    }
+
+    private Entry entry(ResolveInfo info) {
+        ComponentName cn = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        Entry entry = mCache.get(cn);
+        if (entry == null) {
+            entry = new Entry();
+            entry.title = info.loadLabel(mPackageManager);
+            entry.icon = createIconBitmap(info.loadIcon(mPackageManager));
+            mCache.put(cn, entry);
+        }
+        return entry;
+    }
+
+    private Bitmap createIconBitmap(Drawable icon) {
+        Bitmap bitmap = Bitmap.createBitmap(mIconSize, mIconSize, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, mIconSize, mIconSize);
+        icon.draw(canvas);
+        canvas.setBitmap(null);
+        return bitmap;
+    }
+}

@@ -1,0 +1,184 @@
+package com.melrolia.foxlauncher;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Toast;
+
+import com.melrolia.foxlauncher.configure.ConfigureManager;
+import com.melrolia.foxlauncher.utility.LogTool;
+
+import java.util.ArrayList;
+
+/**
+ * The home screen: the workspace with its pages, the hotseat and the search bar. The model loads
+ * the items and binds them here; a tap on an item starts it.
+ */
+public class Launcher extends Activity implements LauncherModel.Callbacks, View.OnClickListener {
+    private static final String TAG = "FoxLauncher.Launcher";
+
+    private LauncherModel mModel;
+    private IconCache mIconCache;
+    private LayoutInflater mInflater;
+
+    private DragLayer mDragLayer;
+    private Workspace mWorkspace;
+    private Hotseat mHotseat;
+    private SearchBar mSearchBar;
+    private View mAppsCustomizePane;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LauncherApplication app = (LauncherApplication) getApplication();
+        mModel = app.getModel();
+        mIconCache = app.getIconCache();
+        mInflater = getLayoutInflater();
+
+        setContentView(R.layout.launcher);
+        setupViews();
+
+        mModel.initialize(this);
+        mModel.startLoader();
+    }
+
+    private void setupViews() {
+        mDragLayer = (DragLayer) findViewById(R.id.drag_layer);
+        mWorkspace = (Workspace) mDragLayer.findViewById(R.id.workspace);
+        mWorkspace.setup(this);
+        mWorkspace.createScreens(ConfigureManager.getScreenCount());
+        mWorkspace.setCurrentPage(ConfigureManager.getMainScreen());
+        mHotseat = (Hotseat) findViewById(R.id.hotseat);
+        mHotseat.setup(this);
+        mSearchBar = (SearchBar) findViewById(R.id.qsb_bar);
+        mSearchBar.setVisibility(ConfigureManager.getQsbHide() ? View.GONE : View.VISIBLE);
+        mAppsCustomizePane = findViewById(R.id.apps_customize_pane);
+    }
+
+    Workspace getWorkspace() {
+        return mWorkspace;
+    }
+
+    Hotseat getHotseat() {
+        return mHotseat;
+    }
+
+    DragLayer getDragLayer() {
+        return mDragLayer;
+    }
+
+    SearchBar getSearchBar() {
+        return mSearchBar;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // HOME while the launcher is in front goes back to the main page.
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && hasWindowFocus()) {
+            showWorkspace();
+            mWorkspace.snapToPage(ConfigureManager.getMainScreen());
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isAllAppsVisible()) {
+            showWorkspace();
+        }
+    }
+
+    @Override
+    public void startBinding() {
+        mWorkspace.createScreens(ConfigureManager.getScreenCount());
+        mWorkspace.setCurrentPage(ConfigureManager.getMainScreen());
+        mHotseat.resetLayout();
+    }
+
+    @Override
+    public void bindItems(ArrayList<ItemInfo> items) {
+        for (ItemInfo item : items) {
+            View view;
+            if (item instanceof FolderInfo) {
+                view = FolderIcon.fromXml(R.layout.folder_icon, this, null, (FolderInfo) item);
+            } else {
+                view = createShortcut((ShortcutInfo) item);
+            }
+            if (item.screen >= mWorkspace.getChildCount()
+                    && item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
+                mWorkspace.createScreens(item.screen + 1);
+            }
+            if (!mWorkspace.addInScreen(view, item.container, item.screen, item.cellX, item.cellY,
+                    item.spanX, item.spanY)) {
+                LogTool.logW(TAG, "No place for " + item);
+            }
+        }
+    }
+
+    @Override
+    public void finishBindingItems() {
+        mWorkspace.requestLayout();
+    }
+
+    @Override
+    public void bindItemsRemoved(ArrayList<ItemInfo> items) {
+        mWorkspace.removeItems(items);
+    }
+
+    View createShortcut(ShortcutInfo info) {
+        BubbleTextView favorite = (BubbleTextView) mInflater.inflate(R.layout.application,
+                (CellLayout) mWorkspace.getChildAt(mWorkspace.getCurrentPage()), false);
+        favorite.applyFromShortcutInfo(info, mIconCache);
+        favorite.setOnClickListener(this);
+        return favorite;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Object tag = v.getTag();
+        if (tag instanceof ShortcutInfo) {
+            startActivitySafely(((ShortcutInfo) tag).intent, tag);
+        }
+    }
+
+    boolean startActivitySafely(Intent intent, Object tag) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            LogTool.logE(TAG, "Unable to launch. tag=" + tag + " intent=" + intent, e);
+        }
+        return false;
+    }
+
+    void onTouchDownAllAppsButton(View v) {
+        v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+    }
+
+    void onClickAllAppsButton(View v) {
+        showAllApps(true);
+    }
+
+    /** Shows the all-apps pane over the workspace. */
+    void showAllApps(boolean animated) {
+        mAppsCustomizePane.setVisibility(View.VISIBLE);
+        mWorkspace.setVisibility(View.INVISIBLE);
+        mHotseat.setVisibility(View.INVISIBLE, animated);
+    }
+
+    boolean isAllAppsVisible() {
+        return mAppsCustomizePane.getVisibility() == View.VISIBLE;
+    }
+
+    void showWorkspace() {
+        mAppsCustomizePane.setVisibility(View.GONE);
+        mWorkspace.setVisibility(View.VISIBLE);
+        mHotseat.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,460 @@
+package com.melrolia.foxlauncher;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import com.melrolia.foxlauncher.configure.ConfigureManager;
+import com.melrolia.foxlauncher.utility.LogTool;
+import com.melrolia.foxlauncher.utility.OtaMap;
+
+import java.lang.ref.WeakReference;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Loads the home-screen items of the current layer count from the favorites table and binds them
+ * to the Launcher, and follows package changes. In one-layer mode there is no app drawer, so every
+ * launchable app gets a place on the home screen.
+ */
+public class LauncherModel extends BroadcastReceiver {
+    private static final String TAG = "FoxLauncher.LauncherModel";
+
+    private static final HandlerThread sWorkerThread = new HandlerThread("launcher-loader");
+    static {
+        sWorkerThread.start();
+    }
+    private static final Handler sWorker = new Handler(sWorkerThread.getLooper());
+
+    private static int sCellCountX = 4;
+    private static int sCellCountY = 4;
+
+    private final LauncherApplication mApp;
+    private final IconCache mIconCache;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final AllAppsList2 mAllAppsList = new AllAppsList2();
+    private WeakReference<Callbacks> mCallbacks;
+
+    /** The items on the pages and in the hotseat, folders included, as last loaded. */
+    private final ArrayList<ItemInfo> mItems = new ArrayList<ItemInfo>();
+
+    /** What the Launcher shows of the model. */
+    interface Callbacks {
+        void startBinding();
+
+        void bindItems(ArrayList<ItemInfo> items);
+
+        void finishBindingItems();
+
+        void bindItemsRemoved(ArrayList<ItemInfo> items);
+    }
+
+    LauncherModel(LauncherApplication app, IconCache iconCache) {
+        mApp = app;
+        mIconCache = iconCache;
+    }
+
+    static int getCellCountX() {
+        return sCellCountX;
+    }
+
+    static int getCellCountY() {
+        return sCellCountY;
+    }
+
+    static void updateWorkspaceLayoutCells(int x, int y) {
+        sCellCountX = x;
+        sCellCountY = y;
+    }
+
+    /** The loader's thread, on which every database write of the model runs. */
+    static Looper getWorkerLooper() {
+        return sWorkerThread.getLooper();
+    }
+
+    void initialize(Callbacks callbacks) {
+        mCallbacks = new WeakReference<Callbacks>(callbacks);
+    }
+
+    /** Loads the items on the loader's thread, then binds them on the main thread. */
+    void startLoader() {
+        sWorker.post(new Runnable() {
+            public void run() {
+                mApp.getLauncherProvider().loadDefaultFavoritesIfNecessary();
+                mAllAppsList.initData(queryLaunchables(null));
+                final ArrayList<ItemInfo> items = loadWorkspace();
+                if (ConfigureManager.getLayerCount() == 1) {
+                    items.addAll(addMissingApps(items, queryLaunchables(null)));
+                }
+                synchronized (mItems) {
+                    mItems.clear();
+                    mItems.addAll(items);
+                }
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        Callbacks callbacks = mCallbacks != null ? mCallbacks.get() : null;
+                        if (callbacks != null) {
+                            callbacks.startBinding();
+                            callbacks.bindItems(items);
+                            callbacks.finishBindingItems();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private List<ResolveInfo> queryLaunchables(String packageName) {
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setPackage(packageName);
+        return mApp.getPackageManager().queryIntentActivities(intent, 0);
+    }
+
+    /**
+     * Reads the favorites of the current layer count: applications and shortcuts, and folders with
+     * their contents. An application whose activity is gone is moved to a similar component when
+     * the OTA map names one, and dropped otherwise.
+     */
+    private ArrayList<ItemInfo> loadWorkspace() {
+        final ContentResolver cr = mApp.getContentResolver();
+        final ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+        final HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
+        final ArrayList<ShortcutInfo> folderItems = new ArrayList<ShortcutInfo>();
+        final ArrayList<Long> stale = new ArrayList<Long>();
+        Cursor c = cr.query(LauncherSettings.Favorites.CONTENT_URI, null,
+                LauncherSettings.Favorites.LAYER_MODE + "=?",
+                new String[] {String.valueOf(ConfigureManager.getLayerCount())}, null);
+        try {
+            while (c.moveToNext()) {
+                int itemType = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.ITEM_TYPE));
+                ItemInfo item;
+                if (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
+                        || itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
+                    ShortcutInfo info = loadShortcut(c, itemType);
+                    if (info == null) {
+                        stale.add(c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites._ID)));
+                        continue;
+                    }
+                    item = info;
+                } else if (itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
+                    FolderInfo folder = new FolderInfo();
+                    folder.title = c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.TITLE));
+                    item = folder;
+                } else {
+                    continue;
+                }
+                item.id = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites._ID));
+                item.container = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CONTAINER));
+                item.screen = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN));
+                item.cellX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLX));
+                item.cellY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLY));
+                item.spanX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANX));
+                item.spanY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANY));
+                if (item instanceof FolderInfo) {
+                    folders.put(item.id, (FolderInfo) item);
+                }
+                if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP
+                        || item.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+                    items.add(item);
+                } else {
+                    folderItems.add((ShortcutInfo) item);
+                }
+            }
+        } finally {
+            c.close();
+        }
+        for (ShortcutInfo info : folderItems) {
+            FolderInfo folder = folders.get(info.container);
+            if (folder != null) {
+                folder.add(info);
+            }
+        }
+        for (long id : stale) {
+            cr.delete(LauncherSettings.Favorites.getContentUri(id, false), null, null);
+        }
+        return items;
+    }
+
+    private ShortcutInfo loadShortcut(Cursor c, int itemType) {
+        final PackageManager pm = mApp.getPackageManager();
+        ShortcutInfo info = new ShortcutInfo();
+        info.itemType = itemType;
+        info.title = c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.TITLE));
+        try {
+            info.intent = Intent.parseUri(c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.INTENT)), 0);
+        } catch (URISyntaxException | NullPointerException e) {
+            return null;
+        }
+        ComponentName cn = info.intent.getComponent();
+        if (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && cn != null
+                && !mAllAppsList.contain(cn)) {
+            ComponentName similar = findSimilar(cn);
+            if (similar == null) {
+                return null;
+            }
+            info.intent.setComponent(similar);
+            ContentValues values = new ContentValues();
+            values.put(LauncherSettings.Favorites.INTENT, info.intent.toUri(0));
+            mApp.getContentResolver().update(LauncherSettings.Favorites.getContentUri(
+                    c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites._ID)), false), values, null, null);
+        }
+        if (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
+            ResolveInfo ri = pm.resolveActivity(info.intent, 0);
+            if (ri != null) {
+                info.title = mIconCache.getTitle(ri);
+            }
+        }
+        info.setIcon(loadIcon(c, pm));
+        info.getIcon(mIconCache);
+        return info;
+    }
+
+    private ComponentName findSimilar(ComponentName cn) {
+        HashSet<ComponentName> similar = new OtaMap().getSimilarComponent(cn);
+        if (similar != null) {
+            for (ComponentName other : similar) {
+                if (mAllAppsList.contain(other)) {
+                    return other;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Bitmap loadIcon(Cursor c, PackageManager pm) {
+        int iconType = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.ICON_TYPE));
+        if (iconType == LauncherSettings.Favorites.ICON_TYPE_RESOURCE) {
+            String packageName = c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.ICON_PACKAGE));
+            String resourceName = c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.ICON_RESOURCE));
+            if (packageName == null || resourceName == null) {
+                return null;
+            }
+            try {
+                Resources resources = pm.getResourcesForApplication(packageName);
+                int id = resources.getIdentifier(resourceName, null, null);
+                return id == 0 ? null : BitmapFactory.decodeResource(resources, id);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        }
+        byte[] data = c.getBlob(c.getColumnIndexOrThrow(LauncherSettings.Favorites.ICON));
+        return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+    }
+
+    /**
+     * Places every launchable app that has no item yet in the first vacant cell of the desktop,
+     * adding pages when the desktop is full, and writes their rows.
+     */
+    private ArrayList<ItemInfo> addMissingApps(ArrayList<ItemInfo> items, List<ResolveInfo> apps) {
+        HashSet<ComponentName> present = new HashSet<ComponentName>();
+        int screenCount = ConfigureManager.getScreenCount();
+        for (ItemInfo item : items) {
+            if (item instanceof ShortcutInfo && ((ShortcutInfo) item).intent.getComponent() != null) {
+                present.add(((ShortcutInfo) item).intent.getComponent());
+            } else if (item instanceof FolderInfo) {
+                for (ShortcutInfo info : ((FolderInfo) item).contents) {
+                    if (info.intent.getComponent() != null) {
+                        present.add(info.intent.getComponent());
+                    }
+                }
+            }
+        }
+        ArrayList<ItemInfo> added = new ArrayList<ItemInfo>();
+        for (ResolveInfo ri : apps) {
+            ApplicationInfo app = new ApplicationInfo(ri, mIconCache);
+            if (present.contains(app.componentName)
+                    || app.componentName.getPackageName().equals(mApp.getPackageName())) {
+                continue;
+            }
+            ArrayList<ItemInfo> placed = new ArrayList<ItemInfo>(items);
+            placed.addAll(added);
+            int[] cell = findVacantCell(placed, screenCount);
+            if (cell == null) {
+                cell = new int[] {screenCount, 0, 0};
+                screenCount++;
+                ConfigureManager.saveScreenCount(screenCount);
+            }
+            ShortcutInfo info = app.makeShortcut();
+            addItemToDatabase(mApp, info, LauncherSettings.Favorites.CONTAINER_DESKTOP, cell[0], cell[1], cell[2]);
+            added.add(info);
+            present.add(app.componentName);
+        }
+        return added;
+    }
+
+    /** The first free cell of the desktop, as {screen, x, y}, or null when every page is full. */
+    private static int[] findVacantCell(ArrayList<ItemInfo> items, int screenCount) {
+        boolean[][][] occupied = new boolean[screenCount][sCellCountX][sCellCountY];
+        for (ItemInfo item : items) {
+            if (item.container != LauncherSettings.Favorites.CONTAINER_DESKTOP || item.screen < 0
+                    || item.screen >= screenCount) {
+                continue;
+            }
+            for (int x = item.cellX; x < item.cellX + item.spanX && x < sCellCountX; x++) {
+                for (int y = item.cellY; y < item.cellY + item.spanY && y < sCellCountY; y++) {
+                    if (x >= 0 && y >= 0) {
+                        occupied[item.screen][x][y] = true;
+                    }
+                }
+            }
+        }
+        for (int screen = 0; screen < screenCount; screen++) {
+            for (int y = 0; y < sCellCountY; y++) {
+                for (int x = 0; x < sCellCountX; x++) {
+                    if (!occupied[screen][x][y]) {
+                        return new int[] {screen, x, y};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Writes a new row for the item at the given place, in the current layer count. */
+    static void addItemToDatabase(Context context, ItemInfo item, long container, int screen, int cellX, int cellY) {
+        item.container = container;
+        item.screen = screen;
+        item.cellX = cellX;
+        item.cellY = cellY;
+        item.id = ((LauncherApplication) context.getApplicationContext()).getLauncherProvider().generateNewId();
+        ContentValues values = new ContentValues();
+        item.onAddToDatabase(values);
+        values.put(LauncherSettings.Favorites._ID, item.id);
+        values.put(LauncherSettings.Favorites.LAYER_MODE, ConfigureManager.getLayerCount());
+        context.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFICATION, values);
+    }
+
+    /** Writes the item's place and title to its row. */
+    static void updateItemInDatabase(Context context, ItemInfo item) {
+        ContentValues values = new ContentValues();
+        item.onAddToDatabase(values);
+        context.getContentResolver().update(LauncherSettings.Favorites.getContentUri(item.id, false),
+                values, null, null);
+    }
+
+    /** Deletes the item's row, and the rows of a folder's contents. */
+    static void deleteItemFromDatabase(Context context, ItemInfo item) {
+        ContentResolver cr = context.getContentResolver();
+        cr.delete(LauncherSettings.Favorites.getContentUri(item.id, false), null, null);
+        if (item instanceof FolderInfo) {
+            cr.delete(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFICATION,
+                    LauncherSettings.Favorites.CONTAINER + "=?", new String[] {String.valueOf(item.id)});
+        }
+    }
+
+    /** Follows installs, removals and changes of packages. */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final String action = intent.getAction();
+        final Uri data = intent.getData();
+        if (data == null) {
+            return;
+        }
+        final String packageName = data.getSchemeSpecificPart();
+        final boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+        if (Intent.ACTION_PACKAGE_CHANGED.equals(action)
+                || (Intent.ACTION_PACKAGE_ADDED.equals(action) && replacing)) {
+            sWorker.post(new Runnable() {
+                public void run() {
+                    mAllAppsList.updatePackage(mApp, packageName);
+                    mIconCache.remove(packageName);
+                }
+            });
+            startLoader();
+        } else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+            sWorker.post(new Runnable() {
+                public void run() {
+                    packageAdded(packageName);
+                }
+            });
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !replacing) {
+            sWorker.post(new Runnable() {
+                public void run() {
+                    packageRemoved(packageName);
+                }
+            });
+        }
+    }
+
+    private void packageAdded(String packageName) {
+        mAllAppsList.addPackage(mApp, packageName);
+        if (ConfigureManager.getLayerCount() != 1) {
+            return;
+        }
+        final ArrayList<ItemInfo> added;
+        synchronized (mItems) {
+            added = addMissingApps(mItems, queryLaunchables(packageName));
+            mItems.addAll(added);
+        }
+        bind(added, false);
+    }
+
+    private void packageRemoved(String packageName) {
+        mAllAppsList.removePackage(packageName);
+        mIconCache.remove(packageName);
+        final ArrayList<ItemInfo> removed = new ArrayList<ItemInfo>();
+        synchronized (mItems) {
+            for (ItemInfo item : mItems) {
+                if (item instanceof ShortcutInfo && belongsTo((ShortcutInfo) item, packageName)) {
+                    removed.add(item);
+                } else if (item instanceof FolderInfo) {
+                    ArrayList<ShortcutInfo> gone = new ArrayList<ShortcutInfo>();
+                    for (ShortcutInfo info : ((FolderInfo) item).contents) {
+                        if (belongsTo(info, packageName)) {
+                            gone.add(info);
+                        }
+                    }
+                    ((FolderInfo) item).contents.removeAll(gone);
+                    removed.addAll(gone);
+                }
+            }
+            mItems.removeAll(removed);
+        }
+        for (ItemInfo item : removed) {
+            deleteItemFromDatabase(mApp, item);
+        }
+        LogTool.logI(TAG, "Removed " + removed.size() + " items of " + packageName);
+        bind(removed, true);
+    }
+
+    private static boolean belongsTo(ShortcutInfo info, String packageName) {
+        ComponentName cn = info.intent.getComponent();
+        return cn != null && cn.getPackageName().equals(packageName);
+    }
+
+    private void bind(final ArrayList<ItemInfo> items, final boolean removed) {
+        if (items.isEmpty()) {
+            return;
+        }
+        mHandler.post(new Runnable() {
+            public void run() {
+                Callbacks callbacks = mCallbacks != null ? mCallbacks.get() : null;
+                if (callbacks == null) {
+                    return;
+                }
+                if (removed) {
+                    callbacks.bindItemsRemoved(items);
+                } else {
+                    callbacks.bindItems(items);
+                }
+            }
+        });
+    }
+}

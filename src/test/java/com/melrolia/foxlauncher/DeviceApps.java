@@ -1,0 +1,60 @@
+package com.melrolia.foxlauncher;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device's part: launchable apps installed in its package manager, and the broadcasts that
+ * the system sends when a package comes or goes.
+ */
+public final class DeviceApps {
+    public static final String[][] STAND_INS = {
+        {"com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone"},
+        {"com.android.contacts", "com.android.contacts.activities.PeopleActivity", "Contacts"},
+        {"com.android.mms", "com.android.mms.ui.ConversationList", "Messaging"},
+        {"com.android.browser", "com.android.browser.BrowserActivity", "Browser"},
+        {"com.android.camera", "com.android.camera.Camera", "Camera"},
+        {"com.android.settings", "com.android.settings.Settings", "Settings"},
+        {"com.android.calculator2", "com.android.calculator2.Calculator", "Calculator"},
+        {"com.android.deskclock", "com.android.deskclock.DeskClock", "Clock"},
+        {"com.example.notes", "com.example.notes.NotesActivity", "Notes"},
+    };
+
+    private DeviceApps() {
+    }
+
+    public static void installStandIns() {
+        for (String[] app : STAND_INS) {
+            install(app[0], app[1], app[2]);
+        }
+    }
+
+    public static void install(String packageName, String className, String label) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName component = new ComponentName(packageName, className);
+        ActivityInfo info = pm.addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(component, filter);
+    }
+
+    public static void uninstall(String packageName) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(packageName);
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, packageName);
+    }
+
+    public static void broadcast(String action, String packageName) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(action, Uri.fromParts("package", packageName, null)));
+    }
+}
