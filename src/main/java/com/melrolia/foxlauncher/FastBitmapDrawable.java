@@ -233,13 +233,12 @@ class FastBitmapDrawable extends Drawable {
             sBgSize = (int) r.getDimension(R.dimen.app_icon_bg_size);
             sTopLeftAdjust[0] = (int) r.getDimension(R.dimen.top_left_label_adjuct_horizontal);
             sTopLeftAdjust[1] = (int) r.getDimension(R.dimen.top_left_label_adjuct_vertical);
-            sTopLeftSmallAdjust[0] = (int) r.getDimension(R.dimen.top_left_small_label_adjuct_vertical);
-            sTopLeftSmallAdjust[1] = (int) r.getDimension(R.dimen.top_left_small_label_adjuct_horizontal);
+            sTopLeftSmallAdjust[0] = (int) r.getDimension(R.dimen.top_left_small_label_adjuct_horizontal);
+            sTopLeftSmallAdjust[1] = (int) r.getDimension(R.dimen.top_left_small_label_adjuct_vertical);
             sTopRightAdjust[0] = (int) r.getDimension(R.dimen.top_right_label_adjuct_horizontal);
             sTopRightAdjust[1] = (int) r.getDimension(R.dimen.top_right_label_adjuct_vertical);
             sBottomRightAdjust[0] = (int) r.getDimension(R.dimen.botteom_right_label_adjuct_honrizontal);
             sBottomRightAdjust[1] = (int) r.getDimension(R.dimen.botteom_right_label_adjuct_vertical);
-            mTopRightLiveCounter = r.getDimension(R.dimen.top_right_label_for_live_counter);
             int parentSize =(int) r.getDimension(R.dimen.app_icon_size);
             // Left at (0,0), so every label is placed relative to an icon drawn at the canvas
             // origin.
@@ -256,6 +255,9 @@ class FastBitmapDrawable extends Drawable {
             sLabelNewNormal = new Label(r, R.drawable.style_new, Label.LABEL_POSITION_BOTTOM_RIGHT, parentCoord, parentSize); 
             staticInited = true;
         } 
+        if (mContext != null) {
+            mTopRightLiveCounter = mContext.getResources().getDimension(R.dimen.top_right_label_for_live_counter);
+        }
     }
 
     private void drawTopLeftLabel(Canvas canvas) {

@@ -64,6 +64,7 @@ public class GestureRespond {
 					return;
 				case TOUCH_SHOW_ALLAPPS:
 					showAllApps(mContext);
+					return;
 				case TOUCH_NOTHING:
 					Toast.makeText(mContext, "I am handsome man!", Toast.LENGTH_LONG)
 					.show();

@@ -133,6 +133,7 @@ public class PagedViewIndicator extends LinearLayout implements View.OnClickList
         ImageView view = new ImageView(mContext);
         view.setImageResource(mIndicatorResId);
         view.setId(id);
+        view.setOnClickListener(this);
         return view;
     }
 
