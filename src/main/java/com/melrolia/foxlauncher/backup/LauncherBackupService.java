@@ -132,8 +132,8 @@ public class LauncherBackupService extends BackupRestoreService {
 				}
 			}
 		}
-		// A finished backup reports its total under "backupCount". A cancelled one goes through
-		// cancelBundle and reports it under "restoreCount".
+		// A finished backup reports its total under "backupCount", and so does a cancelled one
+		// through cancelBundle.
 		results.putInt("backupCount", backupCount);
 		results.putInt("successCount", successCount);
 		return results;
@@ -205,7 +205,7 @@ public class LauncherBackupService extends BackupRestoreService {
 		int[] resultCounts;
 		if (mCanceld.get()) {
 			 resultCounts= new int[2];
-			resultCounts[0] = getResotredFileCount(backupPath);
+			resultCounts[1] = getResotredFileCount(backupPath);
 			return resultCounts;
 		}
 		int[] result = restoredDBFromFile(backupPath,isDataReplace);
@@ -217,8 +217,8 @@ public class LauncherBackupService extends BackupRestoreService {
 			File[] prefsFileList = prefsParentFile.listFiles();
 			for (File prefs : prefsFileList) {
 				if (mCanceld.get()) {
-					return new int[] { getResotredFileCount(backupPath),
-							successCount };
+					return new int[] { successCount,
+							getResotredFileCount(backupPath) };
 				}
 				if (restoreSharePreference(prefs)) {
 					successCount++;
@@ -232,8 +232,8 @@ public class LauncherBackupService extends BackupRestoreService {
 	}
 
 	/**
-	 * Every size() >= 0 test is true for any list. So all three tables are always cleared, even
-	 * when the backup has no rows for them, and the method always reports {1, 1}.
+	 * Only the tables that have rows in the backup are cleared. With no rows at all nothing changes
+	 * and {0, 0} is returned; otherwise the method reports {1, 1}.
 	 */
 	private int[] restoredDBFromFile(String backupPath,boolean isDataReplace) {
 		String databasePath = backupPath + File.separator
@@ -245,23 +245,23 @@ public class LauncherBackupService extends BackupRestoreService {
 				.getApplicationsRestore(databasePath);
 		ArrayList<SeniorDataInfo> seniorInfos = mBackupUtils
 				.getSeniorRestore(databasePath);
-		if (favInfos.size() >= 0 || appInfos.size() >= 0
-				|| seniorInfos.size() >= 0) {
+		if (favInfos.size() > 0 || appInfos.size() > 0
+				|| seniorInfos.size() > 0) {
 			int restoreCount = 0, successCount = 0;
 			restoreCount = 1;
 			if (restoreCount > 0) {
 				ContentResolver resolver = getContentResolver();
 				// clear the current tables before inserting the backup rows
-				if (favInfos.size() >= 0) {
+				if (favInfos.size() > 0) {
 					resolver.delete(BackupConstant.CONTENT_URI_FAVORITES,
 							null, null);
 				}
-				if (appInfos.size() >= 0) {
+				if (appInfos.size() > 0) {
 					resolver.delete(
 							BackupConstant.CONTENT_URI_APPLICATIONS, null,
 							null);
 				}
-				if (seniorInfos.size() >= 0) {
+				if (seniorInfos.size() > 0) {
 					resolver.delete(BackupConstant.CONTENT_URI_SENIOR, null,
 							null);
 				}
@@ -498,7 +498,7 @@ public class LauncherBackupService extends BackupRestoreService {
 
 	private Bundle cancelBundle(int backupcount, int successCount) {
 		Bundle results = new Bundle();
-		results.putInt("restoreCount", backupcount);
+		results.putInt("backupCount", backupcount);
 		results.putInt("successCount", successCount);
 		return results;
 	}
