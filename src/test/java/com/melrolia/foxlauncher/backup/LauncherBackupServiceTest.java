@@ -1,0 +1,183 @@
+package com.melrolia.foxlauncher.backup;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.melrolia.backuptool.BackupRestoreService;
+import com.melrolia.foxlauncher.ProcessStart;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.LockSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Acts as the bound backup app: it sends the service Messages and reads what comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherBackupServiceTest {
+    // The launcher's data folder on a device, at the fixed paths the service reads and writes.
+    private static final File DATA = new File("/data/data/com.melrolia.foxlauncher");
+    private static final File DB = new File(DATA, "databases/launcher.db");
+    private static final File PREFS = new File(DATA, "shared_prefs");
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File created;
+    private ServiceController<LauncherBackupService> controller;
+    private Messenger service;
+    private final Map<Integer, Bundle> results = new ConcurrentHashMap<>();
+    private final List<Integer> progress = Collections.synchronizedList(new ArrayList<Integer>());
+    private volatile boolean cancelAtProgress;
+
+    // Takes each message as it is sent, on the sender's thread, so it is seen while the work runs.
+    private final Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+        @Override
+        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+            if (msg.what != BackupRestoreService.MSG_PROGRESS) {
+                results.put(msg.what, new Bundle(msg.getData()));
+            } else {
+                progress.add(msg.arg1);
+                if (cancelAtProgress) {
+                    cancelAtProgress = false;
+                    send(BackupRestoreService.MSG_CANCEL, new Bundle());
+                    await(BackupRestoreService.MSG_CANCEL);
+                }
+            }
+            return true;
+        }
+    });
+
+    @Before
+    public void setUp() throws IOException {
+        ProcessStart.run();
+        ShadowProcess.clearKilledProcesses();
+        created = DATA;
+        while (!created.getParentFile().exists()) {
+            created = created.getParentFile();
+        }
+        // The launcher's own files after its start stand in for the device's.
+        Context context = RuntimeEnvironment.getApplication();
+        FileUtils.copyDirectory(new File(context.getDataDir(), "shared_prefs"), PREFS);
+        DB.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DB, null);
+        db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY, title TEXT)");
+        db.close();
+        controller = Robolectric.buildService(LauncherBackupService.class).create();
+        service = new Messenger(controller.get().onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        controller.destroy();
+        FileUtils.deleteDirectory(created);
+    }
+
+    private void send(int what, Bundle args) {
+        Message msg = Message.obtain(null, what);
+        msg.setData(args);
+        msg.replyTo = client;
+        try {
+            service.send(msg);
+        } catch (RemoteException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits up to 10 s for the result of what; on the main thread it runs the main looper meanwhile. */
+    private Bundle await(int what) {
+        for (int i = 0; i < 1000 && !results.containsKey(what); i++) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            LockSupport.parkNanos(10_000_000L);
+        }
+        return results.get(what);
+    }
+
+    private Bundle call(int what, String key, String value) {
+        Bundle args = new Bundle();
+        args.putString(key, value);
+        send(what, args);
+        return await(what);
+    }
+
+    private static TreeSet<String> prefNames() {
+        return new TreeSet<>(List.of(PREFS.list()));
+    }
+
+    @Test
+    public void backupToFolderCopiesDatabaseAndPreferences() throws IOException {
+        File dest = new File(tmp.getRoot(), "foxlauncher");
+        Bundle result = call(BackupRestoreService.MSG_BACKUP, "backupPath", tmp.getRoot().getPath());
+        assertEquals(1 + PREFS.list().length, result.getInt("backupCount"));
+        assertEquals(result.getInt("backupCount"), result.getInt("successCount"));
+        assertTrue(FileUtils.contentEquals(DB, new File(dest, "launcher.db")));
+        assertEquals(prefNames(), new TreeSet<>(List.of(new File(dest, "shared_prefs").list())));
+        for (String name : prefNames()) {
+            assertTrue(FileUtils.contentEquals(new File(PREFS, name), new File(dest, "shared_prefs/" + name)));
+        }
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void backupToZipHoldsDatabaseAndPreferences() throws IOException {
+        File zip = new File(tmp.getRoot(), "backup.zip");
+        Bundle result = call(BackupRestoreService.MSG_BACKUP, "backupZip", zip.getPath());
+        assertEquals(result.getInt("backupCount"), result.getInt("successCount"));
+        TreeSet<String> expected = new TreeSet<>();
+        expected.add("foxlauncher/launcher.db");
+        for (String name : prefNames()) {
+            expected.add("foxlauncher/shared_prefs/" + name);
+        }
+        TreeSet<String> entries = new TreeSet<>();
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            for (FileHeader header : zipFile.getFileHeaders()) {
+                entries.add(header.getFileName());
+            }
+        }
+        assertEquals(expected, entries);
+    }
+
+    @Test
+    public void cancelDuringBackupStopsBetweenFiles() {
+        // The first file done is the database; the cancel comes with its progress.
+        cancelAtProgress = true;
+        Bundle result = call(BackupRestoreService.MSG_BACKUP, "backupPath", tmp.getRoot().getPath());
+        assertEquals(1 + PREFS.list().length, result.getInt("backupCount"));
+        assertEquals(1, result.getInt("successCount"));
+        assertEquals(List.of("launcher.db"), List.of(new File(tmp.getRoot(), "foxlauncher").list()));
+    }
+}
