@@ -1,18 +1,23 @@
 package com.melrolia.foxlauncher.backup;
 
-import android.content.Context;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Process;
 import android.os.RemoteException;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.melrolia.backuptool.BackupRestoreService;
+import com.melrolia.foxlauncher.LauncherApplication;
 import com.melrolia.foxlauncher.ProcessStart;
 
 import net.lingala.zip4j.ZipFile;
@@ -32,6 +37,8 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,6 +48,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +59,10 @@ public class LauncherBackupServiceTest {
     private static final File DATA = new File("/data/data/com.melrolia.foxlauncher");
     private static final File DB = new File(DATA, "databases/launcher.db");
     private static final File PREFS = new File(DATA, "shared_prefs");
+    private static final String[] TABLES = {"favorites", "applications", "senior"};
+    private static final String PREF = LauncherApplication.getSharedPreferencesKey() + ".xml";
+    private static final String PREF_XML = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n"
+            + "<map>\n    <boolean name=\"restored\" value=\"true\" />\n</map>\n";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -84,25 +96,26 @@ public class LauncherBackupServiceTest {
     public void setUp() throws IOException {
         ProcessStart.run();
         ShadowProcess.clearKilledProcesses();
+        assertFalse(DATA + " is not this test's to fill and remove", DATA.exists());
+        controller = Robolectric.buildService(LauncherBackupService.class).create();
+        service = new Messenger(controller.get().onBind(new Intent()));
         created = DATA;
         while (!created.getParentFile().exists()) {
             created = created.getParentFile();
         }
         // The launcher's own files after its start stand in for the device's.
-        Context context = RuntimeEnvironment.getApplication();
-        FileUtils.copyDirectory(new File(context.getDataDir(), "shared_prefs"), PREFS);
-        DB.getParentFile().mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DB, null);
-        db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY, title TEXT)");
-        db.close();
-        controller = Robolectric.buildService(LauncherBackupService.class).create();
-        service = new Messenger(controller.get().onBind(new Intent()));
+        LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+        app.getLauncherProvider().loadDefaultFavoritesIfNecessary();
+        FileUtils.copyDirectory(new File(app.getDataDir(), "shared_prefs"), PREFS);
+        FileUtils.copyFile(app.getDatabasePath("launcher.db"), DB);
     }
 
     @After
     public void tearDown() throws IOException {
-        controller.destroy();
-        FileUtils.deleteDirectory(created);
+        if (created != null) {
+            controller.destroy();
+            FileUtils.deleteDirectory(created);
+        }
     }
 
     private void send(int what, Bundle args) {
@@ -136,6 +149,57 @@ public class LauncherBackupServiceTest {
 
     private static TreeSet<String> prefNames() {
         return new TreeSet<>(List.of(PREFS.list()));
+    }
+
+    private static TreeSet<String> rows(Cursor cursor) {
+        TreeSet<String> rows = new TreeSet<>();
+        while (cursor.moveToNext()) {
+            rows.add(cursor.getInt(cursor.getColumnIndex("_id")) + " " + cursor.getString(cursor.getColumnIndex("title")));
+        }
+        cursor.close();
+        return rows;
+    }
+
+    private static Uri table(String name) {
+        return Uri.parse("content://com.melrolia.foxlauncher.settings/" + name);
+    }
+
+    /**
+     * Writes dir/foxlauncher as a backup of the launcher, with one more row in each table and one
+     * preference file, then changes the launcher's rows. Returns the rows of the backup's tables.
+     */
+    private List<TreeSet<String>> backupThenChange(File dir) throws IOException {
+        File backupDb = new File(dir, "foxlauncher/launcher.db");
+        FileUtils.copyFile(DB, backupDb);
+        FileUtils.writeStringToFile(new File(dir, "foxlauncher/shared_prefs/" + PREF), PREF_XML, StandardCharsets.UTF_8);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(backupDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        List<TreeSet<String>> rows = new ArrayList<>();
+        for (String name : TABLES) {
+            ContentValues values = new ContentValues();
+            values.put("_id", 900);
+            values.put("title", "in the backup");
+            db.insert(name, null, values);
+            rows.add(rows(db.query(name, null, null, null, null, null, null)));
+            values.put("_id", 800);
+            values.put("title", "after the backup");
+            resolver.insert(table(name), values);
+        }
+        db.close();
+        return rows;
+    }
+
+    private void assertRestored(Bundle result, List<TreeSet<String>> backupRows) throws IOException {
+        assertEquals(2, result.getInt("restoreCount"));
+        assertEquals(2, result.getInt("successCount"));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int i = 0; i < TABLES.length; i++) {
+            assertEquals(backupRows.get(i), rows(resolver.query(table(TABLES[i]), null, null, null, null)));
+        }
+        assertEquals(PREF_XML, FileUtils.readFileToString(new File(PREFS, PREF), StandardCharsets.UTF_8));
+        // The launcher goes down half a second later, to start again from the restored data.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
@@ -179,5 +243,23 @@ public class LauncherBackupServiceTest {
         assertEquals(1 + PREFS.list().length, result.getInt("backupCount"));
         assertEquals(1, result.getInt("successCount"));
         assertEquals(List.of("launcher.db"), List.of(new File(tmp.getRoot(), "foxlauncher").list()));
+    }
+
+    @Test
+    public void restoreFromFolderReplacesRowsAndPreferences() throws IOException {
+        List<TreeSet<String>> backupRows = backupThenChange(tmp.getRoot());
+        assertRestored(call(BackupRestoreService.MSG_RESTORE, "backupPath", tmp.getRoot().getPath()), backupRows);
+    }
+
+    @Test
+    public void restoreFromZipReplacesRowsAndRemovesTheExtractedFolder() throws IOException {
+        File source = tmp.newFolder("source");
+        List<TreeSet<String>> backupRows = backupThenChange(source);
+        File zip = new File(tmp.newFolder("zip"), "backup.zip");
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            zipFile.addFolder(new File(source, "foxlauncher"));
+        }
+        assertRestored(call(BackupRestoreService.MSG_RESTORE, "backupZip", zip.getPath()), backupRows);
+        assertEquals(List.of("backup.zip"), List.of(zip.getParentFile().list()));
     }
 }
