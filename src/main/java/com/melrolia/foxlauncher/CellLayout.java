@@ -96,6 +96,76 @@ public class CellLayout extends ViewGroup {
         return null;
     }
 
+    int getCellWidth() {
+        return mCellWidth;
+    }
+
+    int getCellHeight() {
+        return mCellHeight;
+    }
+
+    int getWidthGap() {
+        return mWidthGap;
+    }
+
+    int getHeightGap() {
+        return mHeightGap;
+    }
+
+    int getSingleCellH() {
+        return mCellHeight;
+    }
+
+    int getCellChildCount() {
+        return mShortcutsAndWidgets.getChildCount();
+    }
+
+    View getCellViewAt(int index) {
+        return mShortcutsAndWidgets.getChildAt(index);
+    }
+
+    void markCellsAsOccupiedForView(View view) {
+        markCells((LayoutParams) view.getLayoutParams(), true);
+    }
+
+    void markCellsAsUnoccupiedForView(View view) {
+        markCells((LayoutParams) view.getLayoutParams(), false);
+    }
+
+    /** Whether the cells of the given area are all inside the grid and free. */
+    boolean isVacant(int x, int y, int spanX, int spanY) {
+        if (x < 0 || y < 0 || x + spanX > mCountX || y + spanY > mCountY) {
+            return false;
+        }
+        for (int i = x; i < x + spanX; i++) {
+            for (int j = y; j < y + spanY; j++) {
+                if (mOccupied[i][j]) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The cell under a point of this layout, clamped to the grid. */
+    int[] pointToCell(int x, int y) {
+        int cellX = (x - getPaddingLeft()) / Math.max(1, mCellWidth + mWidthGap);
+        int cellY = (y - getPaddingTop()) / Math.max(1, mCellHeight + mHeightGap);
+        return new int[] {Math.max(0, Math.min(cellX, mCountX - 1)), Math.max(0, Math.min(cellY, mCountY - 1))};
+    }
+
+    /** The first free area of the given size in reading order, or null when none is left. */
+    int[] findVacantArea(int spanX, int spanY) {
+        for (int y = 0; y < mCountY; y++) {
+            for (int x = 0; x < mCountX; x++) {
+                if (isVacant(x, y, spanX, spanY)) {
+                    return new int[] {x, y};
+                }
+            }
+        }
+        return null;
+    }
+
     /** The first free cell in reading order, or null when the grid is full. */
     public int[] getFirstVacantCell() {
         for (int y = 0; y < mCountY; y++) {

@@ -1,6 +1,7 @@
 package com.melrolia.foxlauncher;
 
 import android.graphics.PointF;
+import android.view.View;
 
 /**
  * A view that can take the item being dragged.
@@ -15,11 +16,10 @@ public interface DropTarget {
         /** Where the finger touches the dragged view, relative to its top left. */
         public int xOffset = -1;
         public int yOffset = -1;
-        public boolean dragComplete;
-        public android.view.View dragView;
+        /** The picture of the item that follows the finger. */
+        public View dragView;
         public Object dragInfo;
         public DragSource dragSource;
-        public boolean cancelled;
     }
 
     boolean isDropEnabled();

@@ -6,10 +6,12 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 /**
- * The home-screen icon of a folder: the folder picture and its title.
+ * The home-screen icon of a folder: the folder picture and its title. It holds the Folder that a
+ * tap opens.
  */
 class FolderIcon extends FihTextView {
     FolderInfo mInfo;
+    Folder mFolder;
 
     public FolderIcon(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
@@ -21,6 +23,9 @@ class FolderIcon extends FihTextView {
         icon.setText(folderInfo.title);
         icon.setTag(folderInfo);
         icon.setOnClickListener(launcher);
+        icon.setOnLongClickListener(launcher);
+        icon.mFolder = Folder.fromXml(launcher);
+        icon.mFolder.bind(folderInfo, icon);
         return icon;
     }
 }

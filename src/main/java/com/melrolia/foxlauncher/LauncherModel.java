@@ -51,9 +51,6 @@ public class LauncherModel extends BroadcastReceiver {
     private final AllAppsList2 mAllAppsList = new AllAppsList2();
     private WeakReference<Callbacks> mCallbacks;
 
-    /** The items on the pages and in the hotseat, folders included, as last loaded. */
-    private final ArrayList<ItemInfo> mItems = new ArrayList<ItemInfo>();
-
     /** What the Launcher shows of the model. */
     interface Callbacks {
         void startBinding();
@@ -62,7 +59,8 @@ public class LauncherModel extends BroadcastReceiver {
 
         void finishBindingItems();
 
-        void bindItemsRemoved(ArrayList<ItemInfo> items);
+        /** Removes the items that start an activity of the package. */
+        void bindPackageRemoved(String packageName);
     }
 
     LauncherModel(LauncherApplication app, IconCache iconCache) {
@@ -100,11 +98,7 @@ public class LauncherModel extends BroadcastReceiver {
                 mAllAppsList.initData(queryLaunchables(null));
                 final ArrayList<ItemInfo> items = loadWorkspace();
                 if (ConfigureManager.getLayerCount() == 1) {
-                    items.addAll(addMissingApps(items, queryLaunchables(null)));
-                }
-                synchronized (mItems) {
-                    mItems.clear();
-                    mItems.addAll(items);
+                    items.addAll(addMissingApps(items, queryLaunchables(null), 0));
                 }
                 mHandler.post(new Runnable() {
                     public void run() {
@@ -157,6 +151,15 @@ public class LauncherModel extends BroadcastReceiver {
                     FolderInfo folder = new FolderInfo();
                     folder.title = c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.TITLE));
                     item = folder;
+                } else if (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
+                    String provider = c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.APPWIDGET_PROVIDER));
+                    item = new LauncherAppWidgetInfo(
+                            c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.APPWIDGET_ID)),
+                            provider == null ? null : ComponentName.unflattenFromString(provider));
+                } else if (itemType == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_CLOCK
+                        || itemType == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SEARCH) {
+                    item = new ItemInfo();
+                    item.itemType = itemType;
                 } else {
                     continue;
                 }
@@ -241,28 +244,34 @@ public class LauncherModel extends BroadcastReceiver {
     private Bitmap loadIcon(Cursor c, PackageManager pm) {
         int iconType = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.ICON_TYPE));
         if (iconType == LauncherSettings.Favorites.ICON_TYPE_RESOURCE) {
-            String packageName = c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.ICON_PACKAGE));
-            String resourceName = c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.ICON_RESOURCE));
-            if (packageName == null || resourceName == null) {
-                return null;
-            }
-            try {
-                Resources resources = pm.getResourcesForApplication(packageName);
-                int id = resources.getIdentifier(resourceName, null, null);
-                return id == 0 ? null : BitmapFactory.decodeResource(resources, id);
-            } catch (PackageManager.NameNotFoundException e) {
-                return null;
-            }
+            Intent.ShortcutIconResource resource = new Intent.ShortcutIconResource();
+            resource.packageName = c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.ICON_PACKAGE));
+            resource.resourceName = c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.ICON_RESOURCE));
+            return loadIconResource(mApp, resource);
         }
         byte[] data = c.getBlob(c.getColumnIndexOrThrow(LauncherSettings.Favorites.ICON));
         return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+    }
+
+    /** The bitmap of an icon that another app names as one of its resources, or null. */
+    static Bitmap loadIconResource(Context context, Intent.ShortcutIconResource resource) {
+        if (resource == null || resource.packageName == null || resource.resourceName == null) {
+            return null;
+        }
+        try {
+            Resources resources = context.getPackageManager().getResourcesForApplication(resource.packageName);
+            int id = resources.getIdentifier(resource.resourceName, null, null);
+            return id == 0 ? null : BitmapFactory.decodeResource(resources, id);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     /**
      * Places every launchable app that has no item yet in the first vacant cell of the desktop,
      * adding pages when the desktop is full, and writes their rows.
      */
-    private ArrayList<ItemInfo> addMissingApps(ArrayList<ItemInfo> items, List<ResolveInfo> apps) {
+    private ArrayList<ItemInfo> addMissingApps(ArrayList<ItemInfo> items, List<ResolveInfo> apps, int startScreen) {
         HashSet<ComponentName> present = new HashSet<ComponentName>();
         int screenCount = ConfigureManager.getScreenCount();
         for (ItemInfo item : items) {
@@ -285,22 +294,31 @@ public class LauncherModel extends BroadcastReceiver {
             }
             ArrayList<ItemInfo> placed = new ArrayList<ItemInfo>(items);
             placed.addAll(added);
-            int[] cell = findVacantCell(placed, screenCount);
-            if (cell == null) {
-                cell = new int[] {screenCount, 0, 0};
-                screenCount++;
-                ConfigureManager.saveScreenCount(screenCount);
-            }
             ShortcutInfo info = app.makeShortcut();
-            addItemToDatabase(mApp, info, LauncherSettings.Favorites.CONTAINER_DESKTOP, cell[0], cell[1], cell[2]);
+            screenCount = placeOnDesktop(info, placed, startScreen, screenCount);
             added.add(info);
             present.add(app.componentName);
         }
         return added;
     }
 
-    /** The first free cell of the desktop, as {screen, x, y}, or null when every page is full. */
-    private static int[] findVacantCell(ArrayList<ItemInfo> items, int screenCount) {
+    /**
+     * Writes the item's row at the first free cell of the desktop from startScreen on, adding a
+     * page when all are full. Returns the page count.
+     */
+    private int placeOnDesktop(ItemInfo info, ArrayList<ItemInfo> placed, int startScreen, int screenCount) {
+        int[] cell = findVacantCell(placed, startScreen, screenCount);
+        if (cell == null) {
+            cell = new int[] {screenCount, 0, 0};
+            screenCount++;
+            ConfigureManager.saveScreenCount(screenCount);
+        }
+        addOrMoveItemInDatabase(mApp, info, LauncherSettings.Favorites.CONTAINER_DESKTOP, cell[0], cell[1], cell[2]);
+        return screenCount;
+    }
+
+    /** The first free cell of the desktop from startScreen on, as {screen, x, y}, or null. */
+    private static int[] findVacantCell(ArrayList<ItemInfo> items, int startScreen, int screenCount) {
         boolean[][][] occupied = new boolean[screenCount][sCellCountX][sCellCountY];
         for (ItemInfo item : items) {
             if (item.container != LauncherSettings.Favorites.CONTAINER_DESKTOP || item.screen < 0
@@ -315,7 +333,7 @@ public class LauncherModel extends BroadcastReceiver {
                 }
             }
         }
-        for (int screen = 0; screen < screenCount; screen++) {
+        for (int screen = startScreen; screen < screenCount; screen++) {
             for (int y = 0; y < sCellCountY; y++) {
                 for (int x = 0; x < sCellCountX; x++) {
                     if (!occupied[screen][x][y]) {
@@ -347,6 +365,53 @@ public class LauncherModel extends BroadcastReceiver {
         item.onAddToDatabase(values);
         context.getContentResolver().update(LauncherSettings.Favorites.getContentUri(item.id, false),
                 values, null, null);
+    }
+
+    /**
+     * Moves the item's row to the given place, or writes a new row when it has none, as for an
+     * item copied into a folder.
+     */
+    static void addOrMoveItemInDatabase(Context context, ItemInfo item, long container, int screen, int cellX, int cellY) {
+        if (item.id != ItemInfo.NO_ID) {
+            item.container = container;
+            item.screen = screen;
+            item.cellX = cellX;
+            item.cellY = cellY;
+            ContentValues values = new ContentValues();
+            item.onAddToDatabase(values);
+            if (context.getContentResolver().update(LauncherSettings.Favorites.getContentUri(item.id, false),
+                    values, null, null) > 0) {
+                return;
+            }
+        }
+        addItemToDatabase(context, item, container, screen, cellX, cellY);
+    }
+
+    /** Writes a folder's title and place to its row in the applications table. */
+    static void updateItemInAppDatabase(Context context, ItemInfo item) {
+        ContentValues values = new ContentValues();
+        if (item.title != null) {
+            values.put(LauncherSettings.BaseLauncherColumns.TITLE, item.title.toString());
+        }
+        values.put(LauncherSettings.Applications.CONTAINER, item.container);
+        context.getContentResolver().update(LauncherSettings.Applications.getContentUri(item.id, false),
+                values, null, null);
+    }
+
+    /**
+     * Puts shortcuts that left a folder back on the desktop, in the free cells from the given page
+     * on, and shows them.
+     */
+    void addShortcutsFromFolder(ArrayList<ShortcutInfo> shortcuts, int screen) {
+        ArrayList<ItemInfo> placed = loadWorkspace();
+        int screenCount = ConfigureManager.getScreenCount();
+        final ArrayList<ItemInfo> added = new ArrayList<ItemInfo>();
+        for (ShortcutInfo info : shortcuts) {
+            screenCount = placeOnDesktop(info, placed, screen, screenCount);
+            placed.add(info);
+            added.add(info);
+        }
+        bind(added);
     }
 
     /** Deletes the item's row, and the rows of a folder's contents. */
@@ -395,63 +460,56 @@ public class LauncherModel extends BroadcastReceiver {
 
     private void packageAdded(String packageName) {
         mAllAppsList.addPackage(mApp, packageName);
-        if (ConfigureManager.getLayerCount() != 1) {
-            return;
+        if (ConfigureManager.getLayerCount() == 1) {
+            bind(addMissingApps(loadWorkspace(), queryLaunchables(packageName), 0));
         }
-        final ArrayList<ItemInfo> added;
-        synchronized (mItems) {
-            added = addMissingApps(mItems, queryLaunchables(packageName));
-            mItems.addAll(added);
-        }
-        bind(added, false);
     }
 
-    private void packageRemoved(String packageName) {
+    /** Deletes the rows of the items that start an activity of the package, and their views. */
+    private void packageRemoved(final String packageName) {
         mAllAppsList.removePackage(packageName);
         mIconCache.remove(packageName);
-        final ArrayList<ItemInfo> removed = new ArrayList<ItemInfo>();
-        synchronized (mItems) {
-            for (ItemInfo item : mItems) {
-                if (item instanceof ShortcutInfo && belongsTo((ShortcutInfo) item, packageName)) {
-                    removed.add(item);
-                } else if (item instanceof FolderInfo) {
-                    ArrayList<ShortcutInfo> gone = new ArrayList<ShortcutInfo>();
-                    for (ShortcutInfo info : ((FolderInfo) item).contents) {
-                        if (belongsTo(info, packageName)) {
-                            gone.add(info);
-                        }
+        ContentResolver cr = mApp.getContentResolver();
+        Cursor c = cr.query(LauncherSettings.Favorites.CONTENT_URI, new String[] {
+                LauncherSettings.Favorites._ID, LauncherSettings.Favorites.INTENT}, null, null, null);
+        ArrayList<Long> removed = new ArrayList<Long>();
+        try {
+            while (c.moveToNext()) {
+                String uri = c.getString(1);
+                try {
+                    ComponentName cn = uri == null ? null : Intent.parseUri(uri, 0).getComponent();
+                    if (cn != null && cn.getPackageName().equals(packageName)) {
+                        removed.add(c.getLong(0));
                     }
-                    ((FolderInfo) item).contents.removeAll(gone);
-                    removed.addAll(gone);
+                } catch (URISyntaxException e) {
+                    // Not an intent of this package.
                 }
             }
-            mItems.removeAll(removed);
+        } finally {
+            c.close();
         }
-        for (ItemInfo item : removed) {
-            deleteItemFromDatabase(mApp, item);
+        for (long id : removed) {
+            cr.delete(LauncherSettings.Favorites.getContentUri(id, false), null, null);
         }
         LogTool.logI(TAG, "Removed " + removed.size() + " items of " + packageName);
-        bind(removed, true);
+        mHandler.post(new Runnable() {
+            public void run() {
+                Callbacks callbacks = mCallbacks != null ? mCallbacks.get() : null;
+                if (callbacks != null) {
+                    callbacks.bindPackageRemoved(packageName);
+                }
+            }
+        });
     }
 
-    private static boolean belongsTo(ShortcutInfo info, String packageName) {
-        ComponentName cn = info.intent.getComponent();
-        return cn != null && cn.getPackageName().equals(packageName);
-    }
-
-    private void bind(final ArrayList<ItemInfo> items, final boolean removed) {
+    private void bind(final ArrayList<ItemInfo> items) {
         if (items.isEmpty()) {
             return;
         }
         mHandler.post(new Runnable() {
             public void run() {
                 Callbacks callbacks = mCallbacks != null ? mCallbacks.get() : null;
-                if (callbacks == null) {
-                    return;
-                }
-                if (removed) {
-                    callbacks.bindItemsRemoved(items);
-                } else {
+                if (callbacks != null) {
                     callbacks.bindItems(items);
                 }
             }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
+import com.melrolia.foxlauncher.ui.PagedViewIndicator;
+
 import java.util.ArrayList;
 
 /**
@@ -43,11 +45,6 @@ public abstract class PagedView extends ViewGroup {
     float mDensity;
 
     private View mScrollIndicator;
-    private PageSwitchListener mPageSwitchListener;
-
-    interface PageSwitchListener {
-        void onPageSwitch(View newPage, int newPageIndex);
-    }
 
     PagedView(Context context) {
         this(context, null);
@@ -69,10 +66,6 @@ public abstract class PagedView extends ViewGroup {
 
     /** Fills one page from the data. */
     public abstract void syncPageItems(int page, boolean immediate);
-
-    void setPageSwitchListener(PageSwitchListener listener) {
-        mPageSwitchListener = listener;
-    }
 
     int getCurrentPage() {
         return mCurrentPage;
@@ -180,6 +173,7 @@ public abstract class PagedView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        updateScrollingIndicator();
         int width = r - l;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -222,8 +216,18 @@ public abstract class PagedView extends ViewGroup {
     }
 
     private void notifyPageSwitch() {
-        if (mPageSwitchListener != null) {
-            mPageSwitchListener.onPageSwitch(getPageAt(mCurrentPage), mCurrentPage);
+        updateScrollingIndicator();
+        onPageEndMoving();
+    }
+
+    /** Called when the pages come to rest on a page. */
+    protected void onPageEndMoving() {
+    }
+
+    private void updateScrollingIndicator() {
+        if (mScrollIndicator instanceof PagedViewIndicator) {
+            ((PagedViewIndicator) mScrollIndicator).setPageCount(getPageCount());
+            ((PagedViewIndicator) mScrollIndicator).setSelect(mCurrentPage);
         }
     }
 

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.melrolia.foxlauncher.configure.ConfigureManager;
+
 /**
  * The quick search bar above the workspace. A tap starts a web search.
  */
@@ -16,6 +18,15 @@ class SearchBar extends FrameLayout implements View.OnClickListener {
     public SearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(this);
+    }
+
+    /** Hides the bar while something covers the workspace; a hidden configuration keeps it hidden. */
+    void hideSearchBar(boolean animated) {
+        setVisibility(View.GONE);
+    }
+
+    void showSearchBar(boolean animated) {
+        setVisibility(ConfigureManager.getQsbHide() ? View.GONE : View.VISIBLE);
     }
 
     @Override

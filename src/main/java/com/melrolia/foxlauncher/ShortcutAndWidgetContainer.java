@@ -1,6 +1,7 @@
 package com.melrolia.foxlauncher;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -43,5 +44,11 @@ class ShortcutAndWidgetContainer extends ViewGroup {
             CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
             child.layout(lp.x, lp.y, lp.x + lp.width, lp.y + lp.height);
         }
+    }
+
+    /** Draws the items alone, as the edit screen's page thumbnails show them. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
     }
 }

@@ -1,6 +1,7 @@
 package com.melrolia.foxlauncher;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -13,6 +14,9 @@ class ShortcutInfo extends ItemInfo {
 
     private Bitmap mIcon;
 
+    /** The icon as a resource of another app, for shortcuts that name one. */
+    Intent.ShortcutIconResource iconResource;
+
     ShortcutInfo() {
         itemType = LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT;
     }
@@ -21,6 +25,29 @@ class ShortcutInfo extends ItemInfo {
         super(info);
         intent = new Intent(info.intent);
         mIcon = info.mIcon;
+        iconResource = info.iconResource;
+    }
+
+    /**
+     * The shortcut that an ACTION_CREATE_SHORTCUT activity returned: its intent, name, and icon
+     * resource or bitmap. Null when the result holds no intent.
+     */
+    static ShortcutInfo fromShortcutIntent(Context context, Intent data) {
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        if (intent == null) {
+            return null;
+        }
+        ShortcutInfo info = new ShortcutInfo();
+        info.intent = intent;
+        info.title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+        Bitmap bitmap = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        if (bitmap != null) {
+            info.setIcon(bitmap);
+        } else {
+            info.iconResource = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+            info.setIcon(LauncherModel.loadIconResource(context, info.iconResource));
+        }
+        return info;
     }
 
     void setIcon(Bitmap b) {
@@ -39,7 +66,12 @@ class ShortcutInfo extends ItemInfo {
     void onAddToDatabase(ContentValues values) {
         super.onAddToDatabase(values);
         values.put(LauncherSettings.BaseLauncherColumns.INTENT, intent != null ? intent.toUri(0) : null);
-        if (itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT) {
+        if (itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT && iconResource != null) {
+            values.put(LauncherSettings.BaseLauncherColumns.ICON_TYPE,
+                    LauncherSettings.BaseLauncherColumns.ICON_TYPE_RESOURCE);
+            values.put(LauncherSettings.BaseLauncherColumns.ICON_PACKAGE, iconResource.packageName);
+            values.put(LauncherSettings.BaseLauncherColumns.ICON_RESOURCE, iconResource.resourceName);
+        } else if (itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT) {
             values.put(LauncherSettings.BaseLauncherColumns.ICON_TYPE,
                     LauncherSettings.BaseLauncherColumns.ICON_TYPE_BITMAP);
             writeBitmap(values, mIcon);
