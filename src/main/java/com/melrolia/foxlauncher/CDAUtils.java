@@ -801,7 +801,7 @@ public class CDAUtils {
             	if(!TextUtils.isEmpty(icon))
             	{
             		// The path comes from a resource named by this prefix plus the icon name.
-            		iconPath = GetString("@FIHCDA@getFile@" + icon);
+            		iconPath = GetString(TAG_GET_FILE + icon);
 
                 	LogTool.logD(TAG, "getShortcutIcon(), fileUrl = " + iconPath);
             	}

@@ -22,11 +22,15 @@ class IconCache {
 
     private final PackageManager mPackageManager;
     private final int mIconSize;
+    private final CDAUtils mCDA;
     private final HashMap<ComponentName, Entry> mCache = new HashMap<ComponentName, Entry>();
 
     IconCache(Context context) {
         mPackageManager = context.getPackageManager();
         mIconSize = context.getResources().getDimensionPixelSize(R.dimen.app_icon_size);
+        // The device's customisation may replace apps' icons; without it the list is empty.
+        mCDA = new CDAUtils(context);
+        mCDA.loadAppIconList(context.getResources().getDisplayMetrics().densityDpi);
     }
 
     synchronized CharSequence getTitle(ResolveInfo info) {
@@ -54,7 +58,8 @@ class IconCache {
         if (entry == null) {
             entry = new Entry();
             entry.title = info.loadLabel(mPackageManager);
-            entry.icon = createIconBitmap(info.loadIcon(mPackageManager));
+            Drawable icon = mCDA.loadIconFromCDA(info.activityInfo.packageName);
+            entry.icon = createIconBitmap(icon != null ? icon : info.loadIcon(mPackageManager));
             mCache.put(cn, entry);
         }
         return entry;

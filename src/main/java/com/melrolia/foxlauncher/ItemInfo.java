@@ -79,6 +79,7 @@ public class ItemInfo {
     static void writeBitmap(ContentValues values, Bitmap bitmap) {
         if (bitmap != null) {
             values.put(LauncherSettings.BaseLauncherColumns.ICON, flattenBitmap(bitmap));
+            values.put(LauncherSettings.BaseLauncherColumns.ICON_TYPE, LauncherSettings.BaseLauncherColumns.ICON_TYPE_BITMAP);
         }
     }
 

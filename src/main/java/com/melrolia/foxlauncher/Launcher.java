@@ -42,6 +42,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         setContentView(R.layout.launcher);
         setupViews();
 
+        // On the first start the device's customisation may give the default wallpaper.
+        CDAUtils cda = new CDAUtils(this);
+        if (cda.isCDAValid() && !cda.hasEverSetFile()) cda.SetDefaultWallPaper(cda.GetWallpaperList());
+
         mModel.initialize(this);
         mModel.startLoader();
     }

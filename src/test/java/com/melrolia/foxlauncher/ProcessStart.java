@@ -1,5 +1,6 @@
 package com.melrolia.foxlauncher;
 
+import com.melrolia.foxlauncher.configure.CDAUtils2;
 import com.melrolia.foxlauncher.configure.ConfigureManager;
 import com.melrolia.foxlauncher.seniorlauncher.SeniorConfigure.SeniorConfigureManager;
 
@@ -21,6 +22,8 @@ public final class ProcessStart {
         if (app.getLauncherProvider() == null) {
             Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
         }
+        ReflectionHelpers.setStaticField(CDAUtils2.class, "sInited", false);
+        ReflectionHelpers.setStaticField(CDAUtils2.class, "sProfileInfo", null);
         ReflectionHelpers.setStaticField(ConfigureManager.class, "sInited", false);
         ReflectionHelpers.setStaticField(ConfigureManager.class, "sMenuOrderList", null);
         ReflectionHelpers.setStaticField(SeniorConfigureManager.class, "sInited", false);

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.melrolia.foxlauncher.stubs.ShadowCdaResources;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,12 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the launcher in Robolectric, its host here: installs a few stand-in apps as a device
- * would have, starts the activity named by -Dstart.activity, prints the texts on the screen and
+ * would have, with the device customisation (CDA) of stubs/cda, starts the activity named by -Dstart.activity, prints the texts on the screen and
  * writes a screenshot to target/screen.png. The test command leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceActivityManager.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceActivityManager.class, ShadowCdaResources.class})
 public class Start {
     @Test
     public void start() throws Exception {
@@ -60,9 +63,13 @@ public class Start {
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        // The device shows its wallpaper behind the launcher; the host has none, so a plain colour
-        // stands in for it.
-        canvas.drawColor(0xFF37474F);
+        // The device shows its wallpaper behind the launcher; while none is set, a plain colour.
+        Bitmap wallpaper = DeviceWallpaperManager.getSystemWallpaper(activity);
+        if (wallpaper != null) {
+            canvas.drawBitmap(wallpaper, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+        } else {
+            canvas.drawColor(0xFF37474F);
+        }
         root.draw(canvas);
         File file = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
