@@ -43,6 +43,8 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     private float mDownX;
     private float mDownY;
     private boolean mGestureDone;
+    private long mLastTrackedTime = -1;
+    private int mLastTrackedAction = -1;
     private VelocityTracker mVelocityTracker;
 
     /** The view being dragged from the workspace, and its cell before the drag. */
@@ -331,8 +333,17 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         }
     }
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    /**
+     * Watches a touch for a vertical swipe, which is a gesture: up shows the menu (one layer) or
+     * all apps (two layers), down pulls the status bar. Returns true once the touch is one.
+     */
+    private boolean trackGesture(MotionEvent ev) {
+        // A touch that no child takes reaches both onInterceptTouchEvent and onTouchEvent.
+        if (ev.getEventTime() == mLastTrackedTime && ev.getActionMasked() == mLastTrackedAction) {
+            return mGestureDone;
+        }
+        mLastTrackedTime = ev.getEventTime();
+        mLastTrackedAction = ev.getActionMasked();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
@@ -358,7 +369,6 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
                         mGesture.onSwipeDownAction(GestureRespond.TOUCH_PULL_DOWN_STATUSBAR,
                                 mVelocityTracker.getYVelocity());
                     }
-                    return true;
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -370,18 +380,17 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
                 }
                 break;
         }
-        return !mGestureDone && super.onInterceptTouchEvent(ev);
+        return mGestureDone;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return trackGesture(ev) || super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mGestureDone) {
-            if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-                mGesture.onActionUp();
-            }
-            return true;
-        }
-        return super.onTouchEvent(ev);
+        return trackGesture(ev) || super.onTouchEvent(ev);
     }
 
     /** Remembers where the dragged view was, so a drop that fails puts it back. */

@@ -2,7 +2,7 @@ package com.melrolia.foxlauncher.utility;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
+import android.content.pm.PackageManager;
 
 /**
  * Checks of what the device offers to the launcher.
@@ -13,9 +13,12 @@ public class LauncherUtility {
      * offers no theme entry.
      */
     public static boolean validateThemeFunction(Context context) {
-        Intent intent = new Intent("com.melrolia.themechooser.preview_launcher");
-        intent.setComponent(new ComponentName("com.melrolia.themechooser",
-                "com.melrolia.themechooser.ui.ThemeChooserActivity"));
-        return intent.resolveActivity(context.getPackageManager()) == null;
+        try {
+            context.getPackageManager().getActivityInfo(new ComponentName("com.melrolia.themechooser",
+                    "com.melrolia.themechooser.ui.ThemeChooserActivity"), 0);
+            return false;
+        } catch (PackageManager.NameNotFoundException e) {
+            return true;
+        }
     }
 }
