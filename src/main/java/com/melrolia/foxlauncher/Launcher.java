@@ -21,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrolia.foxlauncher.configure.ConfigureManager;
+import com.melrolia.foxlauncher.seniorlauncher.SeniorConfigure.SeniorConfigureManager;
+import com.melrolia.foxlauncher.seniorlauncher.SeniorLauncherAdapter;
 import com.melrolia.foxlauncher.taskmanager.TaskManager;
 import com.melrolia.foxlauncher.ui.FoxLauncherSettings;
 import com.melrolia.foxlauncher.ui.WorkSpaceMenu;
@@ -69,10 +71,17 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     private FihBulkSelector mBulkSelector;
     private int mPendingAppWidgetId = -1;
     private boolean mAllAppsEditState;
+    /** In senior mode the adapter runs the activity instead of the normal home screen. */
+    private SeniorLauncherAdapter mSenior;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (SeniorConfigureManager.isSenior()) {
+            mSenior = new SeniorLauncherAdapter(this);
+            mSenior.onCreate(savedInstanceState);
+            return;
+        }
         LauncherApplication app = (LauncherApplication) getApplication();
         mModel = app.getModel();
         mIconCache = app.getIconCache();
@@ -117,8 +126,28 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mSenior != null) {
+            mSenior.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mSenior != null) {
+            mSenior.onPause();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mSenior != null) {
+            mSenior.onDestroy();
+            return;
+        }
         mAppWidgetHost.stopListening();
     }
 
@@ -153,6 +182,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (mSenior != null) {
+            mSenior.onNewIntent(intent);
+            return;
+        }
         // HOME while the launcher is in front goes back to the main page.
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && hasWindowFocus()) {
             onBackPressed();
@@ -162,7 +195,23 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     }
 
     @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (mSenior != null) {
+            SeniorLauncherAdapter.ReturnType senior = mSenior.onKeyDown(keyCode, event);
+            if (senior != SeniorLauncherAdapter.ReturnType.SUPER) {
+                return senior == SeniorLauncherAdapter.ReturnType.TRUE;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (mSenior != null) {
+            SeniorLauncherAdapter.ReturnType senior = mSenior.onKeyUp(keyCode, event);
+            return senior == SeniorLauncherAdapter.ReturnType.SUPER ? super.onKeyUp(keyCode, event)
+                    : senior == SeniorLauncherAdapter.ReturnType.TRUE;
+        }
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (isMenuShowing()) {
                 hideMenu(true);
@@ -176,7 +225,9 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
 
     @Override
     public void onBackPressed() {
-        if (mFolderPreview != null) {
+        if (mSenior != null) {
+            mSenior.onBackPressed();
+        } else if (mFolderPreview != null) {
             FolderPreview preview = mFolderPreview;
             mFolderPreview = null;
             preview.onBack();
@@ -606,7 +657,9 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_BIND_APPWIDGET) {
+        if (mSenior != null) {
+            mSenior.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == REQUEST_BIND_APPWIDGET) {
             AppWidgetProviderInfo provider = AppWidgetManager.getInstance(this).getAppWidgetInfo(mPendingAppWidgetId);
             if (resultCode == RESULT_OK && provider != null) {
                 completeAddAppWidget(mPendingAppWidgetId, provider);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 
 import com.melrolia.foxlauncher.configure.ConfigureManager;
 import com.melrolia.foxlauncher.seniorlauncher.SeniorConfigure.SeniorConfigureManager;
+import com.melrolia.foxlauncher.seniorlauncher.SeniorLauncherModel;
 
 /**
  * The launcher's application. It reads the configuration before any activity or provider of the
@@ -21,6 +22,7 @@ public class LauncherApplication extends Application {
     private LauncherModel mModel;
     private IconCache mIconCache;
     private LauncherProvider mLauncherProvider;
+    private SeniorLauncherModel mSeniorModel;
 
     /**
      * The preference file that holds the configuration of ConfigureManager and
@@ -49,11 +51,25 @@ public class LauncherApplication extends Application {
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         filter.addDataScheme("package");
-        registerReceiver(mModel, filter);
+        if (!SeniorConfigureManager.isSenior()) {
+            // In senior mode the senior model follows the packages; the home screen loads anew.
+            registerReceiver(mModel, filter);
+        }
     }
 
     LauncherModel getModel() {
         return mModel;
+    }
+
+    /**
+     * The model of the senior home screen, made on first use: it follows package changes from
+     * then on, and only senior mode needs it.
+     */
+    public synchronized SeniorLauncherModel getSeniorLauncherModel() {
+        if (mSeniorModel == null) {
+            mSeniorModel = new SeniorLauncherModel(this);
+        }
+        return mSeniorModel;
     }
 
     IconCache getIconCache() {

@@ -81,6 +81,11 @@ public class LauncherModel extends BroadcastReceiver {
         sCellCountY = y;
     }
 
+    /** Loads the order of the main menus (main_menu_order.xml), which is kept from then on. */
+    public static ArrayList<String> loadfixedmenu(Context context) {
+        return ConfigureManager.getMainMenus();
+    }
+
     /** The loader's thread, on which every database write of the model runs. */
     static Looper getWorkerLooper() {
         return sWorkerThread.getLooper();

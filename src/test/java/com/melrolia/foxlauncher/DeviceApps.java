@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +51,17 @@ public final class DeviceApps {
     }
 
     public static void uninstall(String packageName) {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(packageName);
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        // Robolectric keeps the intent filters of a removed package, and later queries then fail.
+        try {
+            PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            for (ActivityInfo activity : info.activities) {
+                shadowOf(pm).clearIntentFilterForActivity(new ComponentName(packageName, activity.name));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
+        shadowOf(pm).removePackage(packageName);
         broadcast(Intent.ACTION_PACKAGE_REMOVED, packageName);
     }
 

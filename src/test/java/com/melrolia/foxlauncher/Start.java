@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.melrolia.foxlauncher.seniorlauncher.SeniorConfigure.SeniorConfigureManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the launcher in Robolectric, its host here: installs a few stand-in apps as a device
- * would have, with the device customisation (CDA) of stubs/cda, starts the activity named by -Dstart.activity, prints the texts on the screen and
+ * would have, with the device customisation (CDA) of stubs/cda, starts the activity named by
+ * -Dstart.activity (in senior mode with -Dstart.senior=true), prints the texts on the screen and
  * writes a screenshot to target/screen.png. The test command leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,13 @@ public class Start {
         for (String[] app : DeviceApps.STAND_INS) {
             DeviceActivityManager.run(app[0], app[2], pid++, 40);
             DeviceApps.install(app[0], app[1], app[2]);
+        }
+
+        if (Boolean.getBoolean("start.senior")) {
+            // As the senior switch of the settings and the restart that follows it.
+            SeniorConfigureManager.setSenior(true);
+            ProcessStart.run();
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         }
 
         String name = System.getProperty("start.activity", Launcher.class.getName());

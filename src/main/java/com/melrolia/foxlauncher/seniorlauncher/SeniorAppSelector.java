@@ -188,10 +188,10 @@ public class SeniorAppSelector extends Activity implements AdapterView.OnItemCli
                     resId = R.string.senior_menu_remove_notice;
                 }
 
-                // Add and remove share the add title. Only the message differs, and it is
+                // The title says add or remove, as the context menu does. The message is
                 // formatted with the clicked item's title.
                 dialog = new AlertDialog.Builder(this)
-                        .setTitle(R.string.senior_menu_add_title)
+                        .setTitle(Id == MENU_ADD ? R.string.senior_menu_add_title : R.string.senior_menu_remove_title)
                         .setMessage(mContext.getResources().getString(resId, clickedItemInfo.title))
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

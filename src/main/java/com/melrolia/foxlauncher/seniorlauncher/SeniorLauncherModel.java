@@ -255,7 +255,7 @@ public class SeniorLauncherModel extends BroadcastReceiver {
                         // arrives for a package that is already present.
                         synchronized (sBgLock) {
                             SeniorItemInfo item = findInfoLocked(sSeniorAllappItems, ri);
-                            if (item == null) {
+                            if (item == null && !SeniorUtility.SETTING_CLASS_NAME.equals(ri.activityInfo.name)) {
                                 LogTool.logD(TAG, "Activity name =" + ri.activityInfo.name);
                                 SeniorItemInfo siInfo = createAppSeniorItemInfo(pm, ri);
                                 addedList.add(siInfo);
@@ -298,7 +298,7 @@ public class SeniorLauncherModel extends BroadcastReceiver {
                         // lockedArrayList is a separate list built by getLockedItems, so removing
                         // from sSeniorAllappItems here does not disturb this iteration.
                         for (SeniorItemInfo item : lockedArrayList) {
-                            if (!findActivity(matches, item)) {
+                            if (!findActivity(matches, item) && pm.resolveActivity(item.intent, 0) == null) {
                                 removedList.add(item);
                                 sSeniorAllappItems.remove(item);
                             }
@@ -311,7 +311,7 @@ public class SeniorLauncherModel extends BroadcastReceiver {
                                 item.title = ri.loadLabel(pm).toString();
                                 item.icon = ri.loadIcon(pm);
                                 updatedList.add(item);
-                            } else {
+                            } else if (!SeniorUtility.SETTING_CLASS_NAME.equals(ri.activityInfo.name)) {
                                 SeniorItemInfo newItem = createAppSeniorItemInfo(pm, ri);
                                 addedList.add(newItem);
                                 sSeniorAllappItems.add(newItem);
@@ -573,8 +573,8 @@ public class SeniorLauncherModel extends BroadcastReceiver {
             final int cellYIndex = c.getColumnIndexOrThrow("cellY");
             final int spanXIndex = c.getColumnIndexOrThrow("spanX");
             final int spanYIndex = c.getColumnIndexOrThrow("spanY");
-            ResolveInfo resolveInfo = null;
             while (c.moveToNext()) {
+                ResolveInfo resolveInfo = null;
                 String title = c.getString(titleIndex);
                 String iconStyleName = SeniorConfigureManager.getDefaultStyle();
                 int id = c.getInt(idIndex);
@@ -634,6 +634,7 @@ public class SeniorLauncherModel extends BroadcastReceiver {
 
                 sSeniorWorkSpaceItems.add(info);
             }
+            c.close();
 
             if (itemsToRemove.size() > 0) {
                 ContentProviderClient client = contentResolver

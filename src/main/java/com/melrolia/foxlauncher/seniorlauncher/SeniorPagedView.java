@@ -271,10 +271,10 @@ public class SeniorPagedView extends PagedView implements View.OnClickListener{
       int childCount = gridLayout.getChildCount();
       for(int j = 0; j < childCount; j++) {
         SeniorItemView child = (SeniorItemView)gridLayout.getChildAt(j);
-        // On entering edit mode, the first item of the first page becomes the selection and is
-        // shown without a mask, while every other item is masked. Leaving edit mode clears the
+        // On entering edit mode, the tile in the first cell (index 0, whatever its place among
+        // the page's children after moves) becomes the selection and is shown without a mask, while every other item is masked. Leaving edit mode clears the
         // selection and all masks.
-        if(i == 0 && j == 0 ){
+        if(((SeniorItemInfo) child.getTag()).index == 0){
           mEditItemView = edit ? child : null;
           child.setEditMaskVisile(false);
         } else {
@@ -614,7 +614,7 @@ public class SeniorPagedView extends PagedView implements View.OnClickListener{
                     }
                     
                     ((SeniorItemView)itemView).setIconImage(tempInfo.icon);
-                    ((SeniorItemView)itemView).setIconTitle(tempInfo.title);
+                    ((SeniorItemView)itemView).setIconTitle(tempInfo.title = info.title);
                     break;
                 }
             }

@@ -118,7 +118,7 @@ public class SeniorConfigureManager {
 
 				// First run takes the keyguard flag from the resource. Later runs read it back
 				// from the system setting.
-				sDisableKeyguard = sContext.getResources().getBoolean(R.bool.fih_senior_mode_enable);
+				sDisableKeyguard = sContext.getResources().getBoolean(R.bool.fih_senior_lockscreen_enable);
 				saveDisableKeyguardToSystemSetting(sDisableKeyguard);
 			} else {
 				sIsSenior = sPreference.getBoolean(PREFERENCE_ISSENIOR,
@@ -469,8 +469,8 @@ public class SeniorConfigureManager {
 	}
 	
 	/**
-	 * Returns null for an empty name or on any load error. When a customized folder is set, the
-	 * system default folder is not consulted; lookup falls straight to assets "senior/<name>".
+	 * Returns null for an empty name or on any load error. The customized folder comes first, then
+	 * the system default folder, then the assets "senior/<name>".
 	 */
 	private static Bitmap getSeniorBitmap(String iconName){
 		Bitmap bitmap = null;
@@ -494,9 +494,14 @@ public class SeniorConfigureManager {
 		
 		try{
 			File file = new File(builder.toString());
+			if (!file.exists()) {
+				// As for the XML files, the system default folder comes before the assets.
+				file = new File("/system/etc/launcher/configure/" + SENIOR_CONFIGURE_LOCATION_PREFIX
+						+ SENIOR_DEFAULT_FOLDER + "/" + iconName);
+			}
 			if(file != null && file.exists()){
 				
-				bitmap = BitmapFactory.decodeFile(builder.toString());
+				bitmap = BitmapFactory.decodeFile(file.getPath());
 				
 			}
 			else{
