@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Moves a picture of the dragged item with the finger over the DragLayer, tells the drop targets
- * under it, scrolls the pages while the finger rests at an edge, and hands the item to the target
+ * under it, turns one page when the finger rests at an edge, and hands the item to the target
  * where it is let go.
  */
 class DragController {
@@ -41,7 +41,6 @@ class DragController {
             } else {
                 mDragScroller.scrollRight();
             }
-            mHandler.postDelayed(this, SCROLL_DELAY);
         }
     };
 

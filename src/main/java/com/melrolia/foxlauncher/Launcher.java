@@ -65,7 +65,6 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     private EditScreenPagedView mEditScreen;
 
     private Folder mOpenFolder;
-    private FolderPreview mFolderPreview;
     private BulkState mBulkState = BulkState.NONE;
     private View mBulkView;
     private FihBulkSelector mBulkSelector;
@@ -215,7 +214,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (isMenuShowing()) {
                 hideMenu(true);
-            } else if (!isBulkModeVisible() && mOpenFolder == null && mFolderPreview == null) {
+            } else if (!isBulkModeVisible() && mOpenFolder == null && findFolderPreview() == null) {
                 showMenu(0);
             }
             return true;
@@ -227,9 +226,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     public void onBackPressed() {
         if (mSenior != null) {
             mSenior.onBackPressed();
-        } else if (mFolderPreview != null) {
-            FolderPreview preview = mFolderPreview;
-            mFolderPreview = null;
+        } else if (findFolderPreview() != null) {
+            FolderPreview preview = findFolderPreview();
             preview.onBack();
             mDragLayer.removeView(preview);
             if (mBulkState == BulkState.NewFolder) {
@@ -390,8 +388,16 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
 
     /** Shows a folder preview over the workspace; Back hands it its onBack. */
     void showFolderPreview(FolderPreview preview) {
-        mFolderPreview = preview;
         mDragLayer.addView(preview);
+    }
+
+    private FolderPreview findFolderPreview() {
+        for (int i = 0; i < mDragLayer.getChildCount(); i++) {
+            if (mDragLayer.getChildAt(i) instanceof FolderPreview) {
+                return (FolderPreview) mDragLayer.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /**
