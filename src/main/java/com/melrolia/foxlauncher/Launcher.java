@@ -1,14 +1,19 @@
 package com.melrolia.foxlauncher;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.HapticFeedbackConstants;
@@ -17,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextClock;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,6 +31,7 @@ import com.melrolia.foxlauncher.seniorlauncher.SeniorConfigure.SeniorConfigureMa
 import com.melrolia.foxlauncher.seniorlauncher.SeniorLauncherAdapter;
 import com.melrolia.foxlauncher.taskmanager.TaskManager;
 import com.melrolia.foxlauncher.ui.FoxLauncherSettings;
+import com.melrolia.foxlauncher.ui.PagedViewIndicator;
 import com.melrolia.foxlauncher.ui.WorkSpaceMenu;
 import com.melrolia.foxlauncher.utility.LauncherLayout;
 import com.melrolia.foxlauncher.utility.LogTool;
@@ -40,6 +47,7 @@ import java.util.List;
 public class Launcher extends Activity implements LauncherModel.Callbacks, View.OnClickListener,
         View.OnLongClickListener {
     private static final String TAG = "FoxLauncher.Launcher";
+    private static final String OOB_PREFERENCES = "setting_to_oob";
     static final int APPWIDGET_HOST_ID = LauncherProvider.APPWIDGET_HOST_ID;
     private static final int REQUEST_CREATE_SHORTCUT = 1;
     private static final int REQUEST_BIND_APPWIDGET = 2;
@@ -114,6 +122,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         mHotseat.setup(this);
         mSearchBar = (SearchBar) findViewById(R.id.qsb_bar);
         mSearchBar.showSearchBar(false);
+        Intent oobe = new CDAUtils(this).CreateOobeIntentIfNeed();
+        if (oobe != null) {
+            launch(oobe, null);
+        }
         mAppsCustomizePane = findViewById(R.id.apps_customize_pane);
         mWorkspaceMenu = (WorkSpaceMenu) findViewById(R.id.workspace_menu);
         mWorkspaceMenu.setLauncher(this);
@@ -129,6 +141,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         super.onResume();
         if (mSenior != null) {
             mSenior.onResume();
+        } else {
+            showTipsIfNeeded(false);
         }
     }
 
@@ -355,7 +369,23 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         return true;
     }
 
-    boolean startActivitySafely(Intent intent, Object tag) {
+    /** Starts an app; an operator's app asks first when the network is not that operator's. */
+    boolean startActivitySafely(final Intent intent, final Object tag) {
+        if (new CDAUtils(this).needPopupCuDialog(intent)) {
+            new AlertDialog.Builder(this).setTitle(R.string.alertTitle).setMessage(R.string.setupCUMsg)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            launch(intent, tag);
+                        }
+                    })
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
+            return false;
+        }
+        return launch(intent, tag);
+    }
+
+    private boolean launch(Intent intent, Object tag) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
@@ -365,6 +395,58 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             LogTool.logE(TAG, "Unable to launch. tag=" + tag + " intent=" + intent, e);
         }
         return false;
+    }
+
+    // First-use tips
+
+    /**
+     * Shows the tips once: the workspace tips on the first start, the all-apps tips the first time
+     * the pane opens, and either set again after the settings asked for it.
+     */
+    void showTipsIfNeeded(boolean allApps) {
+        SharedPreferences prefs = getSharedPreferences(OOB_PREFERENCES, MODE_PRIVATE);
+        String shown = allApps ? "launcher_shown" : "home_shown";
+        String again = allApps ? "show_again_launcher" : "show_again_home";
+        if (prefs.getBoolean(shown, false) && !prefs.getBoolean(again, false)) {
+            return;
+        }
+        prefs.edit().putBoolean(shown, true).putBoolean(again, false).commit();
+        ArrayList<Bitmap> pictures = allApps ? ConfigureManager.getOOBAllappsBitmaps()
+                : ConfigureManager.getOOBWorkspaceBitmaps();
+        if (pictures.isEmpty()) {
+            return;
+        }
+        int[] summaries = allApps
+                ? new int[] {R.string.oob_launcher_summary_1, R.string.oob_launcher_summary_2, R.string.oob_launcher_summary_3}
+                : new int[] {R.string.oob_homescreen_summary_1, R.string.oob_homescreen_summary_2,
+                        R.string.oob_homescreen_summary_3, R.string.oob_homescreen_summary_4};
+        final Dialog dialog = new Dialog(this, R.style.OOBDialog);
+        View content = mInflater.inflate(R.layout.oob_content_view, null);
+        ((TextView) content.findViewById(R.id.vizio_oob_dialog_title))
+                .setText(allApps ? R.string.oob_title_launcher : R.string.oob_title_homescreen);
+        final OOBPagedView pager = (OOBPagedView) content.findViewById(R.id.vizio_oob_pager);
+        PagedViewIndicator indicator = (PagedViewIndicator) content.findViewById(R.id.oob_page_indicator);
+        pager.setScrollingIndicator(indicator);
+        indicator.setOnSelectListner(new PagedViewIndicator.OnIndicatorSelect() {
+            public void onSelect(int id) {
+                pager.snapToPage(id);
+            }
+        });
+        for (int i = 0; i < pictures.size(); i++) {
+            View page = mInflater.inflate(R.layout.vizio_oob_page_item, pager, false);
+            ((ImageView) page.findViewById(R.id.vizio_oob_item_image)).setImageBitmap(pictures.get(i));
+            if (i < summaries.length) {
+                ((TextView) page.findViewById(R.id.vizio_oob_item_summary)).setText(summaries[i]);
+            }
+            pager.addView(page);
+        }
+        content.findViewById(R.id.oob_start_bt).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setContentView(content);
+        dialog.show();
     }
 
     // Folders

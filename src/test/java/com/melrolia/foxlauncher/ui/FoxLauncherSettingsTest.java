@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.melrolia.foxlauncher.OobPictures;
 import com.melrolia.foxlauncher.ProcessStart;
 import com.melrolia.foxlauncher.configure.ConfigureManager;
 import com.melrolia.foxlauncher.seniorlauncher.SeniorConfigure.SeniorConfigureManager;
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.io.File;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
@@ -35,30 +35,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoxLauncherSettingsTest {
-    // The tips pictures that configure.xml names, at the device path that ConfigureManager reads.
-    private static final File OOB = new File("/system/etc/launcher/configure/default/iconResources");
-    private static boolean createdOob;
-
     private Context context;
 
     @BeforeClass
     public static void createOobPictures() throws IOException {
-        createdOob = !OOB.exists();
-        OOB.mkdirs();
-        new File(OOB, "oob_workspace.png").createNewFile();
-        new File(OOB, "oob_allapps.png").createNewFile();
+        OobPictures.create();
     }
 
     @AfterClass
     public static void removeOobPictures() {
-        new File(OOB, "oob_workspace.png").delete();
-        new File(OOB, "oob_allapps.png").delete();
-        if (createdOob) {
-            // Only the empty folders go; delete() leaves a folder that holds anything else.
-            for (File dir = OOB; dir.getParentFile() != null; dir = dir.getParentFile()) {
-                dir.delete();
-            }
-        }
+        OobPictures.remove();
     }
 
     @Before
