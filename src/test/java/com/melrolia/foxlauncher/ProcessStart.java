@@ -1,12 +1,19 @@
 package com.melrolia.foxlauncher;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.melrolia.foxlauncher.configure.CDAUtils2;
 import com.melrolia.foxlauncher.configure.ConfigureManager;
 import com.melrolia.foxlauncher.seniorlauncher.SeniorConfigure.SeniorConfigureManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric keeps static fields from one test to the next and creates providers only when they
@@ -27,6 +34,11 @@ public final class ProcessStart {
         ReflectionHelpers.setStaticField(ConfigureManager.class, "sInited", false);
         ReflectionHelpers.setStaticField(ConfigureManager.class, "sMenuOrderList", null);
         ReflectionHelpers.setStaticField(SeniorConfigureManager.class, "sInited", false);
+        // The device's network: a device names its type, which Robolectric's default leaves out.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         ConfigureManager.init(app);
         SeniorConfigureManager.init(app);
     }
