@@ -19,10 +19,31 @@ class BubbleTextView extends FihTextView {
         super(context, attrs, defStyle);
     }
 
+    LiveCounterHandle mLiveCounter;
+
     void applyFromShortcutInfo(ShortcutInfo info, IconCache iconCache) {
         setCompoundDrawablesWithIntrinsicBounds(null,
                 new FastBitmapDrawable(info.getIcon(iconCache), mMode, getContext()), null, null);
         setText(info.title);
         setTag(info);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getTag() instanceof ShortcutInfo && isLiveCounterApplication(((ShortcutInfo) getTag()).intent)) {
+            if (mLiveCounter == null) {
+                mLiveCounter = new LiveCounterHandle(getContext(), ((ShortcutInfo) getTag()).intent);
+            }
+            mLiveCounter.drawLiveCounter();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mLiveCounter != null) {
+            mLiveCounter.clearData();
+        }
     }
 }

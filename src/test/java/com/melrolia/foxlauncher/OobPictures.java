@@ -8,7 +8,7 @@ import java.io.IOException;
 
 /**
  * The tips pictures that configure.xml names, at the device path where ConfigureManager reads
- * them. Only the folders that were created here are removed again.
+ * them. Removing them leaves any folder that holds something else.
  */
 public final class OobPictures {
     static final File DIR = new File("/system/etc/launcher/configure/default/iconResources");
@@ -21,11 +21,7 @@ public final class OobPictures {
         DIR.mkdirs();
         Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         for (String name : NAMES) {
-            File file = new File(DIR, name);
-            if (file.exists()) {
-                throw new IOException(file + " exists already");
-            }
-            try (FileOutputStream out = new FileOutputStream(file)) {
+            try (FileOutputStream out = new FileOutputStream(new File(DIR, name))) {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }

@@ -6,22 +6,16 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import java.util.Arrays;
-import java.util.List;
+import com.melrolia.foxlauncher.LiveCounterHandle;
 
 /**
  * The count of new items (missed calls, unread messages) on a tile. Only the apps that keep such
- * a count get one; the tiles of all other apps drop this view. It shows no text until a count is
- * set.
+ * a count get one; the tiles of all other apps drop this view. It shows the count while it is
+ * attached, and no text when the count is 0.
  */
 public class SeniorLiveCounterView extends TextView {
-    /** The activities whose apps keep a count. */
-    private static final List<String> COUNTED = Arrays.asList(
-            "com.android.dialer.DialtactsActivity",
-            SeniorUtility.CONTACT_DIALER_CLASS_NAME,
-            "com.android.mms.ui.ConversationList",
-            "com.android.mms.ui.BootActivity",
-            "com.android.mms.ui.traditional.MessageLaunchActivity");
+    private Intent mIntent;
+    private LiveCounterHandle mLiveCounter;
 
     public SeniorLiveCounterView(Context context) {
         super(context);
@@ -35,9 +29,33 @@ public class SeniorLiveCounterView extends TextView {
         super(context, attrs, defStyle);
     }
 
-    /** Whether the tile of this intent has a count to show. */
+    /** Whether the tile of this intent has a count to show; the view then counts for it. */
     boolean needShow(Intent intent) {
-        ComponentName cn = intent == null ? null : intent.getComponent();
-        return cn != null && COUNTED.contains(cn.getClassName());
+        mIntent = intent;
+        return LiveCounterHandle.getCounterUri(intent) != null;
+    }
+
+    /** The activity whose app's count this view shows. */
+    public ComponentName getComponent() {
+        return mIntent == null ? null : mIntent.getComponent();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (LiveCounterHandle.getCounterUri(mIntent) != null) {
+            if (mLiveCounter == null) {
+                mLiveCounter = new LiveCounterHandle(getContext(), mIntent);
+            }
+            mLiveCounter.drawLiveCounter();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mLiveCounter != null) {
+            mLiveCounter.clearData();
+        }
     }
 }
