@@ -1,6 +1,7 @@
 package com.melrolia.foxlauncher;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -13,5 +14,13 @@ class FihTextView extends TextView {
 
     FihTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /**
+     * Whether the icon of the app that the intent starts carries a live counter. The counters
+     * come with their own work; until then no app has one.
+     */
+    boolean isLiveCounterApplication(Intent intent) {
+        return false;
     }
 }

@@ -43,6 +43,15 @@ class IconCache {
         return info == null ? null : entry(info).icon;
     }
 
+    /** The icon of an installed package, for an app that may have no launchable activity. */
+    synchronized Bitmap getPackageIcon(String packageName) {
+        try {
+            return createIconBitmap(mPackageManager.getApplicationIcon(packageName));
+        } catch (PackageManager.NameNotFoundException e) {
+            return createIconBitmap(mPackageManager.getDefaultActivityIcon());
+        }
+    }
+
     /** Forgets the entries of a package, so that a changed app is loaded again. */
     synchronized void remove(String packageName) {
         mCache.keySet().removeIf(cn -> cn.getPackageName().equals(packageName));

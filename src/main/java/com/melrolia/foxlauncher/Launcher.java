@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         mSearchBar = (SearchBar) findViewById(R.id.qsb_bar);
         mSearchBar.setVisibility(ConfigureManager.getQsbHide() ? View.GONE : View.VISIBLE);
         mAppsCustomizePane = findViewById(R.id.apps_customize_pane);
+        setupAppsCustomize();
     }
 
     Workspace getWorkspace() {
@@ -166,13 +168,13 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     }
 
     /** Shows the all-apps pane over the workspace. */
-    void showAllApps(boolean animated) {
+    public void showAllApps(boolean animated) {
         mAppsCustomizePane.setVisibility(View.VISIBLE);
         mWorkspace.setVisibility(View.INVISIBLE);
         mHotseat.setVisibility(View.INVISIBLE, animated);
     }
 
-    boolean isAllAppsVisible() {
+    public boolean isAllAppsVisible() {
         return mAppsCustomizePane.getVisibility() == View.VISIBLE;
     }
 
@@ -180,5 +182,69 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         mAppsCustomizePane.setVisibility(View.GONE);
         mWorkspace.setVisibility(View.VISIBLE);
         mHotseat.setVisibility(View.VISIBLE);
+    }
+
+    // The all-apps pane of two-layer mode, and the members that its menus call.
+
+    /** The codes that the all-apps sort menu and the running menu pass in. */
+    private static final int MENU_SORT_FREQUENCY = 14;
+    private static final int MENU_SORT_LATELY = 17;
+    private static final int MENU_RUNNING_REFRESH = 20;
+    private static final int MENU_RUNNING_WHITELIST = 21;
+    private static final int MENU_RUNNING_EDIT = 22;
+
+    private AppsCustomizePagedView mAppsCustomizeContent;
+
+    private void setupAppsCustomize() {
+        mAppsCustomizeContent = (AppsCustomizePagedView) findViewById(R.id.apps_customize_pane_content);
+        mAppsCustomizeContent.setup(this);
+    }
+
+    @Override
+    public void bindAllApplications(ArrayList<ItemInfo> apps) {
+        mAppsCustomizeContent.setApps(apps);
+    }
+
+    /**
+     * Sorts the apps (14 most used, 15 by name, 16 installed first, 17 installed last), or, for
+     * the running apps, refreshes them (20), edits the whitelist (21) or toggles the kill badges
+     * (22).
+     */
+    public void onClickAppAndRunningMenu(int item) {
+        if (item >= MENU_SORT_FREQUENCY && item <= MENU_SORT_LATELY) {
+            mModel.sortApplications(item - MENU_SORT_FREQUENCY);
+        } else if (item == MENU_RUNNING_REFRESH) {
+            mAppsCustomizeContent.loadRunningApps();
+        } else if (item == MENU_RUNNING_WHITELIST) {
+            mAppsCustomizeContent.showWhiteList();
+        } else if (item == MENU_RUNNING_EDIT) {
+            changeEditState(!getEditState());
+        }
+    }
+
+    /** Shows or hides the badges of the pane: delete on removable apps, kill on running apps. */
+    public void changeEditState(boolean edit) {
+        mAppsCustomizeContent.setEditState(edit);
+    }
+
+    public boolean getEditState() {
+        return mAppsCustomizeContent.getEditState();
+    }
+
+    /** Opens the system's list of installed applications. */
+    public void startDefaultAppManage(int[] pos, View v) {
+        startActivitySafely(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS), null);
+    }
+
+    /** The all-apps pane shows no cling, so there is none to dismiss. */
+    public void dismissAllAppsCling(View v) {
+    }
+
+    /** The launcher shows its menus through WorkSpaceMenu and never a FihPathMenu pop menu. */
+    public boolean isPopMenuShowing() {
+        return false;
+    }
+
+    public void releasePopMenu() {
     }
 }

@@ -23,7 +23,10 @@ import com.melrolia.foxlauncher.utility.OtaMap;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
+import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -63,6 +66,9 @@ public class LauncherModel extends BroadcastReceiver {
         void finishBindingItems();
 
         void bindItemsRemoved(ArrayList<ItemInfo> items);
+
+        /** The items of the all-apps pane, in their order: applications and folders. */
+        void bindAllApplications(ArrayList<ItemInfo> apps);
     }
 
     LauncherModel(LauncherApplication app, IconCache iconCache) {
@@ -101,6 +107,8 @@ public class LauncherModel extends BroadcastReceiver {
                 final ArrayList<ItemInfo> items = loadWorkspace();
                 if (ConfigureManager.getLayerCount() == 1) {
                     items.addAll(addMissingApps(items, queryLaunchables(null)));
+                } else {
+                    loadApplications();
                 }
                 synchronized (mItems) {
                     mItems.clear();
@@ -116,6 +124,9 @@ public class LauncherModel extends BroadcastReceiver {
                         }
                     }
                 });
+                if (ConfigureManager.getLayerCount() != 1) {
+                    bindApplications();
+                }
             }
         });
     }
@@ -180,16 +191,21 @@ public class LauncherModel extends BroadcastReceiver {
         } finally {
             c.close();
         }
-        for (ShortcutInfo info : folderItems) {
+        addToFolders(folderItems, folders);
+        for (long id : stale) {
+            cr.delete(LauncherSettings.Favorites.getContentUri(id, false), null, null);
+        }
+        return items;
+    }
+
+    /** Puts each item in the folder whose id is its container; items of no folder are dropped. */
+    private static void addToFolders(ArrayList<ShortcutInfo> items, HashMap<Long, FolderInfo> folders) {
+        for (ShortcutInfo info : items) {
             FolderInfo folder = folders.get(info.container);
             if (folder != null) {
                 folder.add(info);
             }
         }
-        for (long id : stale) {
-            cr.delete(LauncherSettings.Favorites.getContentUri(id, false), null, null);
-        }
-        return items;
     }
 
     private ShortcutInfo loadShortcut(Cursor c, int itemType) {
@@ -396,6 +412,8 @@ public class LauncherModel extends BroadcastReceiver {
     private void packageAdded(String packageName) {
         mAllAppsList.addPackage(mApp, packageName);
         if (ConfigureManager.getLayerCount() != 1) {
+            addMissingApplications(queryLaunchables(packageName));
+            bindApplications();
             return;
         }
         final ArrayList<ItemInfo> added;
@@ -432,6 +450,9 @@ public class LauncherModel extends BroadcastReceiver {
         }
         LogTool.logI(TAG, "Removed " + removed.size() + " items of " + packageName);
         bind(removed, true);
+        if (removeApplications(packageName)) {
+            bindApplications();
+        }
     }
 
     private static boolean belongsTo(ShortcutInfo info, String packageName) {
@@ -456,5 +477,254 @@ public class LauncherModel extends BroadcastReceiver {
                 }
             }
         });
+    }
+
+    // The all-apps pane of two-layer mode, which the applications table holds.
+
+    /** The sort modes of the pane, in the order of the sort menu. */
+    static final int SORT_BY_FREQUENCY = 0;
+    static final int SORT_BY_TITLE = 1;
+    static final int SORT_BY_EARLIEST = 2;
+    static final int SORT_BY_LATEST = 3;
+
+    /** The applications and folders of the pane in their order, as last loaded. */
+    private final ArrayList<ItemInfo> mApps = new ArrayList<ItemInfo>();
+    /** The _index that the next row of the pane gets. */
+    private int mNextAppIndex;
+
+    /**
+     * Reads the pane from the applications table in _index order: the applications and folders
+     * of the pane, and the applications in those folders. Rows of apps that are gone are deleted,
+     * and each launchable app without a row gets one at the end.
+     */
+    private void loadApplications() {
+        final ContentResolver cr = mApp.getContentResolver();
+        final ArrayList<ItemInfo> apps = new ArrayList<ItemInfo>();
+        final HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
+        final ArrayList<ShortcutInfo> folderItems = new ArrayList<ShortcutInfo>();
+        final ArrayList<Long> stale = new ArrayList<Long>();
+        int nextIndex = 0;
+        Cursor c = cr.query(LauncherSettings.Applications.CONTENT_URI, null, null, null,
+                LauncherSettings.Applications.INDEX);
+        try {
+            while (c.moveToNext()) {
+                long id = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Applications._ID));
+                long container = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Applications.CONTAINER));
+                ItemInfo item;
+                if (c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Applications.ITEM_TYPE))
+                        == LauncherSettings.Applications.ITEM_TYPE_FOLDER) {
+                    FolderInfo folder = new FolderInfo();
+                    folder.title = c.getString(c.getColumnIndexOrThrow(LauncherSettings.Applications.TITLE));
+                    folders.put(id, folder);
+                    item = folder;
+                } else {
+                    ApplicationInfo app = loadApplication(
+                            c.getString(c.getColumnIndexOrThrow(LauncherSettings.Applications.INTENT)));
+                    if (app == null) {
+                        stale.add(id);
+                        continue;
+                    }
+                    item = container == LauncherSettings.Applications.CONTAINER_APPLICATION ? app
+                            : app.makeShortcut();
+                }
+                item.id = id;
+                item.container = container;
+                if (container == LauncherSettings.Applications.CONTAINER_APPLICATION) {
+                    apps.add(item);
+                    nextIndex = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Applications.INDEX)) + 1;
+                } else if (item instanceof ShortcutInfo) {
+                    folderItems.add((ShortcutInfo) item);
+                }
+            }
+        } finally {
+            c.close();
+        }
+        addToFolders(folderItems, folders);
+        for (long id : stale) {
+            cr.delete(LauncherSettings.Applications.getContentUri(id, false), null, null);
+        }
+        synchronized (mApps) {
+            mApps.clear();
+            mApps.addAll(apps);
+            mNextAppIndex = nextIndex;
+        }
+        addMissingApplications(queryLaunchables(null));
+    }
+
+    /** The launchable app that a stored intent starts, or null when it is not installed. */
+    private ApplicationInfo loadApplication(String uri) {
+        try {
+            Intent intent = Intent.parseUri(uri, 0);
+            ResolveInfo ri = mAllAppsList.contain(intent.getComponent())
+                    ? mApp.getPackageManager().resolveActivity(intent, 0) : null;
+            return ri == null ? null : new ApplicationInfo(ri, mIconCache);
+        } catch (URISyntaxException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** Gives each of the launchable apps that the pane lacks a row at its end. */
+    private void addMissingApplications(List<ResolveInfo> launchables) {
+        synchronized (mApps) {
+            HashSet<ComponentName> present = new HashSet<ComponentName>();
+            for (ItemInfo item : mApps) {
+                if (item instanceof ApplicationInfo) {
+                    present.add(((ApplicationInfo) item).componentName);
+                } else {
+                    for (ShortcutInfo info : ((FolderInfo) item).contents) {
+                        present.add(info.intent.getComponent());
+                    }
+                }
+            }
+            for (ResolveInfo ri : launchables) {
+                ApplicationInfo app = new ApplicationInfo(ri, mIconCache);
+                if (!app.componentName.getPackageName().equals(mApp.getPackageName())
+                        && present.add(app.componentName)) {
+                    addApplicationToDatabase(app, mNextAppIndex++);
+                    mApps.add(app);
+                }
+            }
+        }
+    }
+
+    private void addApplicationToDatabase(ApplicationInfo app, int index) {
+        app.container = LauncherSettings.Applications.CONTAINER_APPLICATION;
+        app.id = mApp.getLauncherProvider().generateNewId();
+        ContentValues values = new ContentValues();
+        values.put(LauncherSettings.Applications._ID, app.id);
+        values.put(LauncherSettings.Applications.INDEX, index);
+        values.put(LauncherSettings.Applications.CONTAINER, app.container);
+        values.put(LauncherSettings.Applications.ITEM_TYPE, app.itemType);
+        values.put(LauncherSettings.Applications.TITLE, app.title.toString());
+        values.put(LauncherSettings.Applications.INTENT, app.intent.toUri(0));
+        mApp.getContentResolver().insert(LauncherSettings.Applications.CONTENT_URI_NO_NOTIFICATION, values);
+    }
+
+    /** Takes the apps of a package out of the pane and its folders, with their rows. */
+    private boolean removeApplications(String packageName) {
+        final ArrayList<ItemInfo> removed = new ArrayList<ItemInfo>();
+        synchronized (mApps) {
+            for (ItemInfo item : mApps) {
+                if (item instanceof ApplicationInfo) {
+                    if (((ApplicationInfo) item).componentName.getPackageName().equals(packageName)) {
+                        removed.add(item);
+                    }
+                } else {
+                    for (ShortcutInfo info : ((FolderInfo) item).contents) {
+                        if (belongsTo(info, packageName)) {
+                            removed.add(info);
+                        }
+                    }
+                    ((FolderInfo) item).contents.removeAll(removed);
+                }
+            }
+            mApps.removeAll(removed);
+        }
+        for (ItemInfo item : removed) {
+            mApp.getContentResolver().delete(
+                    LauncherSettings.Applications.getContentUri(item.id, false), null, null);
+        }
+        return !removed.isEmpty();
+    }
+
+    private void bindApplications() {
+        final ArrayList<ItemInfo> apps;
+        synchronized (mApps) {
+            apps = new ArrayList<ItemInfo>(mApps);
+        }
+        mHandler.post(new Runnable() {
+            public void run() {
+                Callbacks callbacks = mCallbacks != null ? mCallbacks.get() : null;
+                if (callbacks != null) {
+                    callbacks.bindAllApplications(apps);
+                }
+            }
+        });
+    }
+
+    /** Counts a launch of an item of the pane in its row's frequency. */
+    void increaseFrequency(final ItemInfo item) {
+        sWorker.post(new Runnable() {
+            public void run() {
+                ContentResolver cr = mApp.getContentResolver();
+                Uri uri = LauncherSettings.Applications.getContentUri(item.id, false);
+                Cursor c = cr.query(uri, new String[] {LauncherSettings.Applications.FREQUENCY},
+                        null, null, null);
+                int frequency;
+                try {
+                    frequency = c.moveToNext() ? c.getInt(0) : 0;
+                } finally {
+                    c.close();
+                }
+                ContentValues values = new ContentValues();
+                values.put(LauncherSettings.Applications.FREQUENCY, frequency + 1);
+                cr.update(uri, values, null, null);
+            }
+        });
+    }
+
+    /**
+     * Puts the items of the pane in the order of a sort mode, stores that order in their _index
+     * and binds them again. Most used comes first by frequency, by title goes A to Z, and the
+     * install sorts go by the first install time of the app, folders counting as oldest.
+     */
+    void sortApplications(final int mode) {
+        sWorker.post(new Runnable() {
+            public void run() {
+                synchronized (mApps) {
+                    Collections.sort(mApps, sortOrder(mode));
+                    for (int i = 0; i < mApps.size(); i++) {
+                        ContentValues values = new ContentValues();
+                        values.put(LauncherSettings.Applications.INDEX, i);
+                        mApp.getContentResolver().update(LauncherSettings.Applications.getContentUri(
+                                mApps.get(i).id, false), values, null, null);
+                    }
+                    mNextAppIndex = mApps.size();
+                }
+                bindApplications();
+            }
+        });
+    }
+
+    private Comparator<ItemInfo> sortOrder(int mode) {
+        if (mode == SORT_BY_TITLE) {
+            final Collator collator = Collator.getInstance();
+            return new Comparator<ItemInfo>() {
+                public int compare(ItemInfo a, ItemInfo b) {
+                    return collator.compare(a.title.toString(), b.title.toString());
+                }
+            };
+        }
+        final HashMap<Long, Long> keys = new HashMap<Long, Long>();
+        if (mode == SORT_BY_FREQUENCY) {
+            Cursor c = mApp.getContentResolver().query(LauncherSettings.Applications.CONTENT_URI,
+                    new String[] {LauncherSettings.Applications._ID, LauncherSettings.Applications.FREQUENCY},
+                    null, null, null);
+            try {
+                while (c.moveToNext()) {
+                    keys.put(c.getLong(0), -c.getLong(1));
+                }
+            } finally {
+                c.close();
+            }
+        } else {
+            for (ItemInfo item : mApps) {
+                long installed = 0;
+                if (item instanceof ApplicationInfo) {
+                    try {
+                        installed = mApp.getPackageManager().getPackageInfo(
+                                ((ApplicationInfo) item).componentName.getPackageName(), 0).firstInstallTime;
+                    } catch (PackageManager.NameNotFoundException e) {
+                        // An app removed meanwhile goes with the folders.
+                    }
+                }
+                keys.put(item.id, mode == SORT_BY_LATEST ? -installed : installed);
+            }
+        }
+        return new Comparator<ItemInfo>() {
+            public int compare(ItemInfo a, ItemInfo b) {
+                return Long.compare(keys.get(a.id), keys.get(b.id));
+            }
+        };
     }
 }
