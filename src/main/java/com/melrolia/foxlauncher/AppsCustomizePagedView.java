@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melrolia.foxlauncher.ui.FihProgressBar;
+import com.melrolia.foxlauncher.utility.PreferencesProvider;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -28,8 +29,8 @@ import java.util.Locale;
 
 /**
  * The content of the all-apps pane: pages of icons, either the apps and folders of the pane or
- * the running apps. Each page is filled through an AppsCustomizeAsyncTask, the current one at
- * once. In edit state the apps that can be uninstalled show a delete badge and the running apps a
+ * the running apps, moved with the stored all-apps transition effect. Each page is filled through
+ * an AppsCustomizeAsyncTask, the current one at once. In edit state the apps that can be uninstalled show a delete badge and the running apps a
  * kill badge, and a tap on a badged icon uninstalls or kills its app.
  */
 public class AppsCustomizePagedView extends PagedView implements View.OnClickListener {
@@ -71,6 +72,7 @@ public class AppsCustomizePagedView extends PagedView implements View.OnClickLis
     void setup(Launcher launcher) {
         mLauncher = launcher;
         mIconCache = ((LauncherApplication) launcher.getApplication()).getIconCache();
+        setupEffect(launcher, PreferencesProvider.Interface.EffectTranstion.ALLAPP);
         mMemoryBar = (FihProgressBar) launcher.findViewById(R.id.memo_status);
         mMemoryText = (TextView) launcher.findViewById(R.id.memo_text);
         launcher.findViewById(R.id.clear_memo_button).setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
 import com.melrolia.foxlauncher.ui.PagedViewIndicator;
+import com.melrolia.foxlauncher.utility.PreferencesProvider;
 
 import java.util.ArrayList;
 
@@ -45,6 +46,11 @@ public abstract class PagedView extends ViewGroup {
     float mDensity;
 
     private View mScrollIndicator;
+
+    /** The transition effect that moves the pages while they scroll, and its stored choice. */
+    FihEffectTranstion mEffect;
+    private int mEffectKind;
+    private FihEffectTranstion.TransitionEffect mRandomEffect;
 
     PagedView(Context context) {
         this(context, null);
@@ -220,8 +226,43 @@ public abstract class PagedView extends ViewGroup {
         onPageEndMoving();
     }
 
-    /** Called when the pages come to rest on a page. */
+    /** Called when the pages come to rest on a page: the effect lets them go back to normal. */
     protected void onPageEndMoving() {
+        mRandomEffect = null;
+        if (mEffect != null) {
+            mEffect.resetEffect();
+        }
+    }
+
+    /**
+     * Moves the pages with the transition effect that PreferencesProvider stores for the kind,
+     * EffectTranstion.DESKTOP or ALLAPP, at each scroll frame.
+     */
+    void setupEffect(Launcher launcher, int kind) {
+        mEffect = new FihEffectTranstion(launcher, this);
+        mEffectKind = kind;
+    }
+
+    /** The stored effect; Random stands for one effect picked until the pages come to rest. */
+    FihEffectTranstion.TransitionEffect getEffect() {
+        FihEffectTranstion.TransitionEffect effect = PreferencesProvider.Interface.EffectTranstion
+                .getTransitionEffect(getContext(), getResources().getString(R.string.fih_default_transition),
+                        mEffectKind);
+        if (effect == FihEffectTranstion.TransitionEffect.Random) {
+            if (mRandomEffect == null) {
+                mRandomEffect = mEffect.screenScrolledRamdom();
+            }
+            return mRandomEffect;
+        }
+        return effect;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (mEffect != null && getWidth() > 0) {
+            mEffect.screenScrolledByEffect(getEffect(), l + getWidth() / 2);
+        }
     }
 
     private void updateScrollingIndicator() {

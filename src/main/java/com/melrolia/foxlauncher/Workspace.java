@@ -33,8 +33,6 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     private static final int PREVIEW_EFFECT_DURATION = 1200;
 
     private Launcher mLauncher;
-    private FihEffectTranstion mEffect;
-    private FihEffectTranstion.TransitionEffect mRandomEffect;
     private GestureRespond mGesture;
     private ScreenChangeCallback mScreenChangeCallback;
     private State mState = State.NORMAL;
@@ -75,7 +73,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
 
     void setup(Launcher launcher) {
         mLauncher = launcher;
-        mEffect = new FihEffectTranstion(launcher, this);
+        setupEffect(launcher, PreferencesProvider.Interface.EffectTranstion.DESKTOP);
         mGesture = new GestureRespond(launcher);
         PagedViewIndicator indicator = (PagedViewIndicator) launcher.findViewById(R.id.paged_view_indicator);
         setScrollingIndicator(indicator);
@@ -256,35 +254,6 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
             }
         }
         return shortcuts;
-    }
-
-    private FihEffectTranstion.TransitionEffect getEffect() {
-        FihEffectTranstion.TransitionEffect effect = PreferencesProvider.Interface.EffectTranstion
-                .getTransitionEffect(getContext(), getResources().getString(R.string.fih_default_transition),
-                        PreferencesProvider.Interface.EffectTranstion.DESKTOP);
-        if (effect == FihEffectTranstion.TransitionEffect.Random) {
-            if (mRandomEffect == null) {
-                mRandomEffect = mEffect.screenScrolledRamdom();
-            }
-            return mRandomEffect;
-        }
-        return effect;
-    }
-
-    @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        super.onScrollChanged(l, t, oldl, oldt);
-        if (mEffect != null && getWidth() > 0) {
-            mEffect.screenScrolledByEffect(getEffect(), l + getWidth() / 2);
-        }
-    }
-
-    @Override
-    protected void onPageEndMoving() {
-        mRandomEffect = null;
-        if (mEffect != null) {
-            mEffect.resetEffect();
-        }
     }
 
     /** Plays the stored effect once: the pages move half a page and back. */

@@ -5,8 +5,12 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import com.melrolia.foxlauncher.configure.ConfigureManager;
 
@@ -59,6 +63,32 @@ public class AppsCustomizeTest {
         return launcher;
     }
 
+    /** Opens the menu with the MENU key and taps an item at each position, menu after menu. */
+    private static void menu(Launcher launcher, int... positions) {
+        launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        settle();
+        GridView items = launcher.findViewById(R.id.menu_container);
+        for (int position : positions) {
+            items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        }
+        settle();
+    }
+
+    /** A swipe up that starts on the icon in the first cell of the page. */
+    private static void swipeUp(View view) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 8f;
+        float from = view.getHeight() / 8f;
+        float to = from - view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x,
+                    from + (to - from) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x, to, 0));
+        settle();
+    }
+
     private static AppsCustomizePagedView pane(Launcher launcher) {
         return launcher.findViewById(R.id.apps_customize_pane_content);
     }
@@ -98,7 +128,7 @@ public class AppsCustomizeTest {
     }
 
     @Test
-    public void theHotseatButtonOpensEveryLaunchableAppAndATapStartsItAndCountsIt() {
+    public void theHotseatButtonOrASwipeUpOpensEveryLaunchableAppAndATapStartsItAndCountsIt() {
         Launcher launcher = open();
         assertTrue(launcher.isAllAppsVisible());
         HashSet<String> installed = new HashSet<>();
@@ -118,13 +148,14 @@ public class AppsCustomizeTest {
         }
         launcher.onBackPressed();
         assertTrue(!launcher.isAllAppsVisible());
+        swipeUp(launcher.getWorkspace());
+        assertTrue(launcher.isAllAppsVisible());
     }
 
     @Test
     public void sortByNameAndByUseAndTheOrderHoldsAfterARestart() {
         Launcher launcher = open();
-        launcher.onClickAppAndRunningMenu(15);
-        settle();
+        menu(launcher, 1, 1);
         List<String> byName = Arrays.asList("Browser", "Calculator", "Camera", "Clock", "Contacts",
                 "Messaging", "Notes", "Phone", "Settings");
         assertEquals(byName, titles(launcher));
@@ -132,8 +163,7 @@ public class AppsCustomizeTest {
         icon(launcher, "Notes").performClick();
         icon(launcher, "Notes").performClick();
         settle();
-        launcher.onClickAppAndRunningMenu(14);
-        settle();
+        menu(launcher, 1, 0);
         List<String> byUse = titles(launcher);
         assertEquals("Notes", byUse.get(0));
 
@@ -147,11 +177,9 @@ public class AppsCustomizeTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.example.notes").firstInstallTime = 1000;
         Launcher launcher = open();
-        launcher.onClickAppAndRunningMenu(17);
-        settle();
+        menu(launcher, 1, 3);
         assertEquals("Notes", titles(launcher).get(0));
-        launcher.onClickAppAndRunningMenu(16);
-        settle();
+        menu(launcher, 1, 2);
         assertEquals("Notes", titles(launcher).get(8));
     }
 
@@ -178,8 +206,7 @@ public class AppsCustomizeTest {
                 .getInternalMutablePackageInfo("com.android.settings").applicationInfo.flags
                 |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
         Launcher launcher = open();
-        launcher.changeEditState(!launcher.getEditState());
-        settle();
+        menu(launcher, 0);
         assertEquals(FastBitmapDrawable.STYLE_NORMAL, badge(icon(launcher, "Settings")));
         assertEquals(FastBitmapDrawable.STYLE_DELETE, badge(icon(launcher, "Notes")));
 
@@ -200,7 +227,7 @@ public class AppsCustomizeTest {
         settle();
         assertEquals(Arrays.asList("Mail", "Maps", "Music"), titles(launcher));
 
-        launcher.onClickAppAndRunningMenu(21);
+        menu(launcher, 1);
         AlertDialog whiteList = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(whiteList).clickOnItem(1);
         whiteList.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -216,11 +243,9 @@ public class AppsCustomizeTest {
         assertEquals(30, ((android.widget.ProgressBar) launcher.findViewById(R.id.memo_status)).getProgress());
 
         DeviceActivityManager.run("com.example.chat", "Chat", 2004, 100);
-        launcher.onClickAppAndRunningMenu(20);
-        settle();
+        menu(launcher, 0);
         assertEquals(Arrays.asList("Maps", "Chat"), titles(launcher));
-        launcher.onClickAppAndRunningMenu(22);
-        settle();
+        menu(launcher, 2);
         icon(launcher, "Chat").performClick();
         settle();
         assertEquals("com.example.chat", DeviceActivityManager.killed.get(2));
@@ -230,7 +255,7 @@ public class AppsCustomizeTest {
     @Test
     public void manageOpensTheSystemApplicationSettings() {
         Launcher launcher = open();
-        launcher.startDefaultAppManage(null, null);
+        menu(launcher, 2);
         assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS,
                 shadowOf(launcher).getNextStartedActivity().getAction());
     }
