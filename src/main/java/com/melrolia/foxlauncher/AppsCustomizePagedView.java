@@ -30,8 +30,9 @@ import java.util.Locale;
 /**
  * The content of the all-apps pane: pages of icons, either the apps and folders of the pane or
  * the running apps, moved with the stored all-apps transition effect. Each page is filled through
- * an AppsCustomizeAsyncTask, the current one at once. In edit state the apps that can be uninstalled show a delete badge and the running apps a
- * kill badge, and a tap on a badged icon uninstalls or kills its app.
+ * an AppsCustomizeAsyncTask, the current one at once. In edit state the apps that can be
+ * uninstalled show a delete badge and the running apps a kill badge, and a tap on a badged icon
+ * uninstalls or kills its app.
  */
 public class AppsCustomizePagedView extends PagedView implements View.OnClickListener {
     /** The processes that the running apps leave out, as TaskManager does. */
@@ -128,6 +129,9 @@ public class AppsCustomizePagedView extends PagedView implements View.OnClickLis
             PagedViewCellLayout layout = new PagedViewCellLayout(getContext());
             layout.setGridSize(mCellCountX, mCellCountY);
             addView(layout);
+        }
+        if (mCurrentPage >= pages) {
+            setCurrentPage(pages - 1);
         }
     }
 

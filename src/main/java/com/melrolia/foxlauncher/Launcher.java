@@ -688,9 +688,9 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     }
 
     /**
-     * Sorts the apps (14 most used, 15 by name, 16 installed first, 17 installed last), or, for
-     * the running apps, refreshes them (20), edits the whitelist (21) or toggles the kill badges
-     * (22).
+     * Sorts the apps (14 most used, 15 by name, 16 earliest installed first, 17 latest installed
+     * first), or, for the running apps, refreshes them (20), edits the whitelist (21) or toggles
+     * the kill badges (22).
      */
     public void onClickAppAndRunningMenu(int item) {
         if (item >= WorkSpaceMenu.ITEM_ALLAPP_SORT_FREQUENCY && item <= WorkSpaceMenu.ITEM_ALLAPP_SORT_LATELY) {

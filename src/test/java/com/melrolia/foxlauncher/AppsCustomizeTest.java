@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.melrolia.foxlauncher.configure.ConfigureManager;
+import com.melrolia.foxlauncher.utility.PreferencesProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,12 +75,11 @@ public class AppsCustomizeTest {
         settle();
     }
 
-    /** A swipe up that starts on the icon in the first cell of the page. */
     private static void swipeUp(View view) {
         long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 8f;
-        float from = view.getHeight() / 8f;
-        float to = from - view.getHeight() / 2f;
+        float x = view.getWidth() / 2f;
+        float from = view.getHeight() * 0.8f;
+        float to = view.getHeight() * 0.2f;
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
         for (int i = 1; i <= 5; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x,
@@ -198,6 +198,22 @@ public class AppsCustomizeTest {
             c.moveToLast();
             assertEquals("Maps", c.getString(c.getColumnIndexOrThrow("title")));
         }
+    }
+
+    @Test
+    public void thePaneScrollsWithTheAllAppsEffectAndTheWorkspaceKeepsItsOwn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(PreferencesProvider.PREFERENCES_KEY, 0)
+                .edit().putString(PreferencesProvider.PRE_EFFECT_ALLAPP_KEY, "RotateUp").commit();
+        for (int i = 0; i < 10; i++) {
+            DeviceApps.install("com.example.extra" + i, "com.example.extra" + i + ".Main", "Extra " + i);
+        }
+        Launcher launcher = open();
+        AppsCustomizePagedView pane = pane(launcher);
+        pane.scrollTo(pane.getWidth() / 2, 0);
+        assertEquals(-17.5f, pane.getPageAt(1).getRotation(), 0.1f);
+        Workspace workspace = launcher.getWorkspace();
+        workspace.scrollTo(workspace.getWidth() / 2, 0);
+        assertEquals(0f, workspace.getPageAt(1).getRotation(), 0f);
     }
 
     @Test
