@@ -186,6 +186,8 @@ public class AppsCustomizePagedView extends PagedView implements View.OnClickLis
                 View view;
                 if (item instanceof FolderInfo) {
                     view = FolderIcon.fromXml(R.layout.folder_icon, mLauncher, layout, (FolderInfo) item);
+                    // Items are not dragged out of the pane.
+                    view.setLongClickable(false);
                 } else {
                     PagedViewIcon icon = (PagedViewIcon) mInflater.inflate(
                             R.layout.apps_customize_application, layout, false);

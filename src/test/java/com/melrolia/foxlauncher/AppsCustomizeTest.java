@@ -291,6 +291,8 @@ public class AppsCustomizeTest {
         assertEquals(9, titles.size());
         FolderIcon tools = (FolderIcon) icon(launcher, "Tools");
         assertEquals("Clock", tools.mInfo.contents.get(0).title.toString());
+        tools.performClick();
+        assertEquals(launcher.getDragLayer(), tools.mFolder.getParent());
         try (Cursor c = query("applications", "container=-200", "_index")) {
             assertEquals(9, c.getCount());
             c.moveToLast();
