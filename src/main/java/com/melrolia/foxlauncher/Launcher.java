@@ -77,7 +77,6 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     private View mBulkView;
     private FihBulkSelector mBulkSelector;
     private int mPendingAppWidgetId = -1;
-    private boolean mAllAppsEditState;
     /** In senior mode the adapter runs the activity instead of the normal home screen. */
     private SeniorLauncherAdapter mSenior;
 
@@ -134,6 +133,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         mEditScreen = (EditScreenPagedView) findViewById(R.id.edit_screen_paged_view);
         mEditScreen.setScrollingIndicator(findViewById(R.id.fih_page_indicator));
         mEditScreen.setLauncher(this);
+        setupAppsCustomize();
     }
 
     @Override
@@ -498,7 +498,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     // The workspace menu
 
     public void showMenu(int delay) {
-        mWorkspaceMenu.setMenuStyle(WorkSpaceMenu.MENU_MAIN_STYLE);
+        mWorkspaceMenu.setMenuStyle(getMenuStyle());
         mWorkspaceMenu.postDelayed(new Runnable() {
             public void run() {
                 mWorkspaceMenu.setVisibility(View.VISIBLE);
@@ -540,17 +540,6 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
 
     public void startDefaultAppManage(int[] pos, View v) {
         startActivitySafely(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS), null);
-    }
-
-    public void changeEditState(boolean edit) {
-        mAllAppsEditState = edit;
-    }
-
-    public boolean getEditState() {
-        return mAllAppsEditState;
-    }
-
-    public void onClickAppAndRunningMenu(int item) {
     }
 
     /** Removes a first-use hint if one shows. */
@@ -610,6 +599,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         mAppsCustomizePane.setVisibility(View.VISIBLE);
         mWorkspace.setVisibility(View.INVISIBLE);
         mHotseat.setVisibility(View.INVISIBLE, animated);
+        showTipsIfNeeded(true);
     }
 
     public boolean isAllAppsVisible() {
@@ -761,5 +751,62 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
                 showToast(R.string.no_room_in_screen);
             }
         }
+    }
+
+    // The all-apps pane of two-layer mode, and the members that its menus call.
+
+    private AppsCustomizePagedView mAppsCustomizeContent;
+
+    private void setupAppsCustomize() {
+        mAppsCustomizeContent = (AppsCustomizePagedView) findViewById(R.id.apps_customize_pane_content);
+        mAppsCustomizeContent.setup(this);
+    }
+
+    /** The menu of the pane's tab while the pane shows, else the main menu. */
+    private int getMenuStyle() {
+        if (!isAllAppsVisible()) {
+            return WorkSpaceMenu.MENU_MAIN_STYLE;
+        }
+        return AppsCustomizeTabHost.RUNNING_TAB_TAG.equals(((AppsCustomizeTabHost) mAppsCustomizePane)
+                .getCurrentTabTag()) ? WorkSpaceMenu.MENU_RUNNING_STYLE : WorkSpaceMenu.MENU_ALLAPP_STYLE;
+    }
+
+    @Override
+    public void bindAllApplications(ArrayList<ItemInfo> apps) {
+        mAppsCustomizeContent.setApps(apps);
+    }
+
+    /**
+     * Sorts the apps (14 most used, 15 by name, 16 earliest installed first, 17 latest installed
+     * first), or, for the running apps, refreshes them (20), edits the whitelist (21) or toggles
+     * the kill badges (22).
+     */
+    public void onClickAppAndRunningMenu(int item) {
+        if (item >= WorkSpaceMenu.ITEM_ALLAPP_SORT_FREQUENCY && item <= WorkSpaceMenu.ITEM_ALLAPP_SORT_LATELY) {
+            mModel.sortApplications(item - WorkSpaceMenu.ITEM_ALLAPP_SORT_FREQUENCY);
+        } else if (item == WorkSpaceMenu.ITEM_RUN_REFRESH) {
+            mAppsCustomizeContent.loadRunningApps();
+        } else if (item == WorkSpaceMenu.ITEM_RUN_WHITELIST) {
+            mAppsCustomizeContent.showWhiteList();
+        } else if (item == WorkSpaceMenu.ITEM_RUN_EDIT) {
+            changeEditState(!getEditState());
+        }
+    }
+
+    /** Shows or hides the badges of the pane: delete on removable apps, kill on running apps. */
+    public void changeEditState(boolean edit) {
+        mAppsCustomizeContent.setEditState(edit);
+    }
+
+    public boolean getEditState() {
+        return mAppsCustomizeContent.getEditState();
+    }
+
+    /** The launcher shows its menus through WorkSpaceMenu and never a FihPathMenu pop menu. */
+    public boolean isPopMenuShowing() {
+        return false;
+    }
+
+    public void releasePopMenu() {
     }
 }
