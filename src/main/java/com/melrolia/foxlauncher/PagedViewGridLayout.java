@@ -1,41 +1,16 @@
 package com.melrolia.foxlauncher;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.GridLayout;
+
+import com.melrolia.foxlauncher.seniorlauncher.SeniorGridLayout;
 
 /**
- * A page of a paged view laid out as a GridLayout of cellCountX columns and cellCountY rows.
+ * A page of a paged view laid out as a grid of cellCountX columns and cellCountY rows: the same
+ * GridLayout page as the senior home screen's.
  */
-public class PagedViewGridLayout extends GridLayout implements Page {
+public class PagedViewGridLayout extends SeniorGridLayout {
     public PagedViewGridLayout(Context context, int cellCountX, int cellCountY) {
-        super(context, null, 0);
-        setColumnCount(cellCountX);
-        setRowCount(cellCountY);
-    }
-
-    @Override
-    public View getChildOnPageAt(int i) {
-        return getChildAt(i);
-    }
-
-    @Override
-    public int getPageChildCount() {
-        return getChildCount();
-    }
-
-    @Override
-    public int indexOfChildOnPage(View v) {
-        return indexOfChild(v);
-    }
-
-    @Override
-    public void removeAllViewsOnPage() {
-        removeAllViews();
-    }
-
-    @Override
-    public void removeViewOnPageAt(int i) {
-        removeViewAt(i);
+        super(context);
+        setGridSize(cellCountX, cellCountY);
     }
 }
