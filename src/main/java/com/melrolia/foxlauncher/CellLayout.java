@@ -55,10 +55,6 @@ public class CellLayout extends ViewGroup {
         mIsHotseat = isHotseat;
     }
 
-    boolean isHotseat() {
-        return mIsHotseat;
-    }
-
     int getCountX() {
         return mCountX;
     }
