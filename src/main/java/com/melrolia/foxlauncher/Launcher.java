@@ -103,6 +103,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         // On the first start the device's customisation may give the default wallpaper.
         CDAUtils cda = new CDAUtils(this);
         if (cda.isCDAValid() && !cda.hasEverSetFile()) cda.SetDefaultWallPaper(cda.GetWallpaperList());
+        Intent oobe = cda.CreateOobeIntentIfNeed();
+        if (oobe != null) {
+            launch(oobe, null);
+        }
 
         mModel.initialize(this);
         mModel.startLoader();
@@ -113,18 +117,12 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         mDragLayer.setup(mDragController);
         mWorkspace = (Workspace) mDragLayer.findViewById(R.id.workspace);
         mWorkspace.setup(this);
-        mWorkspace.createScreens(ConfigureManager.getScreenCount());
-        mWorkspace.setCurrentPage(ConfigureManager.getMainScreen());
         mDragController.addDropTarget(mWorkspace);
         mDragController.setDragScroller(mWorkspace);
         mHotseat = (Hotseat) findViewById(R.id.hotseat);
         mHotseat.setup(this);
         mSearchBar = (SearchBar) findViewById(R.id.qsb_bar);
         mSearchBar.showSearchBar(false);
-        Intent oobe = new CDAUtils(this).CreateOobeIntentIfNeed();
-        if (oobe != null) {
-            launch(oobe, null);
-        }
         mAppsCustomizePane = findViewById(R.id.apps_customize_pane);
         mWorkspaceMenu = (WorkSpaceMenu) findViewById(R.id.workspace_menu);
         mWorkspaceMenu.setLauncher(this);
@@ -240,8 +238,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     public void onBackPressed() {
         if (mSenior != null) {
             mSenior.onBackPressed();
-        } else if (findFolderPreview() != null) {
-            FolderPreview preview = findFolderPreview();
+            return;
+        }
+        FolderPreview preview = findFolderPreview();
+        if (preview != null) {
             preview.onBack();
             mDragLayer.removeView(preview);
             if (mBulkState == BulkState.NewFolder) {
@@ -319,9 +319,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     @Override
     public void bindPackageRemoved(String packageName) {
         ArrayList<ItemInfo> removed = new ArrayList<ItemInfo>();
-        for (int i = 0; i <= mWorkspace.getChildCount(); i++) {
-            CellLayout layout = i < mWorkspace.getChildCount() ? (CellLayout) mWorkspace.getChildAt(i)
-                    : mHotseat.getLayout();
+        for (CellLayout layout : mWorkspace.getAllLayouts()) {
             ShortcutAndWidgetContainer container = layout.getShortcutsAndWidgets();
             for (int j = 0; j < container.getChildCount(); j++) {
                 View v = container.getChildAt(j);

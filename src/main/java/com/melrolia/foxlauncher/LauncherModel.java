@@ -106,12 +106,13 @@ public class LauncherModel extends BroadcastReceiver {
         sWorker.post(new Runnable() {
             public void run() {
                 mApp.getLauncherProvider().loadDefaultFavoritesIfNecessary();
-                mAllAppsList.initData(queryLaunchables(null));
+                List<ResolveInfo> launchables = queryLaunchables(null);
+                mAllAppsList.initData(launchables);
                 final ArrayList<ItemInfo> items = loadWorkspace();
                 if (ConfigureManager.getLayerCount() == 1) {
-                    items.addAll(addMissingApps(items, queryLaunchables(null), 0));
+                    items.addAll(addMissingApps(items, launchables, 0));
                 } else {
-                    loadApplications();
+                    loadApplications(launchables);
                 }
                 mHandler.post(new Runnable() {
                     public void run() {
@@ -561,7 +562,7 @@ public class LauncherModel extends BroadcastReceiver {
      * of the pane, and the applications in those folders. Rows of apps that are gone are deleted,
      * and each launchable app without a row gets one at the end.
      */
-    private void loadApplications() {
+    private void loadApplications(List<ResolveInfo> launchables) {
         final ContentResolver cr = mApp.getContentResolver();
         final ArrayList<ItemInfo> apps = new ArrayList<ItemInfo>();
         final HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
@@ -612,7 +613,7 @@ public class LauncherModel extends BroadcastReceiver {
             mApps.addAll(apps);
             mNextAppIndex = nextIndex;
         }
-        addMissingApplications(queryLaunchables(null));
+        addMissingApplications(launchables);
     }
 
     /** The launchable app that a stored intent starts, or null when it is not installed. */

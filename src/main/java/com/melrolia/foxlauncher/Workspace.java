@@ -208,7 +208,8 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         return null;
     }
 
-    private ArrayList<CellLayout> getAllLayouts() {
+    /** The pages' layouts, then the hotseat's. */
+    ArrayList<CellLayout> getAllLayouts() {
         ArrayList<CellLayout> layouts = new ArrayList<CellLayout>();
         for (int i = 0; i < getChildCount(); i++) {
             layouts.add((CellLayout) getChildAt(i));
