@@ -2,6 +2,7 @@ package com.melrolia.foxlauncher;
 
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -43,6 +44,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     private boolean mGestureDone;
     private long mLastTrackedTime = -1;
     private int mLastTrackedAction = -1;
+    private float mPinchDistance;
     private VelocityTracker mVelocityTracker;
 
     /** The view being dragged from the workspace, and its cell before the drag. */
@@ -93,6 +95,49 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
 
     @Override
     public void syncPageItems(int page, boolean immediate) {
+    }
+
+    /** A launcher setting's switch, as FoxLauncherSettings stores it, or its R.bool default. */
+    private boolean isSettingOn(String key, int defaultResId) {
+        return getContext().getSharedPreferences(PreferencesProvider.PREFERENCES_KEY, Context.MODE_PRIVATE)
+                .getBoolean(key, getResources().getBoolean(defaultResId));
+    }
+
+    /** With cycle screens on, a swipe past the last page goes to the first, and back. */
+    @Override
+    protected void snapToPage(int whichPage, int duration) {
+        int count = getPageCount();
+        if (count > 0 && isSettingOn(PreferencesProvider.Interface.getCycleScrollKey(), R.bool.fih_cycle_screen_enable)) {
+            whichPage = (whichPage + count) % count;
+        }
+        super.snapToPage(whichPage, duration);
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        updateWallpaperOffset();
+    }
+
+    @Override
+    protected void onPageEndMoving() {
+        super.onPageEndMoving();
+        updateWallpaperOffset();
+    }
+
+    /**
+     * With scroll wallpaper on, the wallpaper follows the pages: x goes from 0 on the first page
+     * to 1 on the last. Off, it stays centred.
+     */
+    private void updateWallpaperOffset() {
+        int range = (getPageCount() - 1) * getWidth();
+        float x = 0.5f;
+        if (range > 0 && isSettingOn(PreferencesProvider.Interface.getWallpaperScrollKey(), R.bool.fih_scroll_wallpaper_enable)) {
+            x = Math.max(0f, Math.min(1f, getScrollX() / (float) range));
+        }
+        if (getWindowToken() != null) {
+            WallpaperManager.getInstance(getContext()).setWallpaperOffsets(getWindowToken(), x, 0.5f);
+        }
     }
 
     State getState() {
@@ -303,9 +348,14 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         }
     }
 
+    private static float getPinchDistance(MotionEvent ev) {
+        return (float) Math.hypot(ev.getX(0) - ev.getX(1), ev.getY(0) - ev.getY(1));
+    }
+
     /**
      * Watches a touch for a vertical swipe, which is a gesture: up shows the menu (one layer) or
-     * all apps (two layers), down pulls the status bar. Returns true once the touch is one.
+     * all apps (two layers), down pulls the status bar. Two fingers that pinch in open the edit
+     * screen when the pinch setting is on. Returns true once the touch is one.
      */
     private boolean trackGesture(MotionEvent ev) {
         // A touch that no child takes reaches both onInterceptTouchEvent and onTouchEvent.
@@ -323,13 +373,24 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
                 mVelocityTracker.addMovement(ev);
                 mGesture.onActionDown();
                 break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                mPinchDistance = getPinchDistance(ev);
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (mVelocityTracker != null) {
                     mVelocityTracker.addMovement(ev);
                 }
                 float dx = ev.getX() - mDownX;
                 float dy = ev.getY() - mDownY;
-                if (!mGestureDone && Math.abs(dy) > mTouchSlop * 2 && Math.abs(dy) > Math.abs(dx) * 2) {
+                if (!mGestureDone && ev.getPointerCount() > 1) {
+                    if (mPinchDistance - getPinchDistance(ev) > mTouchSlop * 2 && isSettingOn(
+                            ConfigureManager.getLayerCount() == 1 ? "gesture_pinch_layerone" : "gesture_pinch",
+                            R.bool.fih_gesture_pinch_enable)) {
+                        mGestureDone = true;
+                        snapToPage(mCurrentPage);
+                        mLauncher.showEditDesktop(true);
+                    }
+                } else if (!mGestureDone && Math.abs(dy) > mTouchSlop * 2 && Math.abs(dy) > Math.abs(dx) * 2) {
                     mGestureDone = true;
                     if (dy < 0) {
                         mGesture.onSwipeUpAction(ConfigureManager.getLayerCount() == 1

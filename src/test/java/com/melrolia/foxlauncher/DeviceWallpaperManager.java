@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.os.IBinder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,9 +16,10 @@ import java.io.InputStream;
 
 /**
  * The device's wallpaper service: it keeps the system wallpaper that an app sets, as a picture,
- * and the resource it came from. Robolectric's own shadow of WallpaperManager does not load
- * against this android-all (it names android.app.wallpaper.WallpaperDescription, which is newer),
- * so robolectric.properties puts this one in its place. Each application, as each test has, starts
+ * the resource it came from, and the x offset that the home screen hands it. Robolectric's own
+ * shadow of WallpaperManager does not load against this android-all (it names
+ * android.app.wallpaper.WallpaperDescription, which is newer), so robolectric.properties puts
+ * this one in its place. Each application, as each test has, starts
  * with no wallpaper set.
  */
 @Implements(WallpaperManager.class)
@@ -27,6 +29,7 @@ public class DeviceWallpaperManager {
 
     private Bitmap mBitmap;
     private int mResource;
+    private float mXOffset = Float.NaN;
 
     @Implementation
     protected static WallpaperManager getInstance(Context context) {
@@ -40,6 +43,16 @@ public class DeviceWallpaperManager {
     /** The system wallpaper, or null while none is set. */
     public static Bitmap getSystemWallpaper(Context context) {
         return ((DeviceWallpaperManager) Shadow.extract(WallpaperManager.getInstance(context))).mBitmap;
+    }
+
+    /** The x offset that the home screen last handed over, or NaN while it has handed none. */
+    public static float getXOffset(Context context) {
+        return ((DeviceWallpaperManager) Shadow.extract(WallpaperManager.getInstance(context))).mXOffset;
+    }
+
+    @Implementation
+    protected void setWallpaperOffsets(IBinder windowToken, float xOffset, float yOffset) {
+        mXOffset = xOffset;
     }
 
     @Implementation

@@ -41,7 +41,7 @@ public class LauncherTest {
         }
     }
 
-    static Launcher start() {
+    public static Launcher start() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         settle();
         return launcher;
@@ -96,7 +96,7 @@ public class LauncherTest {
         assertEquals("com.android.dialer.DialtactsActivity", started.getComponent().getClassName());
     }
 
-    static void swipe(View view, float fromX, float toX) {
+    public static void swipe(View view, float fromX, float toX) {
         long down = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
