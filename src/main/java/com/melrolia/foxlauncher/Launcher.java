@@ -596,6 +596,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     public void showAllApps(boolean animated) {
         mAppsCustomizePane.setVisibility(View.VISIBLE);
         mWorkspace.setVisibility(View.INVISIBLE);
+        mWorkspace.getScrollingIndicator().setVisibility(View.INVISIBLE);
         mHotseat.setVisibility(View.INVISIBLE, animated);
         showTipsIfNeeded(true);
     }

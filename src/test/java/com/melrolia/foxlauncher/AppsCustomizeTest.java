@@ -131,6 +131,8 @@ public class AppsCustomizeTest {
     public void theHotseatButtonOrASwipeUpOpensEveryLaunchableAppAndATapStartsItAndCountsIt() {
         Launcher launcher = open();
         assertTrue(launcher.isAllAppsVisible());
+        View pageDots = launcher.findViewById(R.id.paged_view_indicator);
+        assertEquals(View.INVISIBLE, pageDots.getVisibility());
         HashSet<String> installed = new HashSet<>();
         for (String[] app : DeviceApps.STAND_INS) {
             installed.add(app[2]);
@@ -148,6 +150,7 @@ public class AppsCustomizeTest {
         }
         launcher.onBackPressed();
         assertTrue(!launcher.isAllAppsVisible());
+        assertEquals(View.VISIBLE, pageDots.getVisibility());
         swipeUp(launcher.getWorkspace());
         assertTrue(launcher.isAllAppsVisible());
     }

@@ -30,11 +30,21 @@ public final class DeviceApps {
         {"com.example.notes", "com.example.notes.NotesActivity", "Notes"},
     };
 
+    /** The phone and messaging components of a device that has the senior variants. */
+    public static final String[][] SENIOR_STAND_INS = {
+        {"com.android.contacts", "com.android.contacts.activities.DialtactsActivity", "Phone"},
+        {"com.android.mms", "com.android.mms.ui.BootActivity", "Messaging"},
+    };
+
     private DeviceApps() {
     }
 
     public static void installStandIns() {
-        for (String[] app : STAND_INS) {
+        installAll(STAND_INS);
+    }
+
+    public static void installAll(String[][] apps) {
+        for (String[] app : apps) {
             install(app[0], app[1], app[2]);
         }
     }

@@ -1,6 +1,7 @@
 package com.melrolia.foxlauncher;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -74,6 +75,10 @@ public class FolderTest {
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.android.calculator2.Calculator", started.getComponent().getClassName());
 
+        // The name reads as dark text on the theme's light edit box.
+        assertEquals("edit_text", launcher.getResources().getResourceEntryName(
+                shadowOf(folder.mFolderName.getBackground()).getCreatedFromResId()));
+        assertTrue(Color.luminance(folder.mFolderName.getCurrentTextColor()) < 0.5f);
         folder.mFolderName.setText("Maths");
         launcher.onBackPressed();
         assertEquals("Maths", icon.getText().toString());

@@ -53,6 +53,7 @@ public class Start {
         if (Boolean.getBoolean("start.senior")) {
             // As the senior switch of the settings and the restart that follows it.
             SeniorConfigureManager.setSenior(true);
+            DeviceApps.installAll(DeviceApps.SENIOR_STAND_INS);
             ProcessStart.run();
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         }

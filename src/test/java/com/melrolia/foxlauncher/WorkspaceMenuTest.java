@@ -28,6 +28,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,5 +123,29 @@ public class WorkspaceMenuTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, workspace.getCurrentPage());
         assertEquals(0f, second.getRotationY(), 0.01f);
+    }
+
+    @Test
+    public void withTheThemeChooserOneLayerAddListsEachEntryWithItsIconAndThemeStartsIt() {
+        ComponentName chooser = new ComponentName("com.melrolia.themechooser", "com.melrolia.themechooser.ui.ThemeChooserActivity");
+        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(chooser);
+        pressMenu();
+        clickItem(0);
+        GridView grid = launcher.findViewById(R.id.menu_container);
+        String[] titles = {"Widget", "Folder", "Wallpaper", "Theme", "Effect"};
+        int[] icons = {R.drawable.menuitem_widget, R.drawable.menuitem_folder, R.drawable.menuitem_wallpaper,
+                R.drawable.menuitem_theme, R.drawable.menuitem_effect};
+        assertEquals(titles.length, grid.getAdapter().getCount());
+        for (int i = 0; i < titles.length; i++) {
+            MenuItemHolder item = (MenuItemHolder) grid.getAdapter().getItem(i);
+            assertEquals(titles[i], item.title);
+            assertEquals(icons[i], item.icon);
+        }
+        clickItem(3);
+        assertEquals(chooser, shadowOf(launcher).getNextStartedActivity().getComponent());
+        pressMenu();
+        clickItem(0);
+        clickItem(4);
+        assertNotNull(((MenuItemHolder) scrollItems().getChildAt(0).getTag()).effect);
     }
 }

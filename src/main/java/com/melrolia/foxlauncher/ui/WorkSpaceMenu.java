@@ -280,9 +280,10 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 	private void onClickInAdd(int position) {
 		int realType;
 		// When getLayerCount() is 1, every position after the first shifts by one more, so
-		// ITEM_APPLICATION is never reached. Positions 0..3 become 5, 7, 8 and 9. Position 3 then
-		// lands on ITEM_THEME, which falls through to the effect menu when validateThemeFunction
-		// returns true, matching the four-item list built in menuAddStyle.
+		// ITEM_APPLICATION is never reached. Positions 0..4 become 5, 7, 8, 9 and 10. Without the
+		// theme chooser, position 3 is the last and lands on ITEM_THEME, which falls through to
+		// the effect menu when validateThemeFunction returns true, matching the four-item list
+		// built in menuAddStyle.
 		if (ConfigureManager.getLayerCount() == 1 && position > 0) {
 			realType = position + ITEM_WIDGET + 1;
 		} else {
@@ -544,6 +545,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 	private void menuAddStyle() {
 		if (!LauncherUtility.validateThemeFunction(getContext())) {
 			mDrawables = new int[] { 
+					R.drawable.menuitem_widget,
 					R.drawable.menuitem_apk,
 					R.drawable.menuitem_folder, 
 					R.drawable.menuitem_wallpaper,
@@ -556,6 +558,11 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 			// reads them.
 			mWallpaperTile = mTitles[3];
 			mEffectTile = mTitles[5];
+			// One layer has no Application entry, as onClickInAdd expects.
+			if (ConfigureManager.getLayerCount() == 1) {
+				mDrawables = new int[] { mDrawables[0], mDrawables[2], mDrawables[3], mDrawables[4], mDrawables[5] };
+				mTitles = new String[] { mTitles[0], mTitles[2], mTitles[3], mTitles[4], mTitles[5] };
+			}
 		} else {
 			if (ConfigureManager.getLayerCount() == 1) {
 				mDrawables = new int[] { 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,6 +73,7 @@ public class SeniorLauncherTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ProcessStart.run();
         DeviceApps.installStandIns();
+        DeviceApps.installAll(DeviceApps.SENIOR_STAND_INS);
     }
 
     private Launcher startSenior() {
@@ -214,14 +217,26 @@ public class SeniorLauncherTest {
         Launcher launcher = startSenior();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         tile(launcher, "Phone").performClick();
-        assertEquals("com.android.dialer.DialtactsActivity", shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SeniorUtility.CONTACT_DIALER_CLASS_NAME, shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        tile(launcher, "Messaging").performClick();
+        assertEquals("com.android.mms.ui.BootActivity", shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         tile(launcher, "Contacts").performClick();
         assertEquals("com.android.contacts.activities.PeopleActivity", shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
-        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(
-                new ComponentName("com.android.contacts", SeniorUtility.CONTACT_BIGPEOPLE_CLASS_NAME));
+        ShadowPackageManager pm = shadowOf(launcher.getPackageManager());
+        pm.addActivityIfNotPresent(new ComponentName("com.android.contacts", SeniorUtility.CONTACT_BIGPEOPLE_CLASS_NAME));
+        pm.addActivityIfNotPresent(new ComponentName("com.android.contacts", SeniorUtility.CONTACT_BIGDIALER_CLASS_NAME));
+        ComponentName bigMessaging = new ComponentName("com.android.mms", "com.android.mms.oldman.OldManConversationList");
+        pm.addActivityIfNotPresent(bigMessaging);
+        IntentFilter oldMan = new IntentFilter("com.android.mms.oldman.OldManConversationList");
+        oldMan.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(bigMessaging, oldMan);
         tile(launcher, "Contacts").performClick();
         assertEquals(SeniorUtility.CONTACT_BIGPEOPLE_CLASS_NAME, shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        tile(launcher, "Phone").performClick();
+        assertEquals(SeniorUtility.CONTACT_BIGDIALER_CLASS_NAME, shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        tile(launcher, "Messaging").performClick();
+        assertEquals("com.android.mms.oldman.OldManConversationList", shadowOf(launcher).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -341,7 +356,7 @@ public class SeniorLauncherTest {
         assertTrue(position(selector, "Maps") >= 0);
 
         // An update that renames an app renames its tile.
-        DeviceApps.install("com.android.mms", "com.android.mms.ui.ConversationList", "Messages");
+        DeviceApps.install("com.android.mms", "com.android.mms.ui.BootActivity", "Messages");
         DeviceApps.broadcast(Intent.ACTION_PACKAGE_CHANGED, "com.android.mms");
         settle();
         assertNotNull(tile(launcher, "Messages"));
