@@ -505,6 +505,7 @@ public class CDAUtils {
                         // are pointed at hideFolderId, which stays -1 unless layerMode is 0, and
                         // is then never used.
                         values.put("container", folderId);
+                        packageName = className = uri = title = icon = "";
                         
                     	 final int count = parser.getAttributeCount();
                          for (int j = 0; j < count; j++) { 	
@@ -1022,6 +1023,7 @@ public class CDAUtils {
 				if(fileUrl == null || fileUrl.equals("")) break False;
 				
 				Bitmap mBitmap = BitmapFactory.decodeFile(fileUrl);
+				if(mBitmap == null) break False;
 				BitmapDrawable BMPDrawable = new BitmapDrawable(mBitmap); 
 				BMPDrawable.setTargetDensity(mDensity);
 				icondrawable = BMPDrawable;

@@ -479,7 +479,7 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
             if (tag != null) {
                 ImageView dView = (ImageView) itemView.findViewById(R.id.screen_home_default);
                 final int defaultScreen = PreferencesProvider.Interface.Homescreen
-                        .getDefaultHomescreen(mLauncher, 0);
+                        .getDefaultHomescreen(mLauncher, 2);
                 if (dView != null && (Integer) tag == defaultScreen) {
                     dView.setSelected(true);
                 }else if (dView != null) {

@@ -188,6 +188,7 @@ public class FolderPreview extends LinearLayout implements View.OnClickListener,
         String folderName = mFolderName.getText().toString();
         if (mOriFolder != null) {
             if (mOriFolder.mInfo.container == -200L) {
+                if (commit) mOriFolder.mInfo.setTitle(folderName);
                 LauncherModel.updateItemInAppDatabase(mLauncher, mOriFolder.mInfo);
             }
         }
@@ -578,6 +579,7 @@ public class FolderPreview extends LinearLayout implements View.OnClickListener,
                     if (info.intent.getComponent().equals(componentName)) {
                         if (!l.contains(info)) {
                             mContent.removeItem(info);
+                            i--;
                         }
                     }
                 }

@@ -159,6 +159,9 @@ public class FolderPreviewPagedView extends PagedView {
             for (int i = 0; i < -addPageCount; i++) {
                 removeViewAt(this.getPageCount() - 1);
             }
+            if (mCurrentPage >= getChildCount()) {
+                setCurrentPage(getChildCount() - 1);
+            }
         }
 
         for (int i = 0; contents != null && i < contents.size(); i++) {

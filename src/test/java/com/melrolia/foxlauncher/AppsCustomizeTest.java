@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +35,7 @@ import java.util.List;
 import static com.melrolia.foxlauncher.LauncherTest.settle;
 import static com.melrolia.foxlauncher.LauncherTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +155,7 @@ public class AppsCustomizeTest {
         assertEquals(View.VISIBLE, pageDots.getVisibility());
         swipeUp(launcher.getWorkspace());
         assertTrue(launcher.isAllAppsVisible());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

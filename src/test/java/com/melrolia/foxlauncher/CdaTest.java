@@ -1,6 +1,7 @@
 package com.melrolia.foxlauncher;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -28,8 +29,9 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The device customisation (CDA): with the stand-in of stubs/ registered, and without it. */
+/** The device customisation (CDA): with the stand-in of stubs/ registered, and without it; the OTA map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CdaTest {
@@ -145,6 +147,24 @@ public class CdaTest {
         deviceFile(MARKER, "");
         LauncherTest.start();
         assertEquals(0, systemWallpaperColour());
+    }
+
+    @Test
+    public void anIconWhoseAppAnUpdateReplacedStartsTheSimilarAppOfTheOtaMap() throws IOException {
+        LauncherTest.start();
+        deviceFile("/system/etc/launcher/otamap.xml", "<ota_maps><similar>"
+                + "<component package=\"com.android.settings\" class=\"com.android.settings.Settings\"/>"
+                + "<component package=\"com.example.settings\" class=\"com.example.settings.Settings\"/>"
+                + "</similar></ota_maps>");
+        // The update swaps the settings app while the launcher's process is down.
+        ComponentName old = new ComponentName("com.android.settings", "com.android.settings.Settings");
+        shadowOf(mApp.getPackageManager()).clearIntentFilterForActivity(old);
+        shadowOf(mApp.getPackageManager()).removePackage(old.getPackageName());
+        DeviceApps.install("com.example.settings", "com.example.settings.Settings", "Settings");
+        ProcessStart.run();
+        Launcher launcher = LauncherTest.start();
+        page(launcher, 1).getChildAt(0, 0).performClick();
+        assertEquals("com.example.settings", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test

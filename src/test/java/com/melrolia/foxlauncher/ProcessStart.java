@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.melrolia.foxlauncher.configure.CDAUtils2;
 import com.melrolia.foxlauncher.configure.ConfigureManager;
 import com.melrolia.foxlauncher.seniorlauncher.SeniorConfigure.SeniorConfigureManager;
+import com.melrolia.foxlauncher.utility.OtaMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,8 @@ public final class ProcessStart {
         ReflectionHelpers.setStaticField(ConfigureManager.class, "sInited", false);
         ReflectionHelpers.setStaticField(ConfigureManager.class, "sMenuOrderList", null);
         ReflectionHelpers.setStaticField(SeniorConfigureManager.class, "sInited", false);
+        ReflectionHelpers.setStaticField(OtaMap.class, "mHasInited", false);
+        ReflectionHelpers.setStaticField(OtaMap.class, "mMapsx", null);
         // The device's network: a device names its type, which Robolectric's default leaves out.
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

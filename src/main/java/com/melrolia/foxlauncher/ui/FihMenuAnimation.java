@@ -63,9 +63,9 @@ public class FihMenuAnimation {
 			goOut.setStartOffset((mContainerView.getChildCount() - i) * 100
 					/ (mContainerView.getChildCount() - 1));
 			goOut.setInterpolator(new AnticipateInterpolator(2.0f));
-			// Only the last child's animation gets the listener. When it ends, that item is hidden
-			// and the whole menu is released through dismiss().
-			if (i == mContainerView.getChildCount() - 1) {
+			// Only the first child's animation, which starts last, gets the listener. When it ends,
+			// that item is hidden and the whole menu is released through dismiss().
+			if (i == 0) {
 				goOut.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation arg0) {

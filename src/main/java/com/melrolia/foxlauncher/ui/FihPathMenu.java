@@ -155,12 +155,14 @@ public class FihPathMenu extends RelativeLayout implements View.OnClickListener,
 	
 	public void showAsRunning(){
 		mChildNum=mIconsRunningMain.length;
-		// The scaled radius stays in the field, so 240 becomes 300 for five items. Every later
-		// call scales it again.
+		// The radius is scaled for these items only, so 240 becomes 300 for five items, and is
+		// restored afterwards.
+		int radius = mRadius;
 		mRadius = mRadius*mChildNum/4;
 		for (int i = 0; i < mChildNum; i++) {
 			addItem(mIconsRunningMain[i],mTitlesRunning[i],null);
 		}
+		mRadius = radius;
 	}
 	public void dismiss() {
 		((Launcher)mContext).releasePopMenu();
@@ -282,6 +284,7 @@ public class FihPathMenu extends RelativeLayout implements View.OnClickListener,
 	        	case MotionEvent.ACTION_DOWN:
 	        		//every time down ,the move operation is disabled
 	        		isMoved = false;
+	        		mTouchView = null;
 	        		currentTime = System.currentTimeMillis();
 	        		isDelay = true;
 	        		break;

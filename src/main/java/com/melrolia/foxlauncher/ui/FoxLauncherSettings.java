@@ -170,11 +170,11 @@ public class FoxLauncherSettings extends PreferenceActivity implements Preferenc
             	if (mDeskEffectPreferenceLayer1.isPersistent()) scrollingCategory.removePreference(mDeskEffectPreferenceLayer1);
 
             	if (mGestureDownLayer1.isPersistent()) gestureCategory.removePreference(mGestureDownLayer1);
-            	if (!mGestureDownPre.isPersistent() ) gestureCategory.removePreference(mGestureDownPre);
+            	if (!mGestureDownPre.isPersistent() ) gestureCategory.addItemFromInflater(mGestureDownPre);
             	if (mGesturePinchPreLayer1.isPersistent()) gestureCategory.removePreference(mGesturePinchPreLayer1);
             	if (!mGesturePinchPre.isPersistent()) gestureCategory.addItemFromInflater(mGesturePinchPre);
                 if (mCycleScrollPreLayer1.isPersistent()) appearanceCategory.removePreference(mCycleScrollPreLayer1);
-                if (mCycleScrollPre.isPersistent()) appearanceCategory.addItemFromInflater(mCycleScrollPre);
+                if (!mCycleScrollPre.isPersistent()) appearanceCategory.addItemFromInflater(mCycleScrollPre);
                 if (mCycleWallPaperPreLayer1.isPersistent()) appearanceCategory.removePreference(mCycleWallPaperPreLayer1);
                 if (!mCycleWallPaperPre.isPersistent()) appearanceCategory.addItemFromInflater(mCycleWallPaperPre);
 

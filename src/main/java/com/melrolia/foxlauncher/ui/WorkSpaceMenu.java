@@ -668,6 +668,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 			holder.index = i;
 			holders.add(holder);
 		}
+		ar.recycle();
 		
 		View child;
 		int itemWidth = 0;

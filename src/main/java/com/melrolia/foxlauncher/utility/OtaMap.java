@@ -50,6 +50,7 @@ public class OtaMap {
         if (f.exists()) {
             try {
                 SAXParserFactory sf = SAXParserFactory.newInstance();
+                sf.setNamespaceAware(true);
                 SAXParser sp = sf.newSAXParser();
                 OtaParserHandler handler = new OtaParserHandler();
                 sp.parse(f, handler);

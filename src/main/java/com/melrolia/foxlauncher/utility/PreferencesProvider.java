@@ -50,7 +50,7 @@ public final class PreferencesProvider {
 
         public static class Setting {
             /**
-             * Only the presence of "app_order" counts; its stored value is never read.
+             * The stored value of "app_order"; false while it was never written.
              */
             public static boolean isAppOrdered(Context context) {
                 SharedPreferences preferences = context.getSharedPreferences(
@@ -58,7 +58,7 @@ public final class PreferencesProvider {
                         Context.MODE_PRIVATE);
 
                 return preferences
-                        .contains("app_order");
+                        .getBoolean("app_order", false);
             }
 
             public static void updateAppOrdered(Context context, boolean ordered) {
@@ -66,7 +66,7 @@ public final class PreferencesProvider {
                         PreferencesProvider.PREFERENCES_KEY,
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("app_order", true);
+                editor.putBoolean("app_order", ordered);
                 // commit() writes synchronously on the calling thread.
                 editor.commit();
             }
