@@ -33,6 +33,7 @@ public final class ProcessStart {
         ReflectionHelpers.setStaticField(CDAUtils2.class, "sProfileInfo", null);
         ReflectionHelpers.setStaticField(ConfigureManager.class, "sInited", false);
         ReflectionHelpers.setStaticField(ConfigureManager.class, "sMenuOrderList", null);
+        ReflectionHelpers.setStaticField(ConfigureManager.class, "sOOBAllapps", null);
         ReflectionHelpers.setStaticField(SeniorConfigureManager.class, "sInited", false);
         // The device's network: a device names its type, which Robolectric's default leaves out.
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -10,6 +10,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
+
 public class BackupUtils {
 	public static final String TAG = "Foxlauncher.BackupUtils";
     
@@ -20,15 +22,17 @@ public class BackupUtils {
 	 */
 	public static boolean copyFile(File srcFile, String dstFilePath) {
         boolean result = false;
+        FileInputStream in = null;
+        FileOutputStream out = null;
         
 		try{
-			FileInputStream in = new FileInputStream(srcFile);
+			in = new FileInputStream(srcFile);
 
 			File fd = new File(dstFilePath);
 			if (!fd.getParentFile().exists()) {
 				fd.getParentFile().mkdirs();
 			}
-			FileOutputStream out = new FileOutputStream(fd);
+			out = new FileOutputStream(fd);
 
 			byte[] buffer = new byte[2048];
 
@@ -49,6 +53,10 @@ public class BackupUtils {
         } catch(Exception e) {
         	LogTool.logI(TAG, "copyFile failed", e);
             e.printStackTrace();
+        } finally {
+        	// A failed copy leaves them open. Closing a closed stream does nothing.
+        	IOUtils.closeQuietly(out);
+        	IOUtils.closeQuietly(in);
         }
         return result;
     }
@@ -120,6 +128,9 @@ public class BackupUtils {
 			if (cursor != null) {
 				cursor.close();
 			}
+			if (db != null) {
+				db.close();
+			}
 		}
 		
 		return dataList;
@@ -174,6 +185,9 @@ public class BackupUtils {
 			if (cursor != null) {
 				cursor.close();
 			}
+			if (db != null) {
+				db.close();
+			}
 		}
 		
 		return dataList;
@@ -227,6 +241,9 @@ public class BackupUtils {
 		} finally {
 			if (cursor != null) {
 				cursor.close();
+			}
+			if (db != null) {
+				db.close();
 			}
 		}
 		

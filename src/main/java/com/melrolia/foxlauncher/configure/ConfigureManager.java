@@ -8,13 +8,14 @@ import android.graphics.BitmapFactory;
 import com.melrolia.foxlauncher.LauncherApplication;
 import com.melrolia.foxlauncher.utility.LogTool;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -296,8 +297,9 @@ public class ConfigureManager {
 		ProfileInfo profile = CDAUtils2.getProfile(sContext);
 		sConfigureFolder = getConfigurePath(profile);
 
+		InputStream in = null;
 		try {
-			InputStream in = getXmlFileInpuStream(CONFIGURE_FILE_NAME);
+			in = getXmlFileInpuStream(CONFIGURE_FILE_NAME);
 			XmlPullParser xml = getXmlPullParser(in);
 
 			// The root must be "configure", or nothing is read. A non-numeric number throws at the
@@ -378,6 +380,8 @@ public class ConfigureManager {
         	}
 		} catch (Exception e) {
 			LogTool.logW(TAG, " ", e);
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 		
 	}
@@ -557,8 +561,9 @@ public class ConfigureManager {
 		}
 		
 		sMenuOrderList = new ArrayList<String>();
+		InputStream in = null;
 		try {
-			InputStream in = getXmlFileInpuStream(MAIN_MENU_ORDER_FILE);
+			in = getXmlFileInpuStream(MAIN_MENU_ORDER_FILE);
 			XmlPullParser xml = getXmlPullParser(in);
 			beginDocument(xml, "menu_order");
 	        while (true) {
@@ -579,6 +584,8 @@ public class ConfigureManager {
 	        }
 		} catch (Exception e) {
 			LogTool.logW(TAG, " ", e);
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
         
         return sMenuOrderList;
@@ -604,16 +611,21 @@ public class ConfigureManager {
 	}
 
 	/**
-	 * The argument is a file path. A null encoding lets the parser detect it.
+	 * The argument is a file path. The file is read whole and closed, and a null encoding lets
+	 * the parser detect it.
 	 */
 	private static XmlPullParser getXmlPullParser(String inputStream) 
-			throws FileNotFoundException, XmlPullParserException {
+			throws IOException, XmlPullParserException {
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser xml = factory.newPullParser();
 		factory.setNamespaceAware(true);
 
 		InputStream in = new FileInputStream(inputStream);
-		xml.setInput(in, null);
+		try {
+			xml.setInput(new ByteArrayInputStream(IOUtils.toByteArray(in)), null);
+		} finally {
+			in.close();
+		}
 		return xml;
 	}
 
@@ -718,8 +730,9 @@ public class ConfigureManager {
 	}
 
 	private static void readOOB(String type) {
+		InputStream in = null;
 		try {
-			InputStream in = getXmlFileInpuStream(CONFIGURE_FILE_NAME);
+			in = getXmlFileInpuStream(CONFIGURE_FILE_NAME);
 			XmlPullParser xml = getXmlPullParser(in);
 
 			beginDocument(xml, "configure");
@@ -738,6 +751,8 @@ public class ConfigureManager {
 	        }
 		} catch (Exception e) {
 			LogTool.logW(TAG, " readOOB ", e);
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
     }
 

@@ -252,6 +252,24 @@ public class LauncherBackupServiceTest {
     }
 
     @Test
+    public void restoreFromFolderWithoutDatabaseKeepsTheRows() throws IOException {
+        backupThenChange(tmp.getRoot());
+        assertTrue(new File(tmp.getRoot(), "foxlauncher/launcher.db").delete());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        List<TreeSet<String>> kept = new ArrayList<>();
+        for (String name : TABLES) {
+            kept.add(rows(resolver.query(table(name), null, null, null, null)));
+        }
+        Bundle result = call(BackupRestoreService.MSG_RESTORE, "backupPath", tmp.getRoot().getPath());
+        for (int i = 0; i < TABLES.length; i++) {
+            assertEquals(kept.get(i), rows(resolver.query(table(TABLES[i]), null, null, null, null)));
+        }
+        // Only the preference file was there to restore.
+        assertEquals(1, result.getInt("restoreCount"));
+        assertEquals(1, result.getInt("successCount"));
+    }
+
+    @Test
     public void restoreFromZipReplacesRowsAndRemovesTheExtractedFolder() throws IOException {
         File source = tmp.newFolder("source");
         List<TreeSet<String>> backupRows = backupThenChange(source);
