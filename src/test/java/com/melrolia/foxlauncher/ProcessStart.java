@@ -34,6 +34,7 @@ public final class ProcessStart {
         ReflectionHelpers.setStaticField(CDAUtils2.class, "sProfileInfo", null);
         ReflectionHelpers.setStaticField(ConfigureManager.class, "sInited", false);
         ReflectionHelpers.setStaticField(ConfigureManager.class, "sMenuOrderList", null);
+        ReflectionHelpers.setStaticField(ConfigureManager.class, "sOOBAllapps", null);
         ReflectionHelpers.setStaticField(SeniorConfigureManager.class, "sInited", false);
         ReflectionHelpers.setStaticField(OtaMap.class, "mHasInited", false);
         ReflectionHelpers.setStaticField(OtaMap.class, "mMapsx", null);
