@@ -40,7 +40,7 @@ public class DeviceActivityManager extends ShadowActivityManager {
     }
 
     /** Installs an app and runs it in its own process. */
-    public static void run(String pkg, String label, int pid, int privateDirtyMb) {
+    public static void run(String pkg, CharSequence label, int pid, int privateDirtyMb) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();

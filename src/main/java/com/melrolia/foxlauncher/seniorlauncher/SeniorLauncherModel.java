@@ -93,7 +93,7 @@ public class SeniorLauncherModel extends BroadcastReceiver {
             int aIndex = findAppOrder(a.intent.getComponent().getClassName());
             int bIndex = findAppOrder(b.intent.getComponent().getClassName());
             final int n = (aIndex == -1 && bIndex == -1) ? 0 : (aIndex != -1 && bIndex == -1) ? -1
-                    : (aIndex == -1 && bIndex != -1) ? 1 : aIndex < bIndex ? -1 : 1;
+                    : (aIndex == -1 && bIndex != -1) ? 1 : Integer.compare(aIndex, bIndex);
             return n;
         }
     };
@@ -648,6 +648,7 @@ public class SeniorLauncherModel extends BroadcastReceiver {
                         LogTool.logW(TAG, "Could not remove id = " + removeid);
                     }
                 }
+                client.release();
             }
             // Sort by the stored _index, then let fixedIndex renumber, so gaps or duplicates left
             // in the table become a packed sequence before the setting and "more" items are
@@ -658,15 +659,14 @@ public class SeniorLauncherModel extends BroadcastReceiver {
             // add senior setting item
             SeniorItemInfo seniorSettingInfo = SeniorUtility.getSettingItemInfo(mApp);
             updateSettingInfo(seniorSettingInfo);
-            // The setting item takes the next position after the last app item; with four app
-            // items it gets index 4 and "more" gets 5.
-            seniorSettingInfo.index = sSeniorWorkSpaceItems.size();
+            // The setting item takes the next position after the last app item, as fixedIndex
+            // counts it below; with four app items of span 1 it gets index 4 and "more" gets 5.
             sSeniorWorkSpaceItems.add(seniorSettingInfo);
 
             // add "more" shortcut
             SeniorItemInfo moreItemInfo = SeniorUtility.getMoreItemInfo(mApp);
-            moreItemInfo.index = sSeniorWorkSpaceItems.size();
             sSeniorWorkSpaceItems.add(moreItemInfo);
+            fixedIndex();
 
             // The clone drops only the last element, the "more" item. bulkOperationDB also skips
             // the setting and "more" items by isSameItem, so only app rows get their recomputed
@@ -1055,7 +1055,7 @@ public class SeniorLauncherModel extends BroadcastReceiver {
      * the list unchanged.
      */
     public void updateAllAppList(SeniorItemInfo changedInfo) {
-        synchronized (mLock) {
+        synchronized (sBgLock) {
             int sizePms = sSeniorAllappItems.size();
             for (int i = 0; i < sizePms; i++) {
                 SeniorItemInfo tempInfo = sSeniorAllappItems.get(i);

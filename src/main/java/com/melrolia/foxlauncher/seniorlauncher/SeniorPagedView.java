@@ -227,7 +227,8 @@ public class SeniorPagedView extends PagedView implements View.OnClickListener{
 
     private int getIndicatorHeight() {
         View indicator = mInflater.inflate(R.layout.senior_page_indicator, null);
-        indicator.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        indicator.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         mIndicatorHeight = indicator.getMeasuredHeight();
         return mIndicatorHeight;
     }

@@ -481,14 +481,14 @@ public static Drawable adjustIconDrawable(Drawable orgDrawable,Context context) 
             }
         }
         final int texWidth=width;
-        final int texHeight=width;
+        final int texHeight=height;
         
         Bitmap bitmap= Bitmap.createBitmap(texWidth, texHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas=new Canvas(bitmap);
        
         // The caller's drawable is drawn with temporary bounds, then gets its previous bounds back
         // so its own layout is left as it was.
-        Rect oldBound = orgDrawable.getBounds();
+        Rect oldBound = orgDrawable.copyBounds();
         orgDrawable.setBounds(0, 0, width, height);
         orgDrawable.draw(canvas);
         orgDrawable.setBounds(oldBound);

@@ -155,8 +155,8 @@ public class RoundProgressBar extends View {
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setStyle(Paint.Style.STROKE);
         // Integer sweep angle: 512 of 1024 gives 135 degrees. mMax comes from the layout or
-        // setMax.
-        canvas.drawArc(oval, 135, mProgress * 270 / mMax, false, mPaint);
+        // setMax; a max of 0 draws no arc.
+        canvas.drawArc(oval, 135, mMax > 0 ? mProgress * 270 / mMax : 0, false, mPaint);
     }
 
     public synchronized int getMax() {

@@ -290,8 +290,8 @@ public class TaskManager extends Activity implements
     protected void onResume() {
         super.onResume();
 
-        // Skips when a reload is already pending. The flag is set before posting so a clear-all
-        // click sees it.
+        // Skips when a reload is already pending. The flag is set before posting so the refresh
+        // aborts when a clear-all click comes during it.
         if (mClickClearAll || mClickRefresh)
             return;
         mClickRefresh = true;
@@ -324,8 +324,8 @@ public class TaskManager extends Activity implements
 
     private RunningAppInfo getAppInfo(ApplicationInfo info, int pid,
             String processName, String mem) {
-        RunningAppInfo appInfo = new RunningAppInfo((String) info
-                .loadLabel(mPM), info.packageName, info.loadIcon(mPM));
+        RunningAppInfo appInfo = new RunningAppInfo(info
+                .loadLabel(mPM).toString(), info.packageName, info.loadIcon(mPM));
         appInfo.setPid(pid);
         appInfo.setProcessName(processName);
         appInfo.setMemory(mem);
@@ -372,11 +372,9 @@ public class TaskManager extends Activity implements
         case R.id.bt_clear_all:
             if (mClickClearAll)
                 break;
-            // Set before the refresh check so a running refresh sees both flags, aborts and posts
+            // Set before killing so a running refresh sees both flags, aborts and posts
             // EVENT_CLEAR_ALL itself.
             mClickClearAll = true;
-            if (mClickRefresh)
-                break;
             ActivityManager am = null;
             // clear all
             for (RunningAppInfo appInfo : mListRunningAppInfo) {

@@ -374,7 +374,7 @@ public class TaskManagerShortcut extends Activity {
          */
         private RunningAppInfo getAppInfo(ApplicationInfo app, int pid, String processName,
                 String mem) {
-            RunningAppInfo appInfo = new RunningAppInfo((String) app.loadLabel(mPM),
+            RunningAppInfo appInfo = new RunningAppInfo(app.loadLabel(mPM).toString(),
                     app.packageName, app.loadIcon(mPM));
             appInfo.setPid(pid);
             appInfo.setProcessName(processName);

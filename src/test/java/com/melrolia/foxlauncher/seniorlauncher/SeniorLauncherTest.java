@@ -3,11 +3,14 @@ package com.melrolia.foxlauncher.seniorlauncher;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.HandlerThread;
@@ -304,6 +307,31 @@ public class SeniorLauncherTest {
         controller.pause().stop().destroy();
         ProcessStart.run();
         assertEquals(Arrays.asList("Messaging", "Contacts", "Phone", "Settings", "More"), titles(start()));
+    }
+
+    @Test
+    public void aTileTwoCellsWideLeavesSettingsAndMoreTheCellsAfterTheLastTile() {
+        startSenior();
+        ContentValues wide = new ContentValues();
+        wide.put("spanX", 2);
+        RuntimeEnvironment.getApplication().getContentResolver().update(SENIOR, wide, "title=?", new String[] {"Phone"});
+        controller.pause().stop().destroy();
+        ProcessStart.run();
+        Launcher launcher = start();
+        // Phone, a free cell, Messaging and Contacts, then Camera and Settings side by side.
+        assertEquals(tile(launcher, "Camera").getTop(), tile(launcher, "Settings").getTop());
+        assertTrue(tile(launcher, "Settings").getLeft() > tile(launcher, "Camera").getLeft());
+    }
+
+    @Test
+    public void aTallIconIsAdjustedWithoutLosingItsLowerPart() {
+        Context context = RuntimeEnvironment.getApplication();
+        int size = context.getResources().getDimensionPixelSize(R.dimen.app_icon_size);
+        BitmapDrawable tall = new BitmapDrawable(context.getResources(),
+                Bitmap.createBitmap(size * 2, size * 3, Bitmap.Config.ARGB_8888));
+        Bitmap adjusted = ((BitmapDrawable) SeniorUtility.adjustIconDrawable(tall, context)).getBitmap();
+        assertEquals(size, adjusted.getHeight());
+        assertEquals(size * 2 / 3, adjusted.getWidth());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melrolia.foxlauncher.taskmanager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.SpannedString;
 import android.widget.TextView;
 
 import com.melrolia.foxlauncher.DeviceActivityManager;
@@ -68,5 +69,13 @@ public class TaskManagerShortcutTest {
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAppWithAStyledLabelIsKilledToo() {
+        DeviceActivityManager.run("com.example.notes", new SpannedString("Notes"), 3003, 40);
+        Robolectric.buildActivity(TaskManagerShortcut.class, new Intent(Intent.ACTION_MAIN)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("com.example.game", "com.example.news", "com.example.notes"), DeviceActivityManager.killed);
     }
 }

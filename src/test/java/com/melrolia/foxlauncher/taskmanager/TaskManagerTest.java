@@ -1,7 +1,11 @@
 package com.melrolia.foxlauncher.taskmanager;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.text.SpannedString;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,38 @@ public class TaskManagerTest {
         assertEquals(Arrays.asList("com.example.mail", "com.example.maps"), DeviceActivityManager.killed);
         assertEquals(0, list().getAdapter().getCount());
         assertEquals("Used: 48%", text(R.id.rate));
+    }
+
+    @Test
+    public void clearAllDuringTheRefreshOfAResumeKillsEveryListedApp() {
+        controller.pause().resume();
+        activity.findViewById(R.id.bt_clear_all).performClick();
+        settle();
+        assertEquals(Arrays.asList("com.example.mail", "com.example.maps"), DeviceActivityManager.killed);
+        assertEquals(0, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void anAppWithAStyledLabelIsListed() {
+        DeviceActivityManager.run("com.example.notes", new SpannedString("Notes"), 2003, 10);
+        controller.pause().resume();
+        settle();
+        assertEquals("Running apps: 3", text(R.id.run_number));
+        assertEquals("Notes", ((TextView) row(2).findViewById(R.id.task_name)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGaugeDrawsItsArcInTheProgressColourAndDrawsWithAMaxOfZero() {
+        RoundProgressBar gauge = activity.findViewById(R.id.round_progress_bar);
+        Bitmap screen = Bitmap.createBitmap(gauge.getWidth(), gauge.getHeight(), Bitmap.Config.ARGB_8888);
+        gauge.draw(new Canvas(screen));
+        // The left of the ring, on the used half of the arc: the layout's green, not the ring's grey.
+        int ring = screen.getPixel(gauge.getResources().getDimensionPixelSize(R.dimen.round_max_width) / 2,
+                screen.getHeight() / 2);
+        assertTrue(Integer.toHexString(ring), Color.green(ring) > 150);
+        gauge.setMax(0);
+        gauge.draw(new Canvas(screen));
     }
 
     @Test

@@ -328,9 +328,7 @@ public class SeniorConfigureManager {
 	 * Boolean.parseBoolean yields true only for "true" in any case.
 	 */
 	private static void readSeniorConfigures() {
-		try {
-
-			InputStream inputStream = getXmlFileInpuStream(SENIOR_CONFIGURE_FILE_NAME);
+		try (InputStream inputStream = getXmlFileInpuStream(SENIOR_CONFIGURE_FILE_NAME)) {
 
 			XmlPullParser xmlPullParser = getXmlPullParser(inputStream);
 			beginDocument(xmlPullParser, "senior_configure");
@@ -368,9 +366,7 @@ public class SeniorConfigureManager {
 	 * stored under the null key.
 	 */
 	private static void readSeniorStyles() {
-		try {
-
-			InputStream inputStream = getXmlFileInpuStream(SENIOR_STYLE_FILE_NAME);
+		try (InputStream inputStream = getXmlFileInpuStream(SENIOR_STYLE_FILE_NAME)) {
 
 			XmlPullParser parser = getXmlPullParser(inputStream);
 			beginDocument(parser, "senior_style");
@@ -579,9 +575,7 @@ public class SeniorConfigureManager {
 		if(sSeniorAppsOrderList==null)
 		{
 			sSeniorAppsOrderList=new ArrayList<String>();
-			try {
-
-				InputStream inputStream = getXmlFileInpuStream(SENIOR_APPS_ORDER_FILE_NAME);
+			try (InputStream inputStream = getXmlFileInpuStream(SENIOR_APPS_ORDER_FILE_NAME)) {
 
 				XmlPullParser xmlPullParser = getXmlPullParser(inputStream);
 				beginDocument(xmlPullParser, "senior_apps_order");
