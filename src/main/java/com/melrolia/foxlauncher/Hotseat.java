@@ -58,11 +58,10 @@ public class Hotseat extends FrameLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Hotseat, defStyle, 0);
 
-		// attribute indices 0 and 1 of R.styleable.Hotseat: cell counts in X and Y
-		mCellCountX = a.getInt(0, -1);
+		mCellCountX = a.getInt(R.styleable.Hotseat_cellCountX, -1);
 		// -1 marks an absent attribute; onFinishInflate then falls back to the LauncherModel grid
 		// size.
-		mCellCountY = a.getInt(1, -1);
+		mCellCountY = a.getInt(R.styleable.Hotseat_cellCountY, -1);
 		a.recycle();
 
 		mAllAppsButtonRank = context.getResources().getInteger(R.integer.hotseat_all_apps_index);
