@@ -187,19 +187,19 @@ public class Hotseat extends FrameLayout {
 	private int mVisibility = View.VISIBLE;
 	private int mVisibleDuration;
 
-	public void setVisibility(int visibility, boolean isAnimator) {
+	public void setVisibility(int visibility, boolean animated) {
 		// The requested visibility is stored first so the end listener applies it after the
 		// animation. Showing animates only if the bar is offset; hiding animates only if it is at
 		// rest.
 		mVisibility = visibility;
-		if (isAnimator) {
+		if (animated) {
 			if (visibility == View.VISIBLE) {
 				if (this.getTranslationY() != 0) {
-					animatorVisible(visibility);
+					animateVisibility(visibility);
 				}
 			} else {
 				if (this.getTranslationY() == 0) {
-					animatorVisible(visibility);
+					animateVisibility(visibility);
 				}
 			}
 		} else {
@@ -208,16 +208,16 @@ public class Hotseat extends FrameLayout {
 
 	}
 
-	private void animatorVisible(int visibility) {
+	private void animateVisibility(int visibility) {
 		// State 1 means shifted down by the full measured height, 0 means in place. Example:
 		// height 120 at state 0.5 gives translation 60.
-		float formY = visibility == View.VISIBLE ? 1 : 0;
+		float fromY = visibility == View.VISIBLE ? 1 : 0;
 		float toY = visibility == View.VISIBLE ? 0 : 1;
 
 		final ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
 
 		animator.addUpdateListener(mUpdateListener);
-		animator.setFloatValues(formY, toY);
+		animator.setFloatValues(fromY, toY);
 		animator.setDuration(mVisibleDuration);
 		animator.addListener(mAnimatorListenerAdapter);
 		// Posted, so the animation starts on a later pass of the UI thread's message loop.
@@ -244,8 +244,6 @@ public class Hotseat extends FrameLayout {
 			super.onAnimationEnd(animator);
 			// Applies the stored visibility only once the slide has finished.
 			setVisibility(mVisibility);
-			if (getTranslationY() == 0) {
-			}
 		}
 	};
 	private ValueAnimator.AnimatorUpdateListener mUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
