@@ -9,8 +9,6 @@ import android.view.View;
 class HotseatIconKeyEventListener implements View.OnKeyListener {
 
 	                                       public boolean onKey(View v, int keyCode, KeyEvent event) {
-		v.getResources().getConfiguration();
-
 		return false;
 	};
 };
