@@ -16,7 +16,7 @@ public class PagedViewIcon extends FihTextView {
 
     private Bitmap mIcon;
     private PressedCallback mPressedCallback;
-    private FastBitmapDrawable mIconFABitmapDrawable;
+    private FastBitmapDrawable mIconDrawable;
     
     private LiveCounterHandle mLiveCounter;
 
@@ -39,8 +39,8 @@ public class PagedViewIcon extends FihTextView {
         
         // Builds a new drawable on each apply, so a reused view never keeps the previous icon.
         // mMode comes from FihTextView.
-        mIconFABitmapDrawable = new FastBitmapDrawable(mIcon, mMode, getContext());
-        setCompoundDrawablesWithIntrinsicBounds(null, mIconFABitmapDrawable,
+        mIconDrawable = new FastBitmapDrawable(mIcon, mMode, getContext());
+        setCompoundDrawablesWithIntrinsicBounds(null, mIconDrawable,
                 null, null);
         setText(info.title);
         // onAttachedToWindow reads this tag to decide on a live counter, so the apply must happen
@@ -53,8 +53,8 @@ public class PagedViewIcon extends FihTextView {
         mIcon = info.getIcon(null);
         mPressedCallback = cb;
         
-        mIconFABitmapDrawable = new FastBitmapDrawable(mIcon, mMode, getContext());
-        setCompoundDrawablesWithIntrinsicBounds(null, mIconFABitmapDrawable,
+        mIconDrawable = new FastBitmapDrawable(mIcon, mMode, getContext());
+        setCompoundDrawablesWithIntrinsicBounds(null, mIconDrawable,
                 null, null);
         setText(info.title);
         setTag(info);
@@ -96,12 +96,12 @@ public class PagedViewIcon extends FihTextView {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if(getTag()!=null  && getTag() instanceof ShortcutInfo){
-			ShortcutInfo appInfo=(ShortcutInfo)getTag();
-			if(appInfo!=null && appInfo.intent!=null && isLiveCounterApplication(appInfo.intent)){
+			ShortcutInfo shortcutInfo=(ShortcutInfo)getTag();
+			if(shortcutInfo!=null && shortcutInfo.intent!=null && isLiveCounterApplication(shortcutInfo.intent)){
 				// The handle is created once per view and reused on later attaches, bound to the
 				// intent seen at first creation.
 				if(mLiveCounter ==null){
-					mLiveCounter = new LiveCounterHandle(getContext(), appInfo.intent);
+					mLiveCounter = new LiveCounterHandle(getContext(), shortcutInfo.intent);
 				}
 				mLiveCounter.drawLiveCounter();
 			}
