@@ -62,13 +62,13 @@ public class LauncherSettings {
                 .parse("content://com.melrolia.foxlauncher.settings/favorites?notify=false");
 
         /**
-         * The content Uri for accessing this item which identified by the uri
+         * The content Uri for accessing the item with the given id
          */
-        public static Uri getContentUri(long uri, boolean notify) {
+        public static Uri getContentUri(long id, boolean notify) {
             // Appends the id as the last path segment, so getContentUri(42, false) gives
             // ".../favorites/42?notify=false".
             return Uri.parse("content://com.melrolia.foxlauncher.settings"
-                    + "/favorites/" + uri + "?notify=" + notify);
+                    + "/favorites/" + id + "?notify=" + notify);
         }
 
         /**
@@ -215,11 +215,11 @@ public class LauncherSettings {
                 .parse("content://com.melrolia.foxlauncher.settings/applications?notify=false");
 
         /**
-         * The content Uri for accessing this item which identified by the uri
+         * The content Uri for accessing the item with the given id
          */
-        static Uri getContentUri(long uri, boolean notify) {
+        static Uri getContentUri(long id, boolean notify) {
             return Uri.parse("content://com.melrolia.foxlauncher.settings"
-                    + "/applications/" + uri + "?notify=" + notify);
+                    + "/applications/" + id + "?notify=" + notify);
         }
 
         /**
@@ -291,11 +291,11 @@ public class LauncherSettings {
         public static final Uri CONTENT_URI_NO_NOTIFICATION = Uri
                 .parse("content://com.melrolia.foxlauncher.settings/senior?notify=false");
 
-        public static Uri getContentUri(long uri, boolean notify) {
+        public static Uri getContentUri(long id, boolean notify) {
             // Same shape as Favorites.getContentUri, using the /senior/ path. For example,
             // getContentUri(7, true) gives ".../senior/7?notify=true".
             return Uri.parse("content://com.melrolia.foxlauncher.settings"
-                    + "/senior/" + uri + "?notify=" + notify);
+                    + "/senior/" + id + "?notify=" + notify);
         }
 
 
