@@ -325,9 +325,9 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
             }
             ImageView delView = (ImageView) editItemView.findViewById(R.id.screen_delete);
             // The delete button stays hidden only with a single layer and a screen for which
-            // validatNotNullScreen is true; onClick offers no path to delete that screen either.
+            // screenHasItems is true; onClick offers no path to delete that screen either.
             if (!(ConfigureManager.getLayerCount() == 1 && mLauncher.getWorkspace()
-                    .validatNotNullScreen(index))) {
+                    .screenHasItems(index))) {
                 delView.setVisibility(View.VISIBLE);
             }
             delView.setOnClickListener(this);
@@ -410,7 +410,7 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
                 mLauncher.getWorkspace().snapToPage(page);
                 break;
             case R.id.screen_delete:
-                if (!mLauncher.getWorkspace().validatNotNullScreen(page)) {
+                if (!mLauncher.getWorkspace().screenHasItems(page)) {
                     delScreen(page);
                 } else {
                     if (ConfigureManager.getLayerCount() >= 2) {

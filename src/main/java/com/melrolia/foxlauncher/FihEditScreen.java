@@ -604,7 +604,7 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
             if (totalSize > 1) {
                 // When this check is true a confirmation dialog comes first; otherwise the page is
                 // removed at once.
-                if (mLauncher.getWorkspace().validatNotNullScreen(target)) {
+                if (mLauncher.getWorkspace().screenHasItems(target)) {
                     // Blocks a second dialog while one is open. The flag is cleared by OK, Cancel,
                     // cancel-by-back and the end of a transition to the workspace.
                     if (!mIsDealingPlugin) {

@@ -225,7 +225,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     }
 
     /** Whether the page holds items. */
-    boolean validatNotNullScreen(int index) {
+    boolean screenHasItems(int index) {
         return ((CellLayout) getChildAt(index)).getCellChildCount() > 0;
     }
 
