@@ -28,7 +28,7 @@ public class LauncherBackupService extends BackupRestoreService {
 	public static final String TAG = "LauncherBackupService";
 	public CancelCallback mCancelCallback;
 	private BackupUtils mBackupUtils;
-	private AtomicBoolean mCanceld = new AtomicBoolean(false);
+	private AtomicBoolean mCanceled = new AtomicBoolean(false);
 	// Kills the process after a restore so the launcher reloads its data
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -40,12 +40,12 @@ public class LauncherBackupService extends BackupRestoreService {
 	public Bundle backup(Bundle args) {
 		// Each run clears the cancel flag and installs a fresh callback. Before the first backup
 		// or restore, cancel() finds no callback and does nothing.
-		mCanceld.set(false);
+		mCanceled.set(false);
 		mCancelCallback = new CancelCallback() {
 
 			@Override
 			public void onCancel() {
-				mCanceld.set(true);
+				mCanceled.set(true);
 			}
 		};
 		int successCount = 0;
@@ -69,7 +69,7 @@ public class LauncherBackupService extends BackupRestoreService {
 			}
 
 			// Cancellation is checked only between files, never in the middle of a copy.
-			if (mCanceld.get()) {
+			if (mCanceled.get()) {
 				return cancelBundle(backupCount, successCount);
 			}
 			if (BackupUtils.copyFile(dbFile, backupPath + File.separator
@@ -80,7 +80,7 @@ public class LauncherBackupService extends BackupRestoreService {
 			if (prefsParentFile.exists()) {
 				File[] prefFiles = prefsParentFile.listFiles();
 				for (File file : prefFiles) {
-					if (mCanceld.get()) {
+					if (mCanceled.get()) {
 						return cancelBundle(backupCount, successCount);
 					}
 					if (BackupUtils.copyFile(file, backupPath + File.separator
@@ -93,7 +93,7 @@ public class LauncherBackupService extends BackupRestoreService {
 			}
 		} else if (backupPath == null && backupZipFile != null) {
 			if (dbFile.exists()) {
-				if (mCanceld.get()) {
+				if (mCanceled.get()) {
 					return cancelBundle(backupCount, successCount);
 				}
 				try {
@@ -111,7 +111,7 @@ public class LauncherBackupService extends BackupRestoreService {
 			if (prefsParentFile.exists()) {
 				String[] preFilesPath = prefsParentFile.list();
 				for (String prefPath : preFilesPath) {
-					if (mCanceld.get()) {
+					if (mCanceled.get()) {
 						return cancelBundle(backupCount, successCount);
 					}
 					prefPath = prefsParentFile.getAbsolutePath()
@@ -157,12 +157,12 @@ public class LauncherBackupService extends BackupRestoreService {
 	}
 
 	public Bundle restore(Bundle args) {
-		mCanceld.set(false);
+		mCanceled.set(false);
 		mCancelCallback = new CancelCallback() {
 
 			@Override
 			public void onCancel() {
-				mCanceld.set(true);
+				mCanceled.set(true);
 			}
 		};
 		String backupPath = args.getString(
@@ -203,7 +203,7 @@ public class LauncherBackupService extends BackupRestoreService {
 			prefsCount = prefsParentFile.listFiles().length;
 		}
 		int[] resultCounts;
-		if (mCanceld.get()) {
+		if (mCanceled.get()) {
 			 resultCounts= new int[2];
 			resultCounts[1] = getResotredFileCount(backupPath);
 			return resultCounts;
@@ -216,7 +216,7 @@ public class LauncherBackupService extends BackupRestoreService {
 		if (prefsCount > 0) {
 			File[] prefsFileList = prefsParentFile.listFiles();
 			for (File prefs : prefsFileList) {
-				if (mCanceld.get()) {
+				if (mCanceled.get()) {
 					return new int[] { successCount,
 							getResotredFileCount(backupPath) };
 				}
@@ -424,7 +424,7 @@ public class LauncherBackupService extends BackupRestoreService {
 					for (File file : files) {
 						String fileName = file.getName();
 						if ("launcher.db".equals(fileName)) {
-							if (mCanceld.get()) {
+							if (mCanceled.get()) {
 								return result;
 							}
 							restoredDBFromFile(zipFile.getParent(),true);
@@ -432,7 +432,7 @@ public class LauncherBackupService extends BackupRestoreService {
 						} else if ("shared_prefs".equals(fileName)) {
 							File[] prefsFils = file.listFiles();
 							for (File pref : prefsFils) {
-								if (mCanceld.get()) {
+								if (mCanceled.get()) {
 									return result;
 								}
 								if (restoreSharePreference(pref)) {
