@@ -205,7 +205,7 @@ public class LauncherBackupService extends BackupRestoreService {
 		int[] resultCounts;
 		if (mCanceled.get()) {
 			 resultCounts= new int[2];
-			resultCounts[1] = getResotredFileCount(backupPath);
+			resultCounts[1] = getRestoredFileCount(backupPath);
 			return resultCounts;
 		}
 		int[] result = restoredDBFromFile(backupPath,isDataReplace);
@@ -218,7 +218,7 @@ public class LauncherBackupService extends BackupRestoreService {
 			for (File prefs : prefsFileList) {
 				if (mCanceled.get()) {
 					return new int[] { successCount,
-							getResotredFileCount(backupPath) };
+							getRestoredFileCount(backupPath) };
 				}
 				if (restoreSharePreference(prefs)) {
 					successCount++;
@@ -268,57 +268,57 @@ public class LauncherBackupService extends BackupRestoreService {
 				
 				// The "_id" is copied too, so restored rows keep the ids they had at backup time.
 				for (int i = 0; i < favInfos.size(); i++) {
-					FavoritesInfo trmpFavorInfo = favInfos.get(i);
+					FavoritesInfo favInfo = favInfos.get(i);
 
 					ContentValues tempValues = new ContentValues();
 					tempValues.put("_id",
-							trmpFavorInfo._id);
+							favInfo._id);
 					tempValues.put("title",
-							trmpFavorInfo.title);
+							favInfo.title);
 					tempValues.put("intent",
-							trmpFavorInfo.intent);
+							favInfo.intent);
 					tempValues.put("container",
-							trmpFavorInfo.container);
+							favInfo.container);
 					tempValues.put("screen",
-							trmpFavorInfo.screen);
+							favInfo.screen);
 					tempValues.put("cellX",
-							trmpFavorInfo.cellX);
+							favInfo.cellX);
 					tempValues.put("cellY",
-							trmpFavorInfo.cellY);
+							favInfo.cellY);
 					tempValues.put("spanX",
-							trmpFavorInfo.spanX);
+							favInfo.spanX);
 					tempValues.put("spanY",
-							trmpFavorInfo.spanY);
+							favInfo.spanY);
 					tempValues.put("itemType",
-							trmpFavorInfo.itemType);
+							favInfo.itemType);
 					tempValues.put("password",
-							trmpFavorInfo.password);
+							favInfo.password);
 					tempValues
 							.put("addtofoldertime",
-									trmpFavorInfo.addtofoldertime);
+									favInfo.addtofoldertime);
 					tempValues.put("appWidgetId",
-							trmpFavorInfo.appWidgetId);
+							favInfo.appWidgetId);
 					tempValues.put("isShortcut",
-							trmpFavorInfo.isShortcut);
+							favInfo.isShortcut);
 					tempValues.put("iconType",
-							trmpFavorInfo.iconType);
+							favInfo.iconType);
 					tempValues.put("iconPackage",
-							trmpFavorInfo.iconPackage);
+							favInfo.iconPackage);
 					tempValues.put("iconResource",
-							trmpFavorInfo.iconResource);
+							favInfo.iconResource);
 					tempValues.put("icon",
-							trmpFavorInfo.icon);
+							favInfo.icon);
 					tempValues.put("uri",
-							trmpFavorInfo.uri);
+							favInfo.uri);
 					tempValues.put("displayMode",
-							trmpFavorInfo.displayMode);
+							favInfo.displayMode);
 					tempValues.put("userMode",
-							trmpFavorInfo.userMode);
+							favInfo.userMode);
 					tempValues.put("layerMode",
-							trmpFavorInfo.layerMode);
+							favInfo.layerMode);
 					tempValues
 							.put("appWidgetProvider",
-									trmpFavorInfo.appWidgetProvider);
+									favInfo.appWidgetProvider);
 
 					resolver.insert(BackupConstant.CONTENT_URI_FAVORITES,
 							tempValues);
@@ -419,7 +419,7 @@ public class LauncherBackupService extends BackupRestoreService {
 							+ File.separator + "foxlauncher");
 					// The total is taken from the extracted folder, because the files inside the
 					// zip cannot be counted before extraction.
-					result[1] = getResotredFileCount(zipFile.getParent());
+					result[1] = getRestoredFileCount(zipFile.getParent());
 					File[] files = extractFile.listFiles();
 					for (File file : files) {
 						String fileName = file.getName();
@@ -430,8 +430,8 @@ public class LauncherBackupService extends BackupRestoreService {
 							restoredDBFromFile(zipFile.getParent(),true);
 							updateProgress(++result[0], result[1]);
 						} else if ("shared_prefs".equals(fileName)) {
-							File[] prefsFils = file.listFiles();
-							for (File pref : prefsFils) {
+							File[] prefsFiles = file.listFiles();
+							for (File pref : prefsFiles) {
 								if (mCanceled.get()) {
 									return result;
 								}
@@ -464,7 +464,7 @@ public class LauncherBackupService extends BackupRestoreService {
 	 * Returns 0 when the backup folder is missing. Otherwise it counts the database as one plus
 	 * each entry under shared_prefs.
 	 */
-	private int getResotredFileCount(String backupPath) {
+	private int getRestoredFileCount(String backupPath) {
 
 		int count = 0;
 		File backUpFile = new File(backupPath + File.separator
