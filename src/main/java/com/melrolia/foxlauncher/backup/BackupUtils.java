@@ -66,30 +66,30 @@ public class BackupUtils {
 	 * empty table gives an empty list, never null. An error while reading is logged, and the rows
 	 * collected so far are returned.
 	 */
-	public ArrayList<FavoritesInfo> getFavoritsRestore(String path){
+	public ArrayList<FavoritesInfo> getFavoritesRestore(String path){
 		
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		ArrayList<FavoritesInfo> dataList = new ArrayList<FavoritesInfo>();
 		
-		File favorit = new File(path);
+		File dbFile = new File(path);
 
-		if (!favorit.exists()) {
+		if (!dbFile.exists()) {
 			return dataList;
 		}
 		try {
 			// The existence check above keeps openOrCreateDatabase from creating a new empty file
 			// at path.
-			db = SQLiteDatabase.openOrCreateDatabase(favorit, null);
+			db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 			
 			cursor = db.query(BackupConstant.TABLE_FAVORITES, null, null, null, null, null, null);
 			// Copied onto every row, so all items in one list carry the same version.
-			int mData_Version = db.getVersion();
+			int dataVersion = db.getVersion();
 			
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					FavoritesInfo itemInfo = new FavoritesInfo();
-					itemInfo.mData_Version = mData_Version;
+					itemInfo.mData_Version = dataVersion;
 					// A column absent from the table gives index -1. The get call then throws, and
 					// the catch ends the loop, keeping the earlier rows.
 					itemInfo._id = cursor.getInt(cursor.getColumnIndex(BackupConstant._ID));
@@ -137,7 +137,7 @@ public class BackupUtils {
 	}
 	
 	/**
-	 * Same contract as getFavoritsRestore, for the applications table. These rows have _index and
+	 * Same contract as getFavoritesRestore, for the applications table. These rows have _index and
 	 * frequency but no screen, cell or span columns.
 	 */
 	public ArrayList<ApplicationDataInfo> getApplicationsRestore(String path){
@@ -146,21 +146,21 @@ public class BackupUtils {
 		Cursor cursor = null;
 		ArrayList<ApplicationDataInfo> dataList = new ArrayList<ApplicationDataInfo>();
 		
-		File favorit = new File(path);
+		File dbFile = new File(path);
 
-		if (!favorit.exists()) {
+		if (!dbFile.exists()) {
 			return dataList;
 		}
 		try {
-			db = SQLiteDatabase.openOrCreateDatabase(favorit, null); 
+			db = SQLiteDatabase.openOrCreateDatabase(dbFile, null); 
 			
 			cursor = db.query(BackupConstant.TABLE_APPLICATION, null, null, null, null, null, null);
-			int mData_Version = db.getVersion();
+			int dataVersion = db.getVersion();
 			
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					ApplicationDataInfo itemInfo = new ApplicationDataInfo();
-					itemInfo.mData_Version = mData_Version;
+					itemInfo.mData_Version = dataVersion;
 					itemInfo._id = cursor.getInt(cursor.getColumnIndex(BackupConstant._ID));
 					itemInfo._index = cursor.getInt(cursor.getColumnIndex(BackupConstant._INDEX));
 					itemInfo.container = cursor.getInt(cursor.getColumnIndex(BackupConstant._CONTAINER));					
@@ -194,7 +194,7 @@ public class BackupUtils {
 	}
 	
 	/**
-	 * Same contract as getFavoritsRestore, for the senior table. These rows have _index and a
+	 * Same contract as getFavoritesRestore, for the senior table. These rows have _index and a
 	 * screen position but no container or password.
 	 */
 	public ArrayList<SeniorDataInfo> getSeniorRestore(String path){
@@ -203,21 +203,21 @@ public class BackupUtils {
 		Cursor cursor = null;
 		ArrayList<SeniorDataInfo> dataList = new ArrayList<SeniorDataInfo>();
 		
-		File favorit = new File(path);
+		File dbFile = new File(path);
 
-		if (!favorit.exists()) {
+		if (!dbFile.exists()) {
 			return dataList;
 		}
 		try {
-			db = SQLiteDatabase.openOrCreateDatabase(favorit, null); 
+			db = SQLiteDatabase.openOrCreateDatabase(dbFile, null); 
 			
 			cursor = db.query(BackupConstant.TABLE_SENIOR, null, null, null, null, null, null);
-			int mData_Version = db.getVersion();
+			int dataVersion = db.getVersion();
 			
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					SeniorDataInfo itemInfo = new SeniorDataInfo();
-					itemInfo.mData_Version = mData_Version;
+					itemInfo.mData_Version = dataVersion;
 					itemInfo._id = cursor.getInt(cursor.getColumnIndex(BackupConstant._ID));
 					itemInfo._index = cursor.getInt(cursor.getColumnIndex(BackupConstant._INDEX));				
 					itemInfo.title = cursor.getString(cursor.getColumnIndex(BackupConstant._TITLE));

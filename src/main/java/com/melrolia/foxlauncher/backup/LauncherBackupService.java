@@ -240,7 +240,7 @@ public class LauncherBackupService extends BackupRestoreService {
 				+ "foxlauncher" + File.separator
 				+ "launcher.db";
 		ArrayList<FavoritesInfo> favInfos = mBackupUtils
-				.getFavoritsRestore(databasePath);
+				.getFavoritesRestore(databasePath);
 		ArrayList<ApplicationDataInfo> appInfos = mBackupUtils
 				.getApplicationsRestore(databasePath);
 		ArrayList<SeniorDataInfo> seniorInfos = mBackupUtils
