@@ -147,13 +147,11 @@ public class LauncherBackupService extends BackupRestoreService {
 		if (mCancelCallback != null) {
 			mCancelCallback.onCancel();
 		}
-		Bundle results = new Bundle();
-		return results;
+		return new Bundle();
 	}
 
 	public Bundle isBackedUp(Bundle args) {
-		Bundle results = new Bundle();
-		return results;
+		return new Bundle();
 	}
 
 	public Bundle restore(Bundle args) {
@@ -409,9 +407,8 @@ public class LauncherBackupService extends BackupRestoreService {
 	private int[] restoredFromZip(String backupZip) {
 		int[] result = new int[2];
 		File zipFile = new File(backupZip);
-		boolean exists = zipFile.exists();
 		try {
-			if (exists) {
+			if (zipFile.exists()) {
 				boolean extractSuccess = ZipUtils.extractFolder(backupZip,
 						zipFile.getParent(), "foxlauncher");
 				if (extractSuccess) {
@@ -491,9 +488,8 @@ public class LauncherBackupService extends BackupRestoreService {
 
 		// list() counts every entry in shared_prefs, so the total includes files whose copy later
 		// fails.
-		int backupCount = (dbFile.exists() ? 1 : 0)
+		return (dbFile.exists() ? 1 : 0)
 				+ (prefsParentFile.exists() ? prefsParentFile.list().length : 0);
-		return backupCount;
 	}
 
 	private Bundle cancelBundle(int backupcount, int successCount) {
