@@ -492,9 +492,9 @@ public class LauncherBackupService extends BackupRestoreService {
 				+ (prefsParentFile.exists() ? prefsParentFile.list().length : 0);
 	}
 
-	private Bundle cancelBundle(int backupcount, int successCount) {
+	private Bundle cancelBundle(int backupCount, int successCount) {
 		Bundle results = new Bundle();
-		results.putInt("backupCount", backupcount);
+		results.putInt("backupCount", backupCount);
 		results.putInt("successCount", successCount);
 		return results;
 	}
