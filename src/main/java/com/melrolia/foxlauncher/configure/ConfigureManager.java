@@ -62,7 +62,7 @@ public class ConfigureManager {
 	private static String sConfigureFolder = null;
 	
 	private static int sLayerCount = 1;
-	private static boolean sCanChangeSytle = false;
+	private static boolean sCanChangeStyle = false;
 	private static int sOneLayerScreenCount = 7;
 	private static int sOneLayerMainScreen = 3;
 	private static int sTwoLayerScreenCount = 7;
@@ -100,7 +100,7 @@ public class ConfigureManager {
 			SharedPreferences.Editor config = sPreference.edit();
 			config.putString(PREFERENCE_CONFIGURE_FOLDER, sConfigureFolder);
 			config.putInt(PREFERENCE_LAYERCOUNT, sLayerCount);
-			config.putBoolean(PREFERENCE_CANCHANGESTYLE, sCanChangeSytle);
+			config.putBoolean(PREFERENCE_CANCHANGESTYLE, sCanChangeStyle);
 			config.putInt(PREFERENCE_ONELAYERSCREENCOUNT, sOneLayerScreenCount);
 			config.putInt(PREFERENCE_ONELAYERMAINSCREEN, sOneLayerMainScreen);
 			config.putInt(PREFERENCE_TWOLAYERSCREENCOUNT, sTwoLayerScreenCount);
@@ -116,7 +116,7 @@ public class ConfigureManager {
 			// Read configure from preference.
 			sConfigureFolder = sPreference.getString(PREFERENCE_CONFIGURE_FOLDER, sConfigureFolder);
 			sLayerCount = sPreference.getInt(PREFERENCE_LAYERCOUNT, sLayerCount);
-			sCanChangeSytle = sPreference.getBoolean(PREFERENCE_CANCHANGESTYLE, sCanChangeSytle);
+			sCanChangeStyle = sPreference.getBoolean(PREFERENCE_CANCHANGESTYLE, sCanChangeStyle);
 			sOneLayerScreenCount = sPreference.getInt(PREFERENCE_ONELAYERSCREENCOUNT, sOneLayerScreenCount);
 			sOneLayerMainScreen = sPreference.getInt(PREFERENCE_ONELAYERMAINSCREEN, sOneLayerMainScreen);
 			sTwoLayerScreenCount = sPreference.getInt(PREFERENCE_TWOLAYERSCREENCOUNT, sTwoLayerScreenCount);
@@ -176,7 +176,7 @@ public class ConfigureManager {
 	
 	public static boolean canChangeStyle() {
 		checkInited();
-		return sCanChangeSytle;
+		return sCanChangeStyle;
 	}
 	
 	public static boolean isOOBWorkspaceValid() {
@@ -328,7 +328,7 @@ public class ConfigureManager {
 	        					}
 	        				} else if (name.equals("can_change")) {
 	        					// Anything other than "true", ignoring case, gives false.
-	        					sCanChangeSytle = Boolean.parseBoolean(value);
+	        					sCanChangeStyle = Boolean.parseBoolean(value);
 	        				}
 	        			}
 	        		} else if (tagName.equals("one_layer")) {
