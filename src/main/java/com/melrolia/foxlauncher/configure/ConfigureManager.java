@@ -299,7 +299,7 @@ public class ConfigureManager {
 
 		InputStream in = null;
 		try {
-			in = getXmlFileInpuStream(CONFIGURE_FILE_NAME);
+			in = getXmlFileInputStream(CONFIGURE_FILE_NAME);
 			XmlPullParser xml = getXmlPullParser(in);
 
 			// The root must be "configure", or nothing is read. A non-numeric number throws at the
@@ -563,7 +563,7 @@ public class ConfigureManager {
 		sMenuOrderList = new ArrayList<String>();
 		InputStream in = null;
 		try {
-			in = getXmlFileInpuStream(MAIN_MENU_ORDER_FILE);
+			in = getXmlFileInputStream(MAIN_MENU_ORDER_FILE);
 			XmlPullParser xml = getXmlPullParser(in);
 			beginDocument(xml, "menu_order");
 	        while (true) {
@@ -645,7 +645,7 @@ public class ConfigureManager {
 	 * of the same name. With a profile folder there is no fallback, and a missing file throws
 	 * FileNotFoundException. The caller owns the returned stream.
 	 */
-	public static InputStream getXmlFileInpuStream(String fileName) throws IOException {
+	public static InputStream getXmlFileInputStream(String fileName) throws IOException {
 		if (fileName == null) {
 			throw new IOException("File name is null.");
 		}
@@ -732,7 +732,7 @@ public class ConfigureManager {
 	private static void readOOB(String type) {
 		InputStream in = null;
 		try {
-			in = getXmlFileInpuStream(CONFIGURE_FILE_NAME);
+			in = getXmlFileInputStream(CONFIGURE_FILE_NAME);
 			XmlPullParser xml = getXmlPullParser(in);
 
 			beginDocument(xml, "configure");
