@@ -404,16 +404,16 @@ public class ConfigureManager {
 			}
 
 			int count = xml.getAttributeCount();
-			String _type = null;
+			String oobType = null;
 			for (int i= 0; i < count; i++) {
 				String name = xml.getAttributeName(i);
 				String value = xml.getAttributeValue(i);
 				if(name.equals("type")){
-					_type = value;
+					oobType = value;
 				}
 			}
 			
-			if (!type.equals(_type)) {
+			if (!type.equals(oobType)) {
 				return;
 			}
 			
@@ -474,14 +474,14 @@ public class ConfigureManager {
 	 * device's, and returns that element's text as the folder name. Returns null when nothing
 	 * matches or the file can't be read, which selects the default folder.
 	 */
-	private static String getConfigurePath(ProfileInfo fixedProfileInfo) {
+	private static String getConfigurePath(ProfileInfo deviceProfile) {
 		String configurePath = null;
-		if (fixedProfileInfo == null) {
+		if (deviceProfile == null) {
 			return null;
 		}
 		LogTool.logI(TAG, "Begin to get configure path.");
 		
-		ProfileInfo temp = null;
+		ProfileInfo listedProfile = null;
 		String tagName = null;
 		try {
 			XmlPullParser xml = getXmlPullParser(PROFILE_DATA);
@@ -511,20 +511,20 @@ public class ConfigureManager {
         				}
         				// A missing attribute stays null and matches only a null field of the
         				// device profile.
-        				temp = new ProfileInfo(brand, carrier, locale);
+        				listedProfile = new ProfileInfo(brand, carrier, locale);
         			}
         		} else if (next == XmlPullParser.TEXT) {
         			// tagName is still "Profile" only for text that comes directly after the start
         			// tag, because any end tag clears it. The text is used as is, without
         			// trimming.
-        			if ("Profile".equals(tagName) && fixedProfileInfo.equals(temp)) {
+        			if ("Profile".equals(tagName) && deviceProfile.equals(listedProfile)) {
         				configurePath = xml.getText();
         				tagName = null;
         				break;
         			}
         		} else if (next == XmlPullParser.END_TAG) {
         			tagName = null;
-        			temp = null;
+        			listedProfile = null;
         		}
 	        }
 		} catch (Exception e) {
@@ -614,13 +614,13 @@ public class ConfigureManager {
 	 * The argument is a file path. The file is read whole and closed, and a null encoding lets
 	 * the parser detect it.
 	 */
-	private static XmlPullParser getXmlPullParser(String inputStream) 
+	private static XmlPullParser getXmlPullParser(String filePath) 
 			throws IOException, XmlPullParserException {
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser xml = factory.newPullParser();
 		factory.setNamespaceAware(true);
 
-		InputStream in = new FileInputStream(inputStream);
+		InputStream in = new FileInputStream(filePath);
 		try {
 			xml.setInput(new ByteArrayInputStream(IOUtils.toByteArray(in)), null);
 		} finally {
