@@ -453,8 +453,8 @@ public class LauncherBackupService extends BackupRestoreService {
 	 * division would give 0 until the last file.
 	 */
 	private void updateProgress(int successCount, int count) {
-		int process = (int) (100 * (successCount * 1.0f / count));
-		updateProgress(process);
+		int percent = (int) (100 * (successCount * 1.0f / count));
+		updateProgress(percent);
 	}
 
 	/**
