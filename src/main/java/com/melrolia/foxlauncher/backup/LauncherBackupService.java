@@ -28,7 +28,7 @@ public class LauncherBackupService extends BackupRestoreService {
 	public static final String TAG = "LauncherBackupService";
 	public CancelCallback mCancelCallback;
 	private BackupUtils mBackupUtils;
-	private AtomicBoolean mCanceld = new AtomicBoolean(false);
+	private AtomicBoolean mCanceled = new AtomicBoolean(false);
 	// Kills the process after a restore so the launcher reloads its data
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -40,12 +40,12 @@ public class LauncherBackupService extends BackupRestoreService {
 	public Bundle backup(Bundle args) {
 		// Each run clears the cancel flag and installs a fresh callback. Before the first backup
 		// or restore, cancel() finds no callback and does nothing.
-		mCanceld.set(false);
+		mCanceled.set(false);
 		mCancelCallback = new CancelCallback() {
 
 			@Override
 			public void onCancel() {
-				mCanceld.set(true);
+				mCanceled.set(true);
 			}
 		};
 		int successCount = 0;
@@ -69,7 +69,7 @@ public class LauncherBackupService extends BackupRestoreService {
 			}
 
 			// Cancellation is checked only between files, never in the middle of a copy.
-			if (mCanceld.get()) {
+			if (mCanceled.get()) {
 				return cancelBundle(backupCount, successCount);
 			}
 			if (BackupUtils.copyFile(dbFile, backupPath + File.separator
@@ -80,7 +80,7 @@ public class LauncherBackupService extends BackupRestoreService {
 			if (prefsParentFile.exists()) {
 				File[] prefFiles = prefsParentFile.listFiles();
 				for (File file : prefFiles) {
-					if (mCanceld.get()) {
+					if (mCanceled.get()) {
 						return cancelBundle(backupCount, successCount);
 					}
 					if (BackupUtils.copyFile(file, backupPath + File.separator
@@ -93,7 +93,7 @@ public class LauncherBackupService extends BackupRestoreService {
 			}
 		} else if (backupPath == null && backupZipFile != null) {
 			if (dbFile.exists()) {
-				if (mCanceld.get()) {
+				if (mCanceled.get()) {
 					return cancelBundle(backupCount, successCount);
 				}
 				try {
@@ -111,7 +111,7 @@ public class LauncherBackupService extends BackupRestoreService {
 			if (prefsParentFile.exists()) {
 				String[] preFilesPath = prefsParentFile.list();
 				for (String prefPath : preFilesPath) {
-					if (mCanceld.get()) {
+					if (mCanceled.get()) {
 						return cancelBundle(backupCount, successCount);
 					}
 					prefPath = prefsParentFile.getAbsolutePath()
@@ -147,22 +147,20 @@ public class LauncherBackupService extends BackupRestoreService {
 		if (mCancelCallback != null) {
 			mCancelCallback.onCancel();
 		}
-		Bundle results = new Bundle();
-		return results;
+		return new Bundle();
 	}
 
 	public Bundle isBackedUp(Bundle args) {
-		Bundle results = new Bundle();
-		return results;
+		return new Bundle();
 	}
 
 	public Bundle restore(Bundle args) {
-		mCanceld.set(false);
+		mCanceled.set(false);
 		mCancelCallback = new CancelCallback() {
 
 			@Override
 			public void onCancel() {
-				mCanceld.set(true);
+				mCanceled.set(true);
 			}
 		};
 		String backupPath = args.getString(
@@ -203,9 +201,9 @@ public class LauncherBackupService extends BackupRestoreService {
 			prefsCount = prefsParentFile.listFiles().length;
 		}
 		int[] resultCounts;
-		if (mCanceld.get()) {
+		if (mCanceled.get()) {
 			 resultCounts= new int[2];
-			resultCounts[1] = getResotredFileCount(backupPath);
+			resultCounts[1] = getRestoredFileCount(backupPath);
 			return resultCounts;
 		}
 		int[] result = restoredDBFromFile(backupPath,isDataReplace);
@@ -216,9 +214,9 @@ public class LauncherBackupService extends BackupRestoreService {
 		if (prefsCount > 0) {
 			File[] prefsFileList = prefsParentFile.listFiles();
 			for (File prefs : prefsFileList) {
-				if (mCanceld.get()) {
+				if (mCanceled.get()) {
 					return new int[] { successCount,
-							getResotredFileCount(backupPath) };
+							getRestoredFileCount(backupPath) };
 				}
 				if (restoreSharePreference(prefs)) {
 					successCount++;
@@ -240,7 +238,7 @@ public class LauncherBackupService extends BackupRestoreService {
 				+ "foxlauncher" + File.separator
 				+ "launcher.db";
 		ArrayList<FavoritesInfo> favInfos = mBackupUtils
-				.getFavoritsRestore(databasePath);
+				.getFavoritesRestore(databasePath);
 		ArrayList<ApplicationDataInfo> appInfos = mBackupUtils
 				.getApplicationsRestore(databasePath);
 		ArrayList<SeniorDataInfo> seniorInfos = mBackupUtils
@@ -268,57 +266,57 @@ public class LauncherBackupService extends BackupRestoreService {
 				
 				// The "_id" is copied too, so restored rows keep the ids they had at backup time.
 				for (int i = 0; i < favInfos.size(); i++) {
-					FavoritesInfo trmpFavorInfo = favInfos.get(i);
+					FavoritesInfo favInfo = favInfos.get(i);
 
 					ContentValues tempValues = new ContentValues();
 					tempValues.put("_id",
-							trmpFavorInfo._id);
+							favInfo._id);
 					tempValues.put("title",
-							trmpFavorInfo.title);
+							favInfo.title);
 					tempValues.put("intent",
-							trmpFavorInfo.intent);
+							favInfo.intent);
 					tempValues.put("container",
-							trmpFavorInfo.container);
+							favInfo.container);
 					tempValues.put("screen",
-							trmpFavorInfo.screen);
+							favInfo.screen);
 					tempValues.put("cellX",
-							trmpFavorInfo.cellX);
+							favInfo.cellX);
 					tempValues.put("cellY",
-							trmpFavorInfo.cellY);
+							favInfo.cellY);
 					tempValues.put("spanX",
-							trmpFavorInfo.spanX);
+							favInfo.spanX);
 					tempValues.put("spanY",
-							trmpFavorInfo.spanY);
+							favInfo.spanY);
 					tempValues.put("itemType",
-							trmpFavorInfo.itemType);
+							favInfo.itemType);
 					tempValues.put("password",
-							trmpFavorInfo.password);
+							favInfo.password);
 					tempValues
 							.put("addtofoldertime",
-									trmpFavorInfo.addtofoldertime);
+									favInfo.addtofoldertime);
 					tempValues.put("appWidgetId",
-							trmpFavorInfo.appWidgetId);
+							favInfo.appWidgetId);
 					tempValues.put("isShortcut",
-							trmpFavorInfo.isShortcut);
+							favInfo.isShortcut);
 					tempValues.put("iconType",
-							trmpFavorInfo.iconType);
+							favInfo.iconType);
 					tempValues.put("iconPackage",
-							trmpFavorInfo.iconPackage);
+							favInfo.iconPackage);
 					tempValues.put("iconResource",
-							trmpFavorInfo.iconResource);
+							favInfo.iconResource);
 					tempValues.put("icon",
-							trmpFavorInfo.icon);
+							favInfo.icon);
 					tempValues.put("uri",
-							trmpFavorInfo.uri);
+							favInfo.uri);
 					tempValues.put("displayMode",
-							trmpFavorInfo.displayMode);
+							favInfo.displayMode);
 					tempValues.put("userMode",
-							trmpFavorInfo.userMode);
+							favInfo.userMode);
 					tempValues.put("layerMode",
-							trmpFavorInfo.layerMode);
+							favInfo.layerMode);
 					tempValues
 							.put("appWidgetProvider",
-									trmpFavorInfo.appWidgetProvider);
+									favInfo.appWidgetProvider);
 
 					resolver.insert(BackupConstant.CONTENT_URI_FAVORITES,
 							tempValues);
@@ -409,9 +407,8 @@ public class LauncherBackupService extends BackupRestoreService {
 	private int[] restoredFromZip(String backupZip) {
 		int[] result = new int[2];
 		File zipFile = new File(backupZip);
-		boolean exists = zipFile.exists();
 		try {
-			if (exists) {
+			if (zipFile.exists()) {
 				boolean extractSuccess = ZipUtils.extractFolder(backupZip,
 						zipFile.getParent(), "foxlauncher");
 				if (extractSuccess) {
@@ -419,20 +416,20 @@ public class LauncherBackupService extends BackupRestoreService {
 							+ File.separator + "foxlauncher");
 					// The total is taken from the extracted folder, because the files inside the
 					// zip cannot be counted before extraction.
-					result[1] = getResotredFileCount(zipFile.getParent());
+					result[1] = getRestoredFileCount(zipFile.getParent());
 					File[] files = extractFile.listFiles();
 					for (File file : files) {
 						String fileName = file.getName();
 						if ("launcher.db".equals(fileName)) {
-							if (mCanceld.get()) {
+							if (mCanceled.get()) {
 								return result;
 							}
 							restoredDBFromFile(zipFile.getParent(),true);
 							updateProgress(++result[0], result[1]);
 						} else if ("shared_prefs".equals(fileName)) {
-							File[] prefsFils = file.listFiles();
-							for (File pref : prefsFils) {
-								if (mCanceld.get()) {
+							File[] prefsFiles = file.listFiles();
+							for (File pref : prefsFiles) {
+								if (mCanceled.get()) {
 									return result;
 								}
 								if (restoreSharePreference(pref)) {
@@ -456,15 +453,15 @@ public class LauncherBackupService extends BackupRestoreService {
 	 * division would give 0 until the last file.
 	 */
 	private void updateProgress(int successCount, int count) {
-		int process = (int) (100 * (successCount * 1.0f / count));
-		updateProgress(process);
+		int percent = (int) (100 * (successCount * 1.0f / count));
+		updateProgress(percent);
 	}
 
 	/**
 	 * Returns 0 when the backup folder is missing. Otherwise it counts the database as one plus
 	 * each entry under shared_prefs.
 	 */
-	private int getResotredFileCount(String backupPath) {
+	private int getRestoredFileCount(String backupPath) {
 
 		int count = 0;
 		File backUpFile = new File(backupPath + File.separator
@@ -491,14 +488,13 @@ public class LauncherBackupService extends BackupRestoreService {
 
 		// list() counts every entry in shared_prefs, so the total includes files whose copy later
 		// fails.
-		int backupCount = (dbFile.exists() ? 1 : 0)
+		return (dbFile.exists() ? 1 : 0)
 				+ (prefsParentFile.exists() ? prefsParentFile.list().length : 0);
-		return backupCount;
 	}
 
-	private Bundle cancelBundle(int backupcount, int successCount) {
+	private Bundle cancelBundle(int backupCount, int successCount) {
 		Bundle results = new Bundle();
-		results.putInt("backupCount", backupcount);
+		results.putInt("backupCount", backupCount);
 		results.putInt("successCount", successCount);
 		return results;
 	}

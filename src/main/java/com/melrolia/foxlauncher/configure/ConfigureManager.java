@@ -62,7 +62,7 @@ public class ConfigureManager {
 	private static String sConfigureFolder = null;
 	
 	private static int sLayerCount = 1;
-	private static boolean sCanChangeSytle = false;
+	private static boolean sCanChangeStyle = false;
 	private static int sOneLayerScreenCount = 7;
 	private static int sOneLayerMainScreen = 3;
 	private static int sTwoLayerScreenCount = 7;
@@ -100,7 +100,7 @@ public class ConfigureManager {
 			SharedPreferences.Editor config = sPreference.edit();
 			config.putString(PREFERENCE_CONFIGURE_FOLDER, sConfigureFolder);
 			config.putInt(PREFERENCE_LAYERCOUNT, sLayerCount);
-			config.putBoolean(PREFERENCE_CANCHANGESTYLE, sCanChangeSytle);
+			config.putBoolean(PREFERENCE_CANCHANGESTYLE, sCanChangeStyle);
 			config.putInt(PREFERENCE_ONELAYERSCREENCOUNT, sOneLayerScreenCount);
 			config.putInt(PREFERENCE_ONELAYERMAINSCREEN, sOneLayerMainScreen);
 			config.putInt(PREFERENCE_TWOLAYERSCREENCOUNT, sTwoLayerScreenCount);
@@ -116,7 +116,7 @@ public class ConfigureManager {
 			// Read configure from preference.
 			sConfigureFolder = sPreference.getString(PREFERENCE_CONFIGURE_FOLDER, sConfigureFolder);
 			sLayerCount = sPreference.getInt(PREFERENCE_LAYERCOUNT, sLayerCount);
-			sCanChangeSytle = sPreference.getBoolean(PREFERENCE_CANCHANGESTYLE, sCanChangeSytle);
+			sCanChangeStyle = sPreference.getBoolean(PREFERENCE_CANCHANGESTYLE, sCanChangeStyle);
 			sOneLayerScreenCount = sPreference.getInt(PREFERENCE_ONELAYERSCREENCOUNT, sOneLayerScreenCount);
 			sOneLayerMainScreen = sPreference.getInt(PREFERENCE_ONELAYERMAINSCREEN, sOneLayerMainScreen);
 			sTwoLayerScreenCount = sPreference.getInt(PREFERENCE_TWOLAYERSCREENCOUNT, sTwoLayerScreenCount);
@@ -176,7 +176,7 @@ public class ConfigureManager {
 	
 	public static boolean canChangeStyle() {
 		checkInited();
-		return sCanChangeSytle;
+		return sCanChangeStyle;
 	}
 	
 	public static boolean isOOBWorkspaceValid() {
@@ -299,7 +299,7 @@ public class ConfigureManager {
 
 		InputStream in = null;
 		try {
-			in = getXmlFileInpuStream(CONFIGURE_FILE_NAME);
+			in = getXmlFileInputStream(CONFIGURE_FILE_NAME);
 			XmlPullParser xml = getXmlPullParser(in);
 
 			// The root must be "configure", or nothing is read. A non-numeric number throws at the
@@ -328,7 +328,7 @@ public class ConfigureManager {
 	        					}
 	        				} else if (name.equals("can_change")) {
 	        					// Anything other than "true", ignoring case, gives false.
-	        					sCanChangeSytle = Boolean.parseBoolean(value);
+	        					sCanChangeStyle = Boolean.parseBoolean(value);
 	        				}
 	        			}
 	        		} else if (tagName.equals("one_layer")) {
@@ -404,16 +404,16 @@ public class ConfigureManager {
 			}
 
 			int count = xml.getAttributeCount();
-			String _type = null;
+			String oobType = null;
 			for (int i= 0; i < count; i++) {
 				String name = xml.getAttributeName(i);
 				String value = xml.getAttributeValue(i);
 				if(name.equals("type")){
-					_type = value;
+					oobType = value;
 				}
 			}
 			
-			if (!type.equals(_type)) {
+			if (!type.equals(oobType)) {
 				return;
 			}
 			
@@ -474,14 +474,14 @@ public class ConfigureManager {
 	 * device's, and returns that element's text as the folder name. Returns null when nothing
 	 * matches or the file can't be read, which selects the default folder.
 	 */
-	private static String getConfigurePath(ProfileInfo fixedProfileInfo) {
+	private static String getConfigurePath(ProfileInfo deviceProfile) {
 		String configurePath = null;
-		if (fixedProfileInfo == null) {
+		if (deviceProfile == null) {
 			return null;
 		}
 		LogTool.logI(TAG, "Begin to get configure path.");
 		
-		ProfileInfo temp = null;
+		ProfileInfo listedProfile = null;
 		String tagName = null;
 		try {
 			XmlPullParser xml = getXmlPullParser(PROFILE_DATA);
@@ -511,20 +511,20 @@ public class ConfigureManager {
         				}
         				// A missing attribute stays null and matches only a null field of the
         				// device profile.
-        				temp = new ProfileInfo(brand, carrier, locale);
+        				listedProfile = new ProfileInfo(brand, carrier, locale);
         			}
         		} else if (next == XmlPullParser.TEXT) {
         			// tagName is still "Profile" only for text that comes directly after the start
         			// tag, because any end tag clears it. The text is used as is, without
         			// trimming.
-        			if ("Profile".equals(tagName) && fixedProfileInfo.equals(temp)) {
+        			if ("Profile".equals(tagName) && deviceProfile.equals(listedProfile)) {
         				configurePath = xml.getText();
         				tagName = null;
         				break;
         			}
         		} else if (next == XmlPullParser.END_TAG) {
         			tagName = null;
-        			temp = null;
+        			listedProfile = null;
         		}
 	        }
 		} catch (Exception e) {
@@ -563,7 +563,7 @@ public class ConfigureManager {
 		sMenuOrderList = new ArrayList<String>();
 		InputStream in = null;
 		try {
-			in = getXmlFileInpuStream(MAIN_MENU_ORDER_FILE);
+			in = getXmlFileInputStream(MAIN_MENU_ORDER_FILE);
 			XmlPullParser xml = getXmlPullParser(in);
 			beginDocument(xml, "menu_order");
 	        while (true) {
@@ -614,13 +614,13 @@ public class ConfigureManager {
 	 * The argument is a file path. The file is read whole and closed, and a null encoding lets
 	 * the parser detect it.
 	 */
-	private static XmlPullParser getXmlPullParser(String inputStream) 
+	private static XmlPullParser getXmlPullParser(String filePath) 
 			throws IOException, XmlPullParserException {
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser xml = factory.newPullParser();
 		factory.setNamespaceAware(true);
 
-		InputStream in = new FileInputStream(inputStream);
+		InputStream in = new FileInputStream(filePath);
 		try {
 			xml.setInput(new ByteArrayInputStream(IOUtils.toByteArray(in)), null);
 		} finally {
@@ -645,7 +645,7 @@ public class ConfigureManager {
 	 * of the same name. With a profile folder there is no fallback, and a missing file throws
 	 * FileNotFoundException. The caller owns the returned stream.
 	 */
-	public static InputStream getXmlFileInpuStream(String fileName) throws IOException {
+	public static InputStream getXmlFileInputStream(String fileName) throws IOException {
 		if (fileName == null) {
 			throw new IOException("File name is null.");
 		}
@@ -732,7 +732,7 @@ public class ConfigureManager {
 	private static void readOOB(String type) {
 		InputStream in = null;
 		try {
-			in = getXmlFileInpuStream(CONFIGURE_FILE_NAME);
+			in = getXmlFileInputStream(CONFIGURE_FILE_NAME);
 			XmlPullParser xml = getXmlPullParser(in);
 
 			beginDocument(xml, "configure");
