@@ -7,7 +7,7 @@ import android.view.View;
  * fling-to-delete is supported.
  */
 public interface DragSource {
-    void onDropCompleted(View target, DropTarget.DragObject d, boolean success, boolean success2);
+    void onDropCompleted(View target, DropTarget.DragObject d, boolean isFlingToDelete, boolean success);
     void onFlingToDeleteCompleted();
     boolean supportsFlingToDelete();
 }
