@@ -347,7 +347,7 @@ class FastBitmapDrawable extends Drawable {
         mChecked = true;
     }
 
-    public void ClearCheckFlag() {
+    public void clearCheckFlag() {
         mChecked = false;
     }    
 

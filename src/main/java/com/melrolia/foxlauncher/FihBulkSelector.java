@@ -131,7 +131,7 @@ public class FihBulkSelector extends ScrollView implements View.OnClickListener 
             if (checked) {
                 ((FastBitmapDrawable) d).setCheckFlag();
             } else {
-                ((FastBitmapDrawable) d).ClearCheckFlag();
+                ((FastBitmapDrawable) d).clearCheckFlag();
             }
         }
         view.invalidate();
