@@ -176,7 +176,7 @@ public class FihBulkSelector extends ScrollView implements View.OnClickListener 
     }
 
     /** Shows exactly the items of the list as chosen. */
-    void updateBulkSeletcor(ArrayList<ShortcutInfo> list) {
+    void updateBulkSelector(ArrayList<ShortcutInfo> list) {
         for (ShortcutInfo shown : new ArrayList<ShortcutInfo>(mSelected)) {
             setChecked(shown, false);
         }

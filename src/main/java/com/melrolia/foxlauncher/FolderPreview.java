@@ -585,7 +585,7 @@ public class FolderPreview extends LinearLayout implements View.OnClickListener,
                 }
 
             }
-            mBulkSelector.updateBulkSeletcor(l);
+            mBulkSelector.updateBulkSelector(l);
         } else {
             if (mOriFolder != null) {
                 // checkList was copied into l before this line, so the folder items must be added
@@ -593,7 +593,7 @@ public class FolderPreview extends LinearLayout implements View.OnClickListener,
                 checkList.addAll(mOriFolder.mInfo.contents);
                 l.addAll(mOriFolder.mInfo.contents);
             }
-            mBulkSelector.updateBulkSeletcor(l);
+            mBulkSelector.updateBulkSelector(l);
         }
     }
     
