@@ -163,7 +163,7 @@ public class CDAUtils {
     }
     
 	//Convenience function to get a string from resource xml file 
-	public String GetString(String nResourceID)
+	public String GetString(String resourceName)
 	{
 		TypedValue outValue = new TypedValue();
 		Resources r = mContext.getResources();
@@ -172,7 +172,7 @@ public class CDAUtils {
 		{
 			if (isCDAValid())
 			{
-				r.getValue(nResourceID, outValue, false);
+				r.getValue(resourceName, outValue, false);
 				outResult=outValue.coerceToString().toString();
 			}
 		
@@ -184,22 +184,22 @@ public class CDAUtils {
     }
 	
 	//Convenience function to xml parser from resource xml file 
-	public XmlPullParser GetXMLPullParser(String nResourceID)
+	public XmlPullParser GetXMLPullParser(String resourceName)
 	{
 		// An empty resource leaves the parser null, and callers then fail inside beginDocument.
-		String strXML=GetString(nResourceID);
-		XmlPullParser XPPFactory = null;
+		String strXML=GetString(resourceName);
+		XmlPullParser parser = null;
 		try
 		{		
 			if (strXML!=null && ""!=strXML)
 			{
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();      
-				XPPFactory = factory.newPullParser();
+				parser = factory.newPullParser();
 				factory.setNamespaceAware(true);
-				XPPFactory.setInput(new StringReader(strXML));							
+				parser.setInput(new StringReader(strXML));							
 			}
-		}catch (Exception e){return XPPFactory=null;}
-		return XPPFactory;
+		}catch (Exception e){return null;}
+		return parser;
     }
 
     //Convenience function to Get Wallpaper List
