@@ -89,7 +89,7 @@ public class CDAUtils {
      * Static, so the last density passed to loadAppIconList applies to every instance's
      * loadCDAIcon.
      */
-    private static int mDensity;
+    private static int sDensity;
     /**
      * Maps a package name to an icon file name. It is never cleared, so repeated loads add to it
      * and a repeated package keeps the last file.
@@ -572,8 +572,7 @@ public class CDAUtils {
         }
 
 		// The id is generated before the insert. If the insert fails, -1 is returned instead.
-		long screenExt = mOpenHelper.generateNewId();
-		long id = screenExt; // get new id
+		long id = mOpenHelper.generateNewId();
         // setFlags replaces any flags parsed from the URI.
         folderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		values.put("intent", folderIntent.toUri(0));
@@ -585,7 +584,7 @@ public class CDAUtils {
 
 		ItemInfo.writeBitmap(values, getShortcutIcon(icon));
 
-		values.put("_id", screenExt);
+		values.put("_id", id);
 		
 		if (LauncherProvider.dbInsertAndCheck(mOpenHelper, db, TABLE_FAVORITES, null, values) < 0) {
 		    id = -1;
@@ -612,22 +611,20 @@ public class CDAUtils {
     		String className, PackageManager packageManager, Intent intent, int container, int layerMode) {
     	ComponentName cn = null;
     	ActivityInfo info;
-        String packagename = packageName;
-        String classname = className;
         long id = -1;
         
         try 
         {
         	try 
         	{
-	            cn = new ComponentName(packagename, classname);
+	            cn = new ComponentName(packageName, className);
 	            info = packageManager.getActivityInfo(cn, 0);
 	        } catch (PackageManager.NameNotFoundException nnfe) 
 	        {
         		// Retry with the canonical package name
         		String[] packages = packageManager.currentToCanonicalPackageNames(
-                        new String[] { packagename });
-        		cn = new ComponentName(packages[0], classname);
+                        new String[] { packageName });
+        		cn = new ComponentName(packages[0], className);
         		
 	            info = packageManager.getActivityInfo(cn, 0);
 	        }	             
@@ -759,11 +756,10 @@ public class CDAUtils {
         } 
         
         
-        final ComponentName cn = new ComponentName(packageName.toString(), className.toString());
+        final ComponentName cn = new ComponentName(packageName, className);
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
         try {
-            int appWidgetId = -1;
-            appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+            int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
             // itemType 4 marks a widget row. Spans are stored as the raw XML strings.
             values.put("itemType", 4);
             values.put("spanX", spanx);
@@ -947,7 +943,7 @@ public class CDAUtils {
     // The following code is for loading icons of apps
     public int loadAppIconList(int density)
 	{  	
-    	mDensity = density;
+    	sDensity = density;
     	
     	String packageName="",tag="";
     	
@@ -1022,11 +1018,11 @@ public class CDAUtils {
 				
 				if(fileUrl == null || fileUrl.equals("")) break False;
 				
-				Bitmap mBitmap = BitmapFactory.decodeFile(fileUrl);
-				if(mBitmap == null) break False;
-				BitmapDrawable BMPDrawable = new BitmapDrawable(mBitmap); 
-				BMPDrawable.setTargetDensity(mDensity);
-				icondrawable = BMPDrawable;
+				Bitmap bitmap = BitmapFactory.decodeFile(fileUrl);
+				if(bitmap == null) break False;
+				BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap); 
+				bitmapDrawable.setTargetDensity(sDensity);
+				icondrawable = bitmapDrawable;
 				
 			}
 			
