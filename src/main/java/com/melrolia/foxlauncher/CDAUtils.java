@@ -358,7 +358,7 @@ public class CDAUtils {
                 String title="";
                 String uri="";
                 // desktop container
-                int container = -100;
+                int container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
                 
                 // values is reused for every element, so it is cleared before this element's
                 // attributes are added.
@@ -404,10 +404,10 @@ public class CDAUtils {
                         if (containerValueString != null)
                         {
                             // -100 is the desktop, -101 the hotseat
-                            if (containerValueString.equals(Integer.toString(-100)))
-                            	container = -100;
-                            else if (containerValueString.equals(Integer.toString(-101)))
-                            	container = -101;
+                            if (containerValueString.equals(Integer.toString(LauncherSettings.Favorites.CONTAINER_DESKTOP)))
+                            	container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+                            else if (containerValueString.equals(Integer.toString(LauncherSettings.Favorites.CONTAINER_HOTSEAT)))
+                            	container = LauncherSettings.Favorites.CONTAINER_HOTSEAT;
                         }
                     }         		
                 }
@@ -577,7 +577,7 @@ public class CDAUtils {
         folderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		values.put("intent", folderIntent.toUri(0));
 		values.put("title", title);
-		values.put("itemType", 1);
+		values.put("itemType", LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT);
 		values.put("spanX", 1);
 		values.put("spanY", 1);
 
@@ -637,11 +637,11 @@ public class CDAUtils {
                 // brought to the foreground or launched if they aren't running yet.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                type = 0;
+                type = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
             } else {
                 // Activities outside the Launcher category are stored as shortcuts.
                 intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                type = 1;
+                type = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
             }
             
 
@@ -712,11 +712,11 @@ public class CDAUtils {
                 // brought to the foreground or launched if they aren't running yet.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                type = 0;
+                type = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
             } else {
                 // Activities outside the Launcher category are stored as shortcuts.
                 intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                type = 1;
+                type = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
             }
             
 
@@ -761,7 +761,7 @@ public class CDAUtils {
         try {
             int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
             // itemType 4 marks a widget row. Spans are stored as the raw XML strings.
-            values.put("itemType", 4);
+            values.put("itemType", LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET);
             values.put("spanX", spanx);
             values.put("spanY", spany);
             values.put("appWidgetId", appWidgetId);
@@ -873,7 +873,7 @@ public class CDAUtils {
             }
 
         	values.put("title", title);
-        	values.put("itemType", 1);
+        	values.put("itemType", LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT);
         	values.put("spanX", 1);
         	values.put("spanY", 1);
         	values.put("_id", mOpenHelper.generateNewId());
