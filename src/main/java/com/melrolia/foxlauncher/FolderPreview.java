@@ -156,15 +156,15 @@ public class FolderPreview extends LinearLayout implements View.OnClickListener,
     }
 
     private void setOptionContents() {
-        // The selector layout is 2 with one layer and 1 otherwise. Contents stay null when there
-        // is no original folder.
-        int layout = 1;
+        // The selector lists the workspace apps with one layer and all apps otherwise. Contents
+        // stay null when there is no original folder.
+        int layout = FihBulkSelector.LIST_ALL_APPS;
         ArrayList<ShortcutInfo> contents = null;
         if (mOriFolder != null) {
             contents = mOriFolder.getContentsInReadingOrder();
         }
         if (ConfigureManager.getLayerCount() == 1) {
-            layout = 2;
+            layout = FihBulkSelector.LIST_WORKSPACE;
         }
         mBulkSelector.setList(mLauncher, layout, contents);
     }
@@ -187,7 +187,7 @@ public class FolderPreview extends LinearLayout implements View.OnClickListener,
         mFolderName.setHint(mHintText);
         String folderName = mFolderName.getText().toString();
         if (mOriFolder != null) {
-            if (mOriFolder.mInfo.container == -200L) {
+            if (mOriFolder.mInfo.container == LauncherSettings.Applications.CONTAINER_APPLICATION) {
                 if (commit) mOriFolder.mInfo.setTitle(folderName);
                 LauncherModel.updateItemInAppDatabase(mLauncher, mOriFolder.mInfo);
             }
@@ -403,9 +403,9 @@ public class FolderPreview extends LinearLayout implements View.OnClickListener,
                             LauncherModel.deleteItemFromDatabase(mLauncher, mOriFolder.mInfo);
                         }
                         int screen = mOriFolder.mInfo.screen;
-                        // For container -101L the returned shortcuts go to the current workspace
+                        // For a hotseat folder the returned shortcuts go to the current workspace
                         // screen rather than the folder's stored screen.
-                        if (mOriFolder.mInfo.container == -101L) {
+                        if (mOriFolder.mInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                             screen = mLauncher.getCurrentWorkspaceScreen();
                         }
                         ((LauncherApplication) mLauncher.getApplication()).getModel()
@@ -420,10 +420,10 @@ public class FolderPreview extends LinearLayout implements View.OnClickListener,
                             Toast.makeText(mLauncher, R.string.no_room_in_screen,
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            int type = -100;
+                            int container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
                             workspace.removeViewsForTag(contents);
                             mLauncher.addFolder(currentCellLayout,
-                                    type, workspace.mCurrentPage, cell[0], cell[1],
+                                    container, workspace.mCurrentPage, cell[0], cell[1],
                                     getFolderName()).mFolder.updateContents(contents);
                         }
                     }
@@ -449,9 +449,9 @@ public class FolderPreview extends LinearLayout implements View.OnClickListener,
                             Toast.makeText(mLauncher, R.string.no_room_in_screen,
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            int type = -100;
+                            int container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
                             mLauncher.addFolder(currentCellLayout,
-                                    type, workspace.mCurrentPage, cell[0], cell[1],
+                                    container, workspace.mCurrentPage, cell[0], cell[1],
                                     getFolderName()).mFolder.updateContents(contents);
                         }
                     }
