@@ -575,7 +575,7 @@ public class FolderPreview extends LinearLayout implements View.OnClickListener,
             for (ShortcutInfo s : viewList) {
                 ComponentName componentName = s.intent.getComponent();
                 for (int i = 0; i < mContent.getContents().size(); i++) {
-                    ShortcutInfo info = (ShortcutInfo) mContent.getContents().get(i);
+                    ShortcutInfo info = mContent.getContents().get(i);
                     if (info.intent.getComponent().equals(componentName)) {
                         if (!l.contains(info)) {
                             mContent.removeItem(info);
