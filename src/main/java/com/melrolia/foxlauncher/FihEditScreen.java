@@ -86,9 +86,9 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
         super(context, attr);
 
         mLayoutInflater = LayoutInflater.from(context);
-        int width = (int) getResources().getDisplayMetrics().widthPixels;
-        int height = (int) (getResources().getDisplayMetrics().heightPixels
-                - LauncherLayout.getStatusBarHeight(context));
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels
+                - LauncherLayout.getStatusBarHeight(context);
         // Three items and four horizontal gaps share the width. With width 1080, mItemWidth = 337
         // and mGapW = (1080 - 1011) / 4 = 17.
         mItemWidth = (int) (width / 3.2f);
@@ -437,13 +437,12 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
      * swapScreens. The add tile is renumbered too.
      */
     private void setNewOrder() {
-        int specialIndex = 0;
         final int count = mItemContentView.getChildCount();
         for (int i = 0; i < count; i++) {
             View itemView = mItemContentView.getChildAt(i);
             Object tag = itemView.getTag();
             if (tag != null) {
-                itemView.setTag(i-specialIndex);
+                itemView.setTag(i);
             }
         }
     }
@@ -463,7 +462,7 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
             if (tag != null) {
                 ImageView dView = (ImageView) itemView.findViewById(R.id.screen_home_default);
                 if (dView != null && dView.isSelected()) {
-                    LogTool.logD(TAG, "wow :" + (Integer) tag);
+                    LogTool.logD(TAG, "wow :" + tag);
                     PreferencesProvider.Interface.Homescreen.updateDefaultHomescreen(
                             mLauncher, (Integer) tag);
                 }
