@@ -71,14 +71,14 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
     private int mItemHeight = 0;
     private int mGapW = 0;
     private int mGapH = 0;
-    private boolean mIsDealingPlugin = false;
+    private boolean mIsConfirmingDelete = false;
     // STATE
     private boolean mInTransition;
     private boolean mResetAfterTransition;
     private boolean mTransitioningToWorkspace;
 
     // DRAG AND DROP
-    private View mDragedView;
+    private View mDraggedView;
     private float mTouchX;
     private float mTouchY;
 
@@ -104,7 +104,7 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
 
     @Override
     protected void onFinishInflate() {
-        mIsDealingPlugin = false;
+        mIsConfirmingDelete = false;
         mItemContentView = (GridLayout) findViewById(R.id.screen_items);
         RelativeLayout.LayoutParams lparams =
                 (RelativeLayout.LayoutParams) mItemContentView.getLayoutParams();
@@ -198,7 +198,7 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
             mScreens.clear();
             mCurrentOrder.clear();
             mNewOrder.clear();
-            mIsDealingPlugin = false;
+            mIsConfirmingDelete = false;
             setVisibilityOfSiblingsWithLowerZOrder(VISIBLE);
         } else {
             setVisibilityOfSiblingsWithLowerZOrder(INVISIBLE);
@@ -286,9 +286,9 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
                 // A new add tile is inflated only when no view with the screen_add id is found.
                 if (mItemContentView.findViewById(R.id.screen_add)==null) {
                     RelativeLayout layout = (RelativeLayout)mLayoutInflater.inflate(R.layout.fih_destop_edit_item, null);
-                    ImageView gView = (ImageView) layout.findViewById(R.id.screen_add);
-                    gView.setVisibility(View.VISIBLE);
-                    gView.setOnClickListener(this);
+                    ImageView addImage = (ImageView) layout.findViewById(R.id.screen_add);
+                    addImage.setVisibility(View.VISIBLE);
+                    addImage.setOnClickListener(this);
                     // The add tile's tag equals the page count, so fetchNewOrder reports it as one
                     // extra trailing entry.
                     layout.setTag(totalSize);
@@ -325,9 +325,9 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
         final int totalSize = screens.size();
         if(totalSize < LIMIT_SCREEN_NUM) {
             RelativeLayout layout = (RelativeLayout)mLayoutInflater.inflate(R.layout.fih_destop_edit_item, null);
-            ImageView gView = (ImageView) layout.findViewById(R.id.screen_add);
-            gView.setVisibility(View.VISIBLE);
-            gView.setOnClickListener(this);
+            ImageView addImage = (ImageView) layout.findViewById(R.id.screen_add);
+            addImage.setVisibility(View.VISIBLE);
+            addImage.setOnClickListener(this);
             layout.setTag(totalSize);
             layout.setId(ADD_BUTTON_ID);
 
@@ -340,31 +340,31 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
         }
     }
 
-    private int mWidth;
-    private int mHeight;
+    private int mThumbWidth;
+    private int mThumbHeight;
 
     private View createItemView(int index){
         RelativeLayout layout = (RelativeLayout) mLayoutInflater.inflate(
                 R.layout.fih_destop_edit_item, null);
-        ImageView dView = (ImageView) layout.findViewById(R.id.screen_home_default);
-        dView.setVisibility(View.VISIBLE);
-        dView.setOnClickListener(this);
+        ImageView homeButton = (ImageView) layout.findViewById(R.id.screen_home_default);
+        homeButton.setVisibility(View.VISIBLE);
+        homeButton.setOnClickListener(this);
         if (mCurrentHomeScreen == index) {
-            dView.setSelected(true);
+            homeButton.setSelected(true);
         } else {
-            dView.setSelected(false);
+            homeButton.setSelected(false);
         }
-        ImageView gView = (ImageView) layout.findViewById(R.id.screen_delete);
-        gView.setVisibility(View.VISIBLE);
-        gView.setOnClickListener(this);
+        ImageView deleteButton = (ImageView) layout.findViewById(R.id.screen_delete);
+        deleteButton.setVisibility(View.VISIBLE);
+        deleteButton.setOnClickListener(this);
 
         // Thumbnail size comes from page 0 once and is reused for every page, so key 0 must be
         // present. A 1080x1500 container at scale 3.3 gives 327x454.
-        if(mWidth==0){
-            // cell[0] for mWidth,mHeight
+        if(mThumbWidth==0){
+            // cell[0] for mThumbWidth,mThumbHeight
             ShortcutAndWidgetContainer tempCell = mScreens.get(0).getShortcutsAndWidgets();
-            mWidth = (int) (tempCell.getWidth()/mScale);
-            mHeight= (int) (tempCell.getHeight() / mScale);
+            mThumbWidth = (int) (tempCell.getWidth()/mScale);
+            mThumbHeight= (int) (tempCell.getHeight() / mScale);
         }
 
         ShortcutAndWidgetContainer cell = mScreens.get(index).getShortcutsAndWidgets();
@@ -373,7 +373,7 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
             LogTool.logD(TAG, "This can avoid auto test oom :" + index);
             ImageView imageView = (ImageView) layout.findViewById(R.id.screen_thumb);
             imageView.setVisibility(View.VISIBLE);
-            Bitmap bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(mThumbWidth, mThumbHeight, Bitmap.Config.ARGB_8888);
             cell.setDrawingCacheEnabled(false);
             Canvas aCanvas = new Canvas(bitmap);
             // Drawing at 1/mScale makes the whole container fit the reduced bitmap.
@@ -460,8 +460,8 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
             View itemView = mItemContentView.getChildAt(i);
             Object tag = itemView.getTag();
             if (tag != null) {
-                ImageView dView = (ImageView) itemView.findViewById(R.id.screen_home_default);
-                if (dView != null && dView.isSelected()) {
+                ImageView homeButton = (ImageView) itemView.findViewById(R.id.screen_home_default);
+                if (homeButton != null && homeButton.isSelected()) {
                     LogTool.logD(TAG, "wow :" + tag);
                     PreferencesProvider.Interface.Homescreen.updateDefaultHomescreen(
                             mLauncher, (Integer) tag);
@@ -476,13 +476,13 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
             View itemView = mItemContentView.getChildAt(i);
             Object tag = itemView.getTag();
             if (tag != null) {
-                ImageView dView = (ImageView) itemView.findViewById(R.id.screen_home_default);
+                ImageView homeButton = (ImageView) itemView.findViewById(R.id.screen_home_default);
                 final int defaultScreen = PreferencesProvider.Interface.Homescreen
                         .getDefaultHomescreen(mLauncher, 2);
-                if (dView != null && (Integer) tag == defaultScreen) {
-                    dView.setSelected(true);
-                }else if (dView != null) {
-                    dView.setSelected(false);
+                if (homeButton != null && (Integer) tag == defaultScreen) {
+                    homeButton.setSelected(true);
+                }else if (homeButton != null) {
+                    homeButton.setSelected(false);
                 }
             }
         }
@@ -494,16 +494,16 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
         int action = event.getAction();
         switch (action) {
         case DragEvent.ACTION_DRAG_STARTED:
-            if (v == mDragedView) {
+            if (v == mDraggedView) {
                 v.setVisibility(View.INVISIBLE);
             }
             mCurrentOrder = fetchNewOrder();
 
             break;
         case DragEvent.ACTION_DRAG_ENDED:
-            if (v == mDragedView) {
+            if (v == mDraggedView) {
                 // show the dragged item again once the drag is over
-                mDragedView.setVisibility(View.VISIBLE);
+                mDraggedView.setVisibility(View.VISIBLE);
             }
 
             // On ENDED, the first item to see a changed order applies it and refreshes
@@ -523,9 +523,9 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
             }
             break;
         case DragEvent.ACTION_DRAG_ENTERED:
-            if (v != mDragedView) {
+            if (v != mDraggedView) {
                 // Entering another item moves the dragged item into that slot right away.
-                changePosition(mDragedView,v);
+                changePosition(mDraggedView,v);
             }
             break;
         }
@@ -535,12 +535,12 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
     @Override
     public boolean onLongClick(View v) {
         LogTool.logD(TAG,"onLongClick...");
-        mDragedView = v;
+        mDraggedView = v;
         LogTool.logD(TAG,"mTouchX = "+mTouchX+"; mTouchY = "+mTouchY);
         // onTouch stores the finger position. A negative value is replaced by the view center.
-        mTouchX= mTouchX < 0? mDragedView.getWidth()/2 : mTouchX;
-        mTouchY= mTouchY < 0? mDragedView.getHeight()/2 : mTouchY;
-        v.startDrag(null, new EditDragShadow(mDragedView, mTouchX, mTouchY), null, 0);
+        mTouchX= mTouchX < 0? mDraggedView.getWidth()/2 : mTouchX;
+        mTouchY= mTouchY < 0? mDraggedView.getHeight()/2 : mTouchY;
+        v.startDrag(null, new EditDragShadow(mDraggedView, mTouchX, mTouchY), null, 0);
         return true;
     }
 
@@ -578,10 +578,10 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
     @Override
     public void onClick(View v) {
         int target = 0;
-        View pViewTemp = (View) v.getParent();
+        View parentView = (View) v.getParent();
         // Buttons inside an item take the item's tag. The add image takes the add tile's tag,
         // which is the page count.
-        Object tag = pViewTemp.getTag();
+        Object tag = parentView.getTag();
         if (tag != null) {
             target = (Integer) tag;
             mTarget = target;
@@ -606,8 +606,8 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
                 if (mLauncher.getWorkspace().validatNotNullScreen(target)) {
                     // Blocks a second dialog while one is open. The flag is cleared by OK, Cancel,
                     // cancel-by-back and the end of a transition to the workspace.
-                    if (!mIsDealingPlugin) {
-                        mIsDealingPlugin = true;
+                    if (!mIsConfirmingDelete) {
+                        mIsConfirmingDelete = true;
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 mLauncher);
                         builder.setTitle(R.string.fih_screen_edit_delete_title).setMessage(
@@ -617,13 +617,13 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
                             @Override
                             public void onClick(DialogInterface dialog,
                                     int id) {
-                                if (mIsDealingPlugin) {
+                                if (mIsConfirmingDelete) {
                                     // The dialog reference is nulled when it is dismissed from
                                     // outside; after that, OK deletes nothing.
                                     if (mDeleteDialog != null) {
-                                        animDelete(pViewTemp);
+                                        animDelete(parentView);
                                     }
-                                    mIsDealingPlugin = false;
+                                    mIsConfirmingDelete = false;
                                 }
                             }
                         });
@@ -634,7 +634,7 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
                                     int id) {
                                 // Restores every star from the stored default.
                                 setStatusDefaultScreen();
-                                mIsDealingPlugin = false;
+                                mIsConfirmingDelete = false;
                             }
                         });
 
@@ -642,7 +642,7 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                mIsDealingPlugin = false;
+                                mIsConfirmingDelete = false;
                             }
                         });
                         mDeleteDialog = builder.create();
@@ -651,7 +651,7 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
                     }
                 }else{
                     // need to delete directly
-                    animDelete(pViewTemp);
+                    animDelete(parentView);
                 }
             } else {
                 Toast.makeText(mLauncher,
@@ -693,7 +693,7 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
         if(fromIndex < toIndex){
             for(int i=  fromIndex;i<=toIndex;i++){
                 View v = mItemContentView.getChildAt(i);
-                if(v == mDragedView){
+                if(v == mDraggedView){
                     break;
                 }
                 dragAnimEffect(v,i+1,i,3);
@@ -701,7 +701,7 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
         }else{
             for(int i=  fromIndex;i>=toIndex;i--){
                 View v = mItemContentView.getChildAt(i);
-                if(v == mDragedView){
+                if(v == mDraggedView){
                     break;
                 }
                 dragAnimEffect(v,i-1,i,3);
@@ -740,7 +740,7 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
         view.setScaleX(0.7f);
         view.setScaleY(0.7f);
         PropertyValuesHolder pvhTranY = PropertyValuesHolder.ofFloat("translationY",
-                mHeight-mItemContentView.getMeasuredHeight(), 0f);
+                mThumbHeight-mItemContentView.getMeasuredHeight(), 0f);
         mTranYAnimator = ObjectAnimator.ofPropertyValuesHolder(view, pvhTranY);
         mTranYAnimator.setDuration(400);
 
@@ -786,11 +786,11 @@ public class FihEditScreen extends RelativeLayout implements LauncherTransitiona
         // After the reload, items from the deleted index onward slide in from one slot further
         // along.
         for (int i = targetIndex; i < newCount; i++) {
-            View vieToAnim=mItemContentView.getChildAt(i);
+            View viewToAnim=mItemContentView.getChildAt(i);
             if(i+1 < LIMIT_SCREEN_NUM){
-                dragAnimEffect(vieToAnim, i + 1, i,3);
+                dragAnimEffect(viewToAnim, i + 1, i,3);
             }else{
-                dragAnimEffect(vieToAnim, i + 1, i,4);
+                dragAnimEffect(viewToAnim, i + 1, i,4);
             }
         }
     }
