@@ -52,12 +52,12 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
 
     private ArrayList<Bitmap> mSnapBitmaps;
 
-    private int mThumWidth;
-    private int mThumHeight;
-    private View mDragedView;
+    private int mThumbWidth;
+    private int mThumbHeight;
+    private View mDraggedView;
     private int mDragFrom;
     private int mDragTo;
-    private View mDragOveredView;
+    private View mDraggedOverView;
 
     private View mScrollLeftArea;
     private View mScrollRightArea;
@@ -104,7 +104,7 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
             // The hovered item's tag is its current grid index. After moving, mDragFrom follows
             // the dragged view, so the next reorder starts from where it now sits rather than from
             // where the drag began.
-            mDragTo = (Integer) mDragOveredView.getTag();
+            mDragTo = (Integer) mDraggedOverView.getTag();
             dragToOrder(mDragFrom, mDragTo);
             mDragFrom = mDragTo;
         }
@@ -118,7 +118,7 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
     /**
      * Index of the dragged screen when the drag started.
      */
-    private int mTargetCellLayoutIndex = mDragFrom;
+    private int mDragStartIndex = mDragFrom;
 
     public EditScreenPagedView(Context context) {
         super(context);
@@ -335,11 +335,11 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
             // The thumbnail size comes from screen 0's container scaled by 1 / 3.5. It is computed
             // once and reused for every later thumbnail, so a 1080x1600 container gives 308x457.
             float scale = mScale + 0.2f;
-            if (mThumWidth == 0) {
+            if (mThumbWidth == 0) {
                 ShortcutAndWidgetContainer tempCell = mScreens.get(0)
                         .getShortcutsAndWidgets();
-                mThumWidth = (int) ((tempCell.getWidth()) / scale);
-                mThumHeight = (int) ((tempCell.getHeight() ) / scale);
+                mThumbWidth = (int) ((tempCell.getWidth()) / scale);
+                mThumbHeight = (int) ((tempCell.getHeight() ) / scale);
             }
             ShortcutAndWidgetContainer cell = layout.getShortcutsAndWidgets();
             // Screens with no children get no bitmap, and their thumbnail view stays hidden.
@@ -348,7 +348,7 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
                 ImageView imageView = (ImageView) editItemView.findViewById(R.id.screen_thumb);
                 imageView.setVisibility(View.VISIBLE);
 
-                Bitmap bitmap = Bitmap.createBitmap(mThumWidth, mThumHeight,
+                Bitmap bitmap = Bitmap.createBitmap(mThumbWidth, mThumbHeight,
                         Bitmap.Config.ARGB_8888);
                 cell.setDrawingCacheEnabled(false);
                 Canvas c = new Canvas(bitmap);
@@ -417,7 +417,7 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
                         AlertDialog.Builder builder = new AlertDialog.Builder(mLauncher);
                         // A final copy is needed by the dialog callback. The delete runs through
                         // the handler 80 ms after OK, not inside the callback.
-                        final  int fullSCreenPage=page;
+                        final  int pageToDelete=page;
                         builder.setTitle(R.string.fih_screen_edit_delete_title).setMessage(
                                 R.string.fih_screen_edit_delete_content);
                         builder.setPositiveButton(R.string.ok,
@@ -426,7 +426,7 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
                                     public void onClick(DialogInterface dialog, int id) {
                                         Message msg = mHandler.obtainMessage();
                                         msg.what = COMMAND_DELETE_SCREEN;
-                                        msg.arg1=fullSCreenPage;
+                                        msg.arg1=pageToDelete;
                                         mHandler.sendMessageDelayed( msg,80);
                                     }
                                 });
@@ -546,7 +546,7 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
         // After removal, each following page gives its first child to the end of the page before
         // it, so only the last page is short.
         View removedView = layout.getChildAt(index % mPageItemsNum);
-        animSingeChild(removedView, false);
+        animSingleChild(removedView, false);
         layout.removeView(removedView);
         // move the first view of each following page to the end of the page before it
         // if the page which include the deleted cell layout is not the last
@@ -613,7 +613,7 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
         PagedViewGridLayout layout = (PagedViewGridLayout) getChildAt(getChildCount() - 1);
         View itemView = createItemView(index);
         layout.addView(itemView, index % mPageItemsNum);
-        animSingeChild(itemView, true);
+        animSingleChild(itemView, true);
         if (isScreenMax()) {
             removeAddNewButton();
         } else if ((mScreens.size() % mPageItemsNum) == 0) {
@@ -631,36 +631,36 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
             case DragEvent.ACTION_DRAG_STARTED:
                 // Every item and scroll area with this listener receives start and end events;
                 // only the view being dragged records its start index and is hidden.
-                if (v == mDragedView) {
+                if (v == mDraggedView) {
                     v.setAlpha(0);
-                    mTargetCellLayoutIndex = mDragFrom = (Integer) v.getTag();
+                    mDragStartIndex = mDragFrom = (Integer) v.getTag();
                     mDragTo = mDragFrom;
                 }
                 break;
             case DragEvent.ACTION_DRAG_ENDED:
-                if (v == mDragedView) {
+                if (v == mDraggedView) {
                     v.setAlpha(1);
                     Workspace workspace = mLauncher.getWorkspace();
-                    // Only here is the workspace reordered. mTargetCellLayoutIndex still holds the
+                    // Only here is the workspace reordered. mDragStartIndex still holds the
                     // index from drag start, while mDragFrom and mDragTo tracked the intermediate
                     // moves in the grid.
-                    CellLayout tagertCellLayout = mScreens.get(mTargetCellLayoutIndex);
-                    workspace.removeView(tagertCellLayout);
-                    workspace.addView(tagertCellLayout, mDragTo);
-                    workspace.updateWorkspaceScreens(mTargetCellLayoutIndex, true);
-                    mScreens.remove(tagertCellLayout);
-                    mScreens.add(mDragTo, tagertCellLayout);
+                    CellLayout draggedCellLayout = mScreens.get(mDragStartIndex);
+                    workspace.removeView(draggedCellLayout);
+                    workspace.addView(draggedCellLayout, mDragTo);
+                    workspace.updateWorkspaceScreens(mDragStartIndex, true);
+                    mScreens.remove(draggedCellLayout);
+                    mScreens.add(mDragTo, draggedCellLayout);
                     // The home index follows the moved screen, or shifts by one when it lies
                     // between start and drop. For example, with home at 4, moving 2 to 5 shifts
                     // screens 3 to 5 left, so home becomes 3.
-                    if (mHomeScreenIndex.intValue() == mTargetCellLayoutIndex) {
+                    if (mHomeScreenIndex.intValue() == mDragStartIndex) {
                         setHomeScreen(mDragTo);
-                    } else if (mTargetCellLayoutIndex < mDragTo
+                    } else if (mDragStartIndex < mDragTo
                             && mHomeScreenIndex.intValue() <= mDragTo
-                            && mHomeScreenIndex.intValue() > mTargetCellLayoutIndex) {
+                            && mHomeScreenIndex.intValue() > mDragStartIndex) {
                         setHomeScreen(mHomeScreenIndex.intValue() - 1);
-                    } else if (mTargetCellLayoutIndex > mDragTo
-                            && mHomeScreenIndex.intValue() < mTargetCellLayoutIndex
+                    } else if (mDragStartIndex > mDragTo
+                            && mHomeScreenIndex.intValue() < mDragStartIndex
                             && mHomeScreenIndex.intValue() >= mDragTo) {
                         setHomeScreen(mHomeScreenIndex.intValue() + 1);
                     }
@@ -672,8 +672,8 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
             case DragEvent.ACTION_DRAG_ENTERED: {
                 // Hovering another item arms a 150 ms reorder alarm, and leaving cancels it, so
                 // passing quickly over items reorders nothing.
-                if (v.getTag() != null && v != mDragedView) {
-                    mDragOveredView = v;
+                if (v.getTag() != null && v != mDraggedView) {
+                    mDraggedOverView = v;
                     mReorderAlarm.cancelAlarm();
                     mReorderAlarm.setOnAlarmListener(mReorderAlarmListener);
                     mReorderAlarm.setAlarm(150);
@@ -769,9 +769,9 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
 
     @Override
     public boolean onLongClick(View v) {
-        mDragedView = v;
+        mDraggedView = v;
         // The touch point stored on ACTION_DOWN keeps the shadow under the finger.
-        v.startDrag(null, new EditDragShadow(mDragedView, mItemTouchX, mItemTouchY), null, 0);
+        v.startDrag(null, new EditDragShadow(mDraggedView, mItemTouchX, mItemTouchY), null, 0);
         return false;
     }
 
@@ -851,7 +851,7 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
         return mScreens.size() >= MAX_SCREEN_COUNT;
     }
 
-    private void animSingeChild(View v, boolean add) {
+    private void animSingleChild(View v, boolean add) {
         float from = add ? 0f : 1f;
         float to = add ? 1f : 0f;
         PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", from, to);
@@ -1046,8 +1046,8 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
             mScreens.clear();
             cleanBitmaps();
             mIsDataReady = false;
-            mDragedView = null;
-            mDragOveredView = null;
+            mDraggedView = null;
+            mDraggedOverView = null;
         } else {
             getScrollingIndicator().setVisibility(View.VISIBLE);
         }
