@@ -864,21 +864,19 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
 
     @Override
     public boolean onEnterScrollArea(int x, int y, int direction) {
-        boolean result = false;
         if (mScrollRunnable == null) {
             mScrollRunnable = new ScrollRunnable();
         }
         mScrollRunnable.setDirection(direction);
         mHandler.removeCallbacks(mScrollRunnable);
-        mHandler.postDelayed(mScrollRunnable, 500);
-        return result;
+        mHandler.postDelayed(mScrollRunnable, DragController.SCROLL_DELAY);
+        return false;
     }
 
     @Override
     public boolean onExitScrollArea() {
-        boolean result = false;
         mHandler.removeCallbacks(mScrollRunnable);
-        return result;
+        return false;
     }
 
     /**
@@ -976,8 +974,7 @@ public class EditScreenPagedView extends PagedView implements View.OnClickListen
                 }
 
             } else {
-                int numPages = mPageCount;
-                if (mCurrentPage + 1 < numPages) {
+                if (mCurrentPage + 1 < mPageCount) {
                     snapToPage(mCurrentPage + 1);
                 }
             }
