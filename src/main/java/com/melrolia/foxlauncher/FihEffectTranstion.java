@@ -34,34 +34,13 @@ public class FihEffectTranstion {
      * Pages at or below this alpha are hidden during the Stack transition
      */
     private static final float ALPHA_THRESHOLD = 0.020833334f;
-    private Workspace.ZInterpolator mZInterpolator = new Workspace.ZInterpolator(0.5f);// only
-                                                                                       // for
-                                                                                       // Stack
-                                                                                       // transition
-    private AccelerateInterpolator mAlphaInterpolator = new AccelerateInterpolator(0.9f);// only
-                                                                                         // for
-                                                                                         // Stack
-                                                                                         // transition
-    private DecelerateInterpolator mLeftScreenAlphaInterpolator = new DecelerateInterpolator(4);// Make
-                                                                                                // the
-                                                                                                // screen
-                                                                                                // on
-                                                                                                // the
-                                                                                                // left
-                                                                                                // fade
-                                                                                                // away
-                                                                                                // very
-                                                                                                // fast,
-                                                                                                // so
-                                                                                                // there
-                                                                                                // won't
-                                                                                                // be
-                                                                                                // a
-                                                                                                // cross-alpha
-                                                                                                // effect
-                                                                                                // when
-                                                                                                // switching
-                                                                                                // screen.
+    // only for Stack transition
+    private Workspace.ZInterpolator mZInterpolator = new Workspace.ZInterpolator(0.5f);
+    // only for Stack transition
+    private AccelerateInterpolator mAlphaInterpolator = new AccelerateInterpolator(0.9f);
+    // Make the screen on the left fade away very fast, so there won't be a cross-alpha effect
+    // when switching screen.
+    private DecelerateInterpolator mLeftScreenAlphaInterpolator = new DecelerateInterpolator(4);
     public FihEffectTranstion(Launcher launcher, PagedView pagedView) {
         mLauncher = launcher;
         mPageView = pagedView;
