@@ -256,11 +256,11 @@ public class FihEffectTranstion {
                 // Progress 1 turns the page 35 degrees, in opposite directions for RotateUp and
                 // RotateDown. The page is also shifted sideways by progress times its width, 360
                 // px at progress 0.5 for a 720 px page.
-                float rotation = 35.0f * (isRotateUp ? 1f : -1f) * scrollProgress;
+                float rotation = TRANSITION_SCREEN_ROTATION * (isRotateUp ? 1f : -1f) * scrollProgress;
                 float translationX = view.getMeasuredWidth() * scrollProgress;
 
                 float halfWidth = view.getMeasuredWidth() * 0.5f;
-                float halfAngle = (float)35 * 0.5f;
+                float halfAngle = TRANSITION_SCREEN_ROTATION * 0.5f;
                 // This is the pivot distance that makes a 35 degree swing cover the page's own
                 // width: half the width divided by tan(17.5 degrees). For a 720 px page it is 360
                 // / 0.315, about 1142 px.
@@ -270,10 +270,10 @@ public class FihEffectTranstion {
                 // RotateUp swings the page around a point above its top edge and RotateDown around
                 // a point below its bottom edge. Both points are centred horizontally.
                 if (isRotateUp) {
-                    view.setPivotY(((float)(-lengthFromTopEdgeOfScreen)));
+                    view.setPivotY(-lengthFromTopEdgeOfScreen);
                 } else {
-                    view.setPivotY(((float)view.getMeasuredHeight()
-                            + lengthFromTopEdgeOfScreen));
+                    view.setPivotY(view.getMeasuredHeight()
+                            + lengthFromTopEdgeOfScreen);
                 }
                 view.setRotation(rotation);
                 view.setTranslationX(translationX);
@@ -886,9 +886,9 @@ public class FihEffectTranstion {
                                     useView.setScaleX(1);
                                     useView.setScaleY(1);
                                 } else {
-                                    useView.setScaleX(Math.max((1.0f / (float)useParam.cellHSpan),
+                                    useView.setScaleX(Math.max((1.0f / useParam.cellHSpan),
                                             (1.0f - Math.abs(scrollProgress) * 2)));
-                                    useView.setScaleY(Math.max((1.0f / (float)useParam.cellVSpan),
+                                    useView.setScaleY(Math.max((1.0f / useParam.cellVSpan),
                                             (1.0f - Math.abs(scrollProgress) * 2)));
                                 }
 
@@ -1048,9 +1048,9 @@ public class FihEffectTranstion {
                                 // A multi-span widget shrinks toward single-cell size as progress
                                 // grows and never goes below 1/span. A 2-wide widget at progress
                                 // 0.1 scales to max(0.5, 0.8) = 0.8.
-                                useView.setScaleX(Math.max(1.0f / (float)useParam.cellHSpan,
+                                useView.setScaleX(Math.max(1.0f / useParam.cellHSpan,
                                         (1.0f - Math.abs(scrollProgress) * 2)));
-                                useView.setScaleY(Math.max(1.0f / (float)useParam.cellVSpan,
+                                useView.setScaleY(Math.max(1.0f / useParam.cellVSpan,
                                         (1.0f - Math.abs(scrollProgress) * 2)));
                             }
 
