@@ -77,14 +77,14 @@ public class FihEffectTranstion {
      * index runs from 0 to 21 and never goes out of range. The result can be Random itself, which
      * screenScrolledByEffect draws like Standard.
      */
-    public TransitionEffect screenScrolledRamdom() {
-        int Ramdomint = TransitionEffect.values().length;
-        return TransitionEffect.values()[(int)(Math.random() * Ramdomint)];
+    public TransitionEffect screenScrolledRandom() {
+        int count = TransitionEffect.values().length;
+        return TransitionEffect.values()[(int)(Math.random() * count)];
     }
 
     /**
      * Maps each effect to its routine. Random falls through to Standard here, so a random pick has
-     * to come from the caller, for example screenScrolledRamdom. JagH and JagV pass mode 0 and 1,
+     * to come from the caller, for example screenScrolledRandom. JagH and JagV pass mode 0 and 1,
      * BinaryStar runs screenScrolledGather and Chariot runs screenScrolledSnake.
      */
     public void screenScrolledByEffect(TransitionEffect transEffect, int screenScroll) {
@@ -846,12 +846,12 @@ public class FihEffectTranstion {
                         if (useView != null) {
                             GridLayout.LayoutParams useParam = (GridLayout.LayoutParams)useView
                                     .getLayoutParams();
-                            int curentView = ((PagedViewGridLayout)useView.getParent())
+                            int childIndex = ((PagedViewGridLayout)useView.getParent())
                                     .indexOfChild(useView);
                             // The grid child's position is rebuilt from its index as if there were
                             // two columns of equal size separated by the margins.
-                            int x = (curentView % 2) * (useView.getWidth() + useParam.leftMargin);
-                            int y = (curentView / 2) * (useView.getHeight() + useParam.topMargin);
+                            int x = (childIndex % 2) * (useView.getWidth() + useParam.leftMargin);
+                            int y = (childIndex / 2) * (useView.getHeight() + useParam.topMargin);
                             xTranslate = mCenterX - x - useView.getMeasuredWidth() / 2;
                             yTranslate = mCenterY - y - useView.getMeasuredHeight() / 2;
                             if (Math.abs(scrollProgress) <= 0.5f) {

@@ -250,7 +250,7 @@ public abstract class PagedView extends ViewGroup {
                         mEffectKind);
         if (effect == FihEffectTranstion.TransitionEffect.Random) {
             if (mRandomEffect == null) {
-                mRandomEffect = mEffect.screenScrolledRamdom();
+                mRandomEffect = mEffect.screenScrolledRandom();
             }
             return mRandomEffect;
         }
