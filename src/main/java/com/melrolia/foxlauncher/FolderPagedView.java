@@ -369,14 +369,14 @@ public class FolderPagedView extends PagedView implements DragScroller{
      */
     private void animToPreCell(View v) {
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v.getLayoutParams();
-        float[] transitionDdata = getAnimToPreTransitionData(lp.cellX, lp.cellY);
-        animToPosition(v, transitionDdata[0], 0, transitionDdata[1], 0);
+        float[] transitionData = getAnimToPreTransitionData(lp.cellX, lp.cellY);
+        animToPosition(v, transitionData[0], 0, transitionData[1], 0);
     }
 
     private void animToNextCell(View v) {
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v.getLayoutParams();
-        float[] transitionDdata = getAnimToNextTransitionData(lp.cellX, lp.cellY);
-        animToPosition(v, transitionDdata[0], 0, transitionDdata[1], 0);
+        float[] transitionData = getAnimToNextTransitionData(lp.cellX, lp.cellY);
+        animToPosition(v, transitionData[0], 0, transitionData[1], 0);
     }
 
     /**
@@ -573,7 +573,7 @@ public class FolderPagedView extends PagedView implements DragScroller{
      * Moves the empty slot toward target while dragging, and updates empty in place so the caller
      * can follow it. When the two are on different pages, items are carried across every page
      * between them. The empty slot then sits at the near edge of the target page, and
-     * ReorderInOnePage finishes the move.
+     * reorderInOnePage finishes the move.
      */
     public void realTimeReorder(int[] empty, int[] target) {
         if (empty[2] != target[2]) {
@@ -618,7 +618,7 @@ public class FolderPagedView extends PagedView implements DragScroller{
                 empty[0] = 0;
                 empty[1] = 0;
                 empty[2] = target[2];
-                ReorderInOnePage(empty, target);
+                reorderInOnePage(empty, target);
             } else {
                 // Backward case: shift the items before the empty slot forward. Each page between
                 // gives its bottom-right item to (0,0) of the next page. The target page's
@@ -660,10 +660,10 @@ public class FolderPagedView extends PagedView implements DragScroller{
                 empty[0] = CONTENT_COLUMN - 1;
                 empty[1] = CONTENT_ROW - 1;
                 empty[2] = target[2];
-                ReorderInOnePage(empty, target);
+                reorderInOnePage(empty, target);
             }
         } else {
-            ReorderInOnePage(empty, target);
+            reorderInOnePage(empty, target);
         }
     }
 
@@ -671,7 +671,7 @@ public class FolderPagedView extends PagedView implements DragScroller{
      * Only acts when both slots are on the same page. Items between them move one cell toward the
      * empty slot, and empty ends where the gap now is.
      */
-    private void ReorderInOnePage(int[] empty, int[] target) {
+    private void reorderInOnePage(int[] empty, int[] target) {
         if (empty[2] == target[2]) {
             CellLayout page = (CellLayout) getPageAt(empty[2]);
 
