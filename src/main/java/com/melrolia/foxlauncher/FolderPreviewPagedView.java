@@ -201,7 +201,7 @@ public class FolderPreviewPagedView extends PagedView {
             for (int j = 0; j < itemCount; j++) {
                 // Walks cells in row-major order with 4 columns, matching the packing. Tags are
                 // compared by identity, and only the first match is removed.
-                View v = page.getChildAt(j % 4, j / 4);
+                View v = page.getChildAt(j % CONTENT_COLUMN, j / CONTENT_COLUMN);
 
                 if (v.getTag() == item) {
                     this.removeItem(v);
@@ -326,8 +326,8 @@ public class FolderPreviewPagedView extends PagedView {
      */
     private void animToPreCell(View v) {
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v.getLayoutParams();
-        float[] transDdata = getAnimToPreTransData(lp.cellX, lp.cellY);
-        animToPosition(v, transDdata[0], 0, transDdata[1], 0);
+        float[] transData = getAnimToPreTransData(lp.cellX, lp.cellY);
+        animToPosition(v, transData[0], 0, transData[1], 0);
     }
 
     /**
@@ -373,7 +373,7 @@ public class FolderPreviewPagedView extends PagedView {
             int itemCount = page.getShortcutsAndWidgets().getChildCount();
 
             for (int j = 0; j < itemCount; j++) {
-                View v = page.getChildAt(j % 4, j / 4);
+                View v = page.getChildAt(j % CONTENT_COLUMN, j / CONTENT_COLUMN);
                 contents.add((ShortcutInfo) v.getTag());
             }
         }
