@@ -150,9 +150,7 @@ public class AllAppsList2 {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mainIntent.setPackage(packageName);
         
-        final List<ResolveInfo> apps = packageManager.queryIntentActivities(mainIntent, 0);
-
-        return apps;
+        return packageManager.queryIntentActivities(mainIntent, 0);
     }
     
     private boolean findActivity(List<ResolveInfo> ris, ApplicationInfo2 ai) {

@@ -235,10 +235,8 @@ public class CDAUtils {
     
 	public boolean hasEverSetFile()
 	{
-		boolean ret = false;
 		File file = new File(EVER_SET_DEFAULT_WALLPAPER_PATH);
-		ret = file.exists();
-		return ret;
+		return file.exists();
 	}
     
     public boolean SetDefaultWallPaper(NodeList wallPaperList)
