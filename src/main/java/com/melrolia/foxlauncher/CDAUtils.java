@@ -89,7 +89,7 @@ public class CDAUtils {
      * Static, so the last density passed to loadAppIconList applies to every instance's
      * loadCDAIcon.
      */
-    private static int mDensity;
+    private static int sDensity;
     /**
      * Maps a package name to an icon file name. It is never cleared, so repeated loads add to it
      * and a repeated package keeps the last file.
@@ -163,7 +163,7 @@ public class CDAUtils {
     }
     
 	//Convenience function to get a string from resource xml file 
-	public String GetString(String nResourceID)
+	public String GetString(String resourceName)
 	{
 		TypedValue outValue = new TypedValue();
 		Resources r = mContext.getResources();
@@ -172,7 +172,7 @@ public class CDAUtils {
 		{
 			if (isCDAValid())
 			{
-				r.getValue(nResourceID, outValue, false);
+				r.getValue(resourceName, outValue, false);
 				outResult=outValue.coerceToString().toString();
 			}
 		
@@ -184,22 +184,22 @@ public class CDAUtils {
     }
 	
 	//Convenience function to xml parser from resource xml file 
-	public XmlPullParser GetXMLPullParser(String nResourceID)
+	public XmlPullParser GetXMLPullParser(String resourceName)
 	{
 		// An empty resource leaves the parser null, and callers then fail inside beginDocument.
-		String strXML=GetString(nResourceID);
-		XmlPullParser XPPFactory = null;
+		String strXML=GetString(resourceName);
+		XmlPullParser parser = null;
 		try
 		{		
 			if (strXML!=null && ""!=strXML)
 			{
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();      
-				XPPFactory = factory.newPullParser();
+				parser = factory.newPullParser();
 				factory.setNamespaceAware(true);
-				XPPFactory.setInput(new StringReader(strXML));							
+				parser.setInput(new StringReader(strXML));							
 			}
-		}catch (Exception e){return XPPFactory=null;}
-		return XPPFactory;
+		}catch (Exception e){return null;}
+		return parser;
     }
 
     //Convenience function to Get Wallpaper List
@@ -235,10 +235,8 @@ public class CDAUtils {
     
 	public boolean hasEverSetFile()
 	{
-		boolean ret = false;
 		File file = new File(EVER_SET_DEFAULT_WALLPAPER_PATH);
-		ret = file.exists();
-		return ret;
+		return file.exists();
 	}
     
     public boolean SetDefaultWallPaper(NodeList wallPaperList)
@@ -358,7 +356,7 @@ public class CDAUtils {
                 String title="";
                 String uri="";
                 // desktop container
-                int container = -100;
+                int container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
                 
                 // values is reused for every element, so it is cleared before this element's
                 // attributes are added.
@@ -404,10 +402,10 @@ public class CDAUtils {
                         if (containerValueString != null)
                         {
                             // -100 is the desktop, -101 the hotseat
-                            if (containerValueString.equals(Integer.toString(-100)))
-                            	container = -100;
-                            else if (containerValueString.equals(Integer.toString(-101)))
-                            	container = -101;
+                            if (containerValueString.equals(Integer.toString(LauncherSettings.Favorites.CONTAINER_DESKTOP)))
+                            	container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+                            else if (containerValueString.equals(Integer.toString(LauncherSettings.Favorites.CONTAINER_HOTSEAT)))
+                            	container = LauncherSettings.Favorites.CONTAINER_HOTSEAT;
                         }
                     }         		
                 }
@@ -572,20 +570,19 @@ public class CDAUtils {
         }
 
 		// The id is generated before the insert. If the insert fails, -1 is returned instead.
-		long screenExt = mOpenHelper.generateNewId();
-		long id = screenExt; // get new id
+		long id = mOpenHelper.generateNewId();
         // setFlags replaces any flags parsed from the URI.
         folderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		values.put("intent", folderIntent.toUri(0));
 		values.put("title", title);
-		values.put("itemType", 1);
+		values.put("itemType", LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT);
 		values.put("spanX", 1);
 		values.put("spanY", 1);
 
 
 		ItemInfo.writeBitmap(values, getShortcutIcon(icon));
 
-		values.put("_id", screenExt);
+		values.put("_id", id);
 		
 		if (LauncherProvider.dbInsertAndCheck(mOpenHelper, db, TABLE_FAVORITES, null, values) < 0) {
 		    id = -1;
@@ -612,22 +609,20 @@ public class CDAUtils {
     		String className, PackageManager packageManager, Intent intent, int container, int layerMode) {
     	ComponentName cn = null;
     	ActivityInfo info;
-        String packagename = packageName;
-        String classname = className;
         long id = -1;
         
         try 
         {
         	try 
         	{
-	            cn = new ComponentName(packagename, classname);
+	            cn = new ComponentName(packageName, className);
 	            info = packageManager.getActivityInfo(cn, 0);
 	        } catch (PackageManager.NameNotFoundException nnfe) 
 	        {
         		// Retry with the canonical package name
         		String[] packages = packageManager.currentToCanonicalPackageNames(
-                        new String[] { packagename });
-        		cn = new ComponentName(packages[0], classname);
+                        new String[] { packageName });
+        		cn = new ComponentName(packages[0], className);
         		
 	            info = packageManager.getActivityInfo(cn, 0);
 	        }	             
@@ -640,11 +635,11 @@ public class CDAUtils {
                 // brought to the foreground or launched if they aren't running yet.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                type = 0;
+                type = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
             } else {
                 // Activities outside the Launcher category are stored as shortcuts.
                 intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                type = 1;
+                type = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
             }
             
 
@@ -715,11 +710,11 @@ public class CDAUtils {
                 // brought to the foreground or launched if they aren't running yet.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                type = 0;
+                type = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
             } else {
                 // Activities outside the Launcher category are stored as shortcuts.
                 intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                type = 1;
+                type = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
             }
             
 
@@ -759,13 +754,12 @@ public class CDAUtils {
         } 
         
         
-        final ComponentName cn = new ComponentName(packageName.toString(), className.toString());
+        final ComponentName cn = new ComponentName(packageName, className);
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
         try {
-            int appWidgetId = -1;
-            appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+            int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
             // itemType 4 marks a widget row. Spans are stored as the raw XML strings.
-            values.put("itemType", 4);
+            values.put("itemType", LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET);
             values.put("spanX", spanx);
             values.put("spanY", spany);
             values.put("appWidgetId", appWidgetId);
@@ -877,7 +871,7 @@ public class CDAUtils {
             }
 
         	values.put("title", title);
-        	values.put("itemType", 1);
+        	values.put("itemType", LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT);
         	values.put("spanX", 1);
         	values.put("spanY", 1);
         	values.put("_id", mOpenHelper.generateNewId());
@@ -947,7 +941,7 @@ public class CDAUtils {
     // The following code is for loading icons of apps
     public int loadAppIconList(int density)
 	{  	
-    	mDensity = density;
+    	sDensity = density;
     	
     	String packageName="",tag="";
     	
@@ -1022,11 +1016,11 @@ public class CDAUtils {
 				
 				if(fileUrl == null || fileUrl.equals("")) break False;
 				
-				Bitmap mBitmap = BitmapFactory.decodeFile(fileUrl);
-				if(mBitmap == null) break False;
-				BitmapDrawable BMPDrawable = new BitmapDrawable(mBitmap); 
-				BMPDrawable.setTargetDensity(mDensity);
-				icondrawable = BMPDrawable;
+				Bitmap bitmap = BitmapFactory.decodeFile(fileUrl);
+				if(bitmap == null) break False;
+				BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap); 
+				bitmapDrawable.setTargetDensity(sDensity);
+				icondrawable = bitmapDrawable;
 				
 			}
 			

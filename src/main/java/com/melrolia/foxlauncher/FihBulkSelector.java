@@ -131,7 +131,7 @@ public class FihBulkSelector extends ScrollView implements View.OnClickListener 
             if (checked) {
                 ((FastBitmapDrawable) d).setCheckFlag();
             } else {
-                ((FastBitmapDrawable) d).ClearCheckFlag();
+                ((FastBitmapDrawable) d).clearCheckFlag();
             }
         }
         view.invalidate();
@@ -176,7 +176,7 @@ public class FihBulkSelector extends ScrollView implements View.OnClickListener 
     }
 
     /** Shows exactly the items of the list as chosen. */
-    void updateBulkSeletcor(ArrayList<ShortcutInfo> list) {
+    void updateBulkSelector(ArrayList<ShortcutInfo> list) {
         for (ShortcutInfo shown : new ArrayList<ShortcutInfo>(mSelected)) {
             setChecked(shown, false);
         }

@@ -34,34 +34,13 @@ public class FihEffectTranstion {
      * Pages at or below this alpha are hidden during the Stack transition
      */
     private static final float ALPHA_THRESHOLD = 0.020833334f;
-    private Workspace.ZInterpolator mZInterpolator = new Workspace.ZInterpolator(0.5f);// only
-                                                                                       // for
-                                                                                       // Stack
-                                                                                       // transition
-    private AccelerateInterpolator mAlphaInterpolator = new AccelerateInterpolator(0.9f);// only
-                                                                                         // for
-                                                                                         // Stack
-                                                                                         // transition
-    private DecelerateInterpolator mLeftScreenAlphaInterpolator = new DecelerateInterpolator(4);// Make
-                                                                                                // the
-                                                                                                // screen
-                                                                                                // on
-                                                                                                // the
-                                                                                                // left
-                                                                                                // fade
-                                                                                                // away
-                                                                                                // very
-                                                                                                // fast,
-                                                                                                // so
-                                                                                                // there
-                                                                                                // won't
-                                                                                                // be
-                                                                                                // a
-                                                                                                // cross-alpha
-                                                                                                // effect
-                                                                                                // when
-                                                                                                // switching
-                                                                                                // screen.
+    // only for Stack transition
+    private Workspace.ZInterpolator mZInterpolator = new Workspace.ZInterpolator(0.5f);
+    // only for Stack transition
+    private AccelerateInterpolator mAlphaInterpolator = new AccelerateInterpolator(0.9f);
+    // Make the screen on the left fade away very fast, so there won't be a cross-alpha effect
+    // when switching screen.
+    private DecelerateInterpolator mLeftScreenAlphaInterpolator = new DecelerateInterpolator(4);
     public FihEffectTranstion(Launcher launcher, PagedView pagedView) {
         mLauncher = launcher;
         mPageView = pagedView;
@@ -98,14 +77,14 @@ public class FihEffectTranstion {
      * index runs from 0 to 21 and never goes out of range. The result can be Random itself, which
      * screenScrolledByEffect draws like Standard.
      */
-    public TransitionEffect screenScrolledRamdom() {
-        int Ramdomint = TransitionEffect.values().length;
-        return TransitionEffect.values()[(int)(Math.random() * Ramdomint)];
+    public TransitionEffect screenScrolledRandom() {
+        int count = TransitionEffect.values().length;
+        return TransitionEffect.values()[(int)(Math.random() * count)];
     }
 
     /**
      * Maps each effect to its routine. Random falls through to Standard here, so a random pick has
-     * to come from the caller, for example screenScrolledRamdom. JagH and JagV pass mode 0 and 1,
+     * to come from the caller, for example screenScrolledRandom. JagH and JagV pass mode 0 and 1,
      * BinaryStar runs screenScrolledGather and Chariot runs screenScrolledSnake.
      */
     public void screenScrolledByEffect(TransitionEffect transEffect, int screenScroll) {
@@ -277,11 +256,11 @@ public class FihEffectTranstion {
                 // Progress 1 turns the page 35 degrees, in opposite directions for RotateUp and
                 // RotateDown. The page is also shifted sideways by progress times its width, 360
                 // px at progress 0.5 for a 720 px page.
-                float rotation = 35.0f * (isRotateUp ? 1f : -1f) * scrollProgress;
+                float rotation = TRANSITION_SCREEN_ROTATION * (isRotateUp ? 1f : -1f) * scrollProgress;
                 float translationX = view.getMeasuredWidth() * scrollProgress;
 
                 float halfWidth = view.getMeasuredWidth() * 0.5f;
-                float halfAngle = (float)35 * 0.5f;
+                float halfAngle = TRANSITION_SCREEN_ROTATION * 0.5f;
                 // This is the pivot distance that makes a 35 degree swing cover the page's own
                 // width: half the width divided by tan(17.5 degrees). For a 720 px page it is 360
                 // / 0.315, about 1142 px.
@@ -291,10 +270,10 @@ public class FihEffectTranstion {
                 // RotateUp swings the page around a point above its top edge and RotateDown around
                 // a point below its bottom edge. Both points are centred horizontally.
                 if (isRotateUp) {
-                    view.setPivotY(((float)(-lengthFromTopEdgeOfScreen)));
+                    view.setPivotY(-lengthFromTopEdgeOfScreen);
                 } else {
-                    view.setPivotY(((float)view.getMeasuredHeight()
-                            + lengthFromTopEdgeOfScreen));
+                    view.setPivotY(view.getMeasuredHeight()
+                            + lengthFromTopEdgeOfScreen);
                 }
                 view.setRotation(rotation);
                 view.setTranslationX(translationX);
@@ -867,12 +846,12 @@ public class FihEffectTranstion {
                         if (useView != null) {
                             GridLayout.LayoutParams useParam = (GridLayout.LayoutParams)useView
                                     .getLayoutParams();
-                            int curentView = ((PagedViewGridLayout)useView.getParent())
+                            int childIndex = ((PagedViewGridLayout)useView.getParent())
                                     .indexOfChild(useView);
                             // The grid child's position is rebuilt from its index as if there were
                             // two columns of equal size separated by the margins.
-                            int x = (curentView % 2) * (useView.getWidth() + useParam.leftMargin);
-                            int y = (curentView / 2) * (useView.getHeight() + useParam.topMargin);
+                            int x = (childIndex % 2) * (useView.getWidth() + useParam.leftMargin);
+                            int y = (childIndex / 2) * (useView.getHeight() + useParam.topMargin);
                             xTranslate = mCenterX - x - useView.getMeasuredWidth() / 2;
                             yTranslate = mCenterY - y - useView.getMeasuredHeight() / 2;
                             if (Math.abs(scrollProgress) <= 0.5f) {
@@ -907,9 +886,9 @@ public class FihEffectTranstion {
                                     useView.setScaleX(1);
                                     useView.setScaleY(1);
                                 } else {
-                                    useView.setScaleX(Math.max((1.0f / (float)useParam.cellHSpan),
+                                    useView.setScaleX(Math.max((1.0f / useParam.cellHSpan),
                                             (1.0f - Math.abs(scrollProgress) * 2)));
-                                    useView.setScaleY(Math.max((1.0f / (float)useParam.cellVSpan),
+                                    useView.setScaleY(Math.max((1.0f / useParam.cellVSpan),
                                             (1.0f - Math.abs(scrollProgress) * 2)));
                                 }
 
@@ -1069,9 +1048,9 @@ public class FihEffectTranstion {
                                 // A multi-span widget shrinks toward single-cell size as progress
                                 // grows and never goes below 1/span. A 2-wide widget at progress
                                 // 0.1 scales to max(0.5, 0.8) = 0.8.
-                                useView.setScaleX(Math.max(1.0f / (float)useParam.cellHSpan,
+                                useView.setScaleX(Math.max(1.0f / useParam.cellHSpan,
                                         (1.0f - Math.abs(scrollProgress) * 2)));
-                                useView.setScaleY(Math.max(1.0f / (float)useParam.cellVSpan,
+                                useView.setScaleY(Math.max(1.0f / useParam.cellVSpan,
                                         (1.0f - Math.abs(scrollProgress) * 2)));
                             }
 
