@@ -37,7 +37,7 @@ public final class ProcessStart {
         ReflectionHelpers.setStaticField(ConfigureManager.class, "sOOBAllapps", null);
         ReflectionHelpers.setStaticField(SeniorConfigureManager.class, "sInited", false);
         ReflectionHelpers.setStaticField(OtaMap.class, "mHasInited", false);
-        ReflectionHelpers.setStaticField(OtaMap.class, "mMapsx", null);
+        ReflectionHelpers.setStaticField(OtaMap.class, "sMaps", null);
         // The device's network: a device names its type, which Robolectric's default leaves out.
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

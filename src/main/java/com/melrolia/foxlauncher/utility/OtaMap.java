@@ -22,7 +22,7 @@ public class OtaMap {
     private static final String TAG = "FoxLauncher.OTAMAP";
     private static final String XML_FILE_PATH = "/system/etc/launcher/otamap.xml";
 
-    private static ArrayList<Map> mMapsx = null;
+    private static ArrayList<Map> sMaps = null;
     private static boolean mHasInited = false;
 
     /**
@@ -34,8 +34,8 @@ public class OtaMap {
             init();
         }
 
-        if (mMapsx != null) {
-            for (Map map : mMapsx) {
+        if (sMaps != null) {
+            for (Map map : sMaps) {
                 if (map.contains(cn)) {
                     return map.getSimilarComponent(cn);
                 }
@@ -54,9 +54,9 @@ public class OtaMap {
                 SAXParser sp = sf.newSAXParser();
                 OtaParserHandler handler = new OtaParserHandler();
                 sp.parse(f, handler);
-                mMapsx = handler.getMaps();
+                sMaps = handler.getMaps();
             } catch (Exception e) {
-                mMapsx = null;
+                sMaps = null;
                 LogTool.logI(TAG, "Parser xml file with exception " + e);
             }
         } else {
