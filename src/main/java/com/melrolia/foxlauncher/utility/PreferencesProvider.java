@@ -153,18 +153,18 @@ public final class PreferencesProvider {
 
                 String currentGrid;
                 String[] currentGrids;
-                int mCellCountX = defaultCountX;
-                int mCellCountY = 0;
+                int cellCountX = defaultCountX;
+                int cellCountY = 0;
 
-                currentGrid = preferences.getString(UI_HOMESCREEN_GRID, mCellCountY + "|" + mCellCountX);
+                currentGrid = preferences.getString(UI_HOMESCREEN_GRID, cellCountY + "|" + cellCountX);
                 currentGrids = currentGrid.split("\\|");
 
                 try {
-                    mCellCountX = Integer.parseInt(currentGrids[1]);
+                    cellCountX = Integer.parseInt(currentGrids[1]);
                 } catch (NumberFormatException n) {
                     // Default grid size
                 }
-                return mCellCountX;
+                return cellCountX;
             }
 
             /**
@@ -177,18 +177,18 @@ public final class PreferencesProvider {
 
                 String currentGrid;
                 String[] currentGrids;
-                int mCellCountX = 0;
-                int mCellCountY = defaultCountY;
+                int cellCountX = 0;
+                int cellCountY = defaultCountY;
 
-                currentGrid = preferences.getString(UI_HOMESCREEN_GRID, mCellCountY + "|" + mCellCountX);
+                currentGrid = preferences.getString(UI_HOMESCREEN_GRID, cellCountY + "|" + cellCountX);
                 currentGrids = currentGrid.split("\\|");
 
                 try {
-                    mCellCountY = Integer.parseInt(currentGrids[0]);
+                    cellCountY = Integer.parseInt(currentGrids[0]);
                 } catch (NumberFormatException n) {
                     // Default grid size
                 }
-                return mCellCountY;
+                return cellCountY;
             }
 
         }
