@@ -93,14 +93,14 @@ public class LogTool {
      * more layer would shift that start.
      */
     private static String track() {
-        StackTraceElement[] straceTraceElements = Thread.currentThread()
+        StackTraceElement[] stackTraceElements = Thread.currentThread()
                 .getStackTrace();
-        int length = straceTraceElements.length;
+        int length = stackTraceElements.length;
         String track = "";
         for (int i = 4; i < length; i++) {
-            String file = straceTraceElements[i].getFileName();
-            int line = straceTraceElements[i].getLineNumber();
-            String method = straceTraceElements[i].getMethodName();
+            String file = stackTraceElements[i].getFileName();
+            int line = stackTraceElements[i].getLineNumber();
+            String method = stackTraceElements[i].getMethodName();
 
             // Each frame becomes "[File.java:method(42)]<-", innermost first. If the stack is
             // shorter than 5 frames, the result is "TRACKALL{}".
