@@ -282,7 +282,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 		// When getLayerCount() is 1, every position after the first shifts by one more, so
 		// ITEM_APPLICATION is never reached. Positions 0..4 become 5, 7, 8, 9 and 10. Without the
 		// theme chooser, position 3 is the last and lands on ITEM_THEME, which falls through to
-		// the effect menu when validateThemeFunction returns true, matching the four-item list
+		// the effect menu when isThemeChooserMissing returns true, matching the four-item list
 		// built in menuAddStyle.
 		if (ConfigureManager.getLayerCount() == 1 && position > 0) {
 			realType = position + ITEM_WIDGET + 1;
@@ -319,7 +319,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 			setMenuStyle(MENU_ITEM_WALLPAPER_STYLE);
 			break;
 		case ITEM_THEME:
-			if (!LauncherUtility.validateThemeFunction(getContext())) {
+			if (!LauncherUtility.isThemeChooserMissing(getContext())) {
 				WorkspaceMenuUtil.startThemeSettings(getContext());
 				mLauncher.hideMenu(true,100);
 				break;
@@ -543,7 +543,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 	}
 
 	private void menuAddStyle() {
-		if (!LauncherUtility.validateThemeFunction(getContext())) {
+		if (!LauncherUtility.isThemeChooserMissing(getContext())) {
 			mDrawables = new int[] { 
 					R.drawable.menuitem_widget,
 					R.drawable.menuitem_apk,

@@ -12,7 +12,7 @@ public class LauncherUtility {
      * True when the theme chooser is missing, so the theme function is switched off and the menu
      * offers no theme entry.
      */
-    public static boolean validateThemeFunction(Context context) {
+    public static boolean isThemeChooserMissing(Context context) {
         try {
             context.getPackageManager().getActivityInfo(new ComponentName("com.melrolia.themechooser",
                     "com.melrolia.themechooser.ui.ThemeChooserActivity"), 0);
