@@ -118,7 +118,7 @@ public class PagedViewIndicator extends LinearLayout implements View.OnClickList
                 view.invalidate();
             }
         }
-        peferomIndexChanged();
+        performIndexChanged();
     }
 
     public int getSelect() {
@@ -176,7 +176,7 @@ public class PagedViewIndicator extends LinearLayout implements View.OnClickList
         mChangeListener = l;
     }
 
-    private void peferomIndexChanged() {
+    private void performIndexChanged() {
         if (mChangeListener != null) {
             mChangeListener.onIndicatorIndexChange(mSelect);
         }
