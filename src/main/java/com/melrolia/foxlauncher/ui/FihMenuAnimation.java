@@ -26,14 +26,14 @@ public class FihMenuAnimation {
 
 	/**
 	 * Runs from the last child down to 0, so lower indices get longer start offsets. count is the
-	 * divisor, so mChildNum must be at least 2. Each item starts at the container's bottom-left
+	 * divisor, so childNum must be at least 2. Each item starts at the container's bottom-left
 	 * corner (its margins reversed) and overshoots into place.
 	 */
-	public static void startAnimationsOut(ViewGroup mContainerView,
-			int mChildNum, int durationMillis) {
-		int count = mChildNum - 1;
+	public static void startAnimationsOut(ViewGroup containerView,
+			int childNum, int durationMillis) {
+		int count = childNum - 1;
 		for (int i = count; i >= 0; i--) {
-			FihPathMenuItem item = (FihPathMenuItem) mContainerView
+			FihPathMenuItem item = (FihPathMenuItem) containerView
 					.getChildAt(i);
 			final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) item
 					.getLayoutParams();
@@ -42,16 +42,16 @@ public class FihMenuAnimation {
 			appear.setFillAfter(true);
 			appear.setDuration(durationMillis);
 			// With 4 items (count 3): i=3 starts after 16 ms and i=0 after 66 ms.
-			appear.setStartOffset(((mChildNum - i) * 50) / (count));
+			appear.setStartOffset(((childNum - i) * 50) / (count));
 			appear.setInterpolator(new OvershootInterpolator(3.0f));
 			item.startAnimation(appear);
 		}
 	}
 
-	public static void startAnimationsIn(ViewGroup mContainerView,
-			int durationMillis, final FihPathMenu mPathMenu) {
-		for (int i = 0; i < mContainerView.getChildCount(); i++) {
-			final FihPathMenuItem item = (FihPathMenuItem) mContainerView
+	public static void startAnimationsIn(ViewGroup containerView,
+			int durationMillis, final FihPathMenu pathMenu) {
+		for (int i = 0; i < containerView.getChildCount(); i++) {
+			final FihPathMenuItem item = (FihPathMenuItem) containerView
 					.getChildAt(i);
 			final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) item
 					.getLayoutParams();
@@ -60,8 +60,8 @@ public class FihMenuAnimation {
 			goOut.setFillAfter(true);
 			goOut.setDuration(durationMillis);
 			// With 4 children: i=0 waits 133 ms and i=3 waits 33 ms.
-			goOut.setStartOffset((mContainerView.getChildCount() - i) * 100
-					/ (mContainerView.getChildCount() - 1));
+			goOut.setStartOffset((containerView.getChildCount() - i) * 100
+					/ (containerView.getChildCount() - 1));
 			goOut.setInterpolator(new AnticipateInterpolator(2.0f));
 			// Only the first child's animation, which starts last, gets the listener. When it ends,
 			// that item is hidden and the whole menu is released through dismiss().
@@ -76,7 +76,7 @@ public class FihMenuAnimation {
 					@Override
 					public void onAnimationEnd(Animation arg0) {
 						item.setVisibility(View.GONE);
-						mPathMenu.dismiss();
+						pathMenu.dismiss();
 					}
 				});
 			}
