@@ -72,10 +72,10 @@ public class FihProgressBar extends ProgressBar implements Animator.AnimatorList
 	 * Animates the bar from the former progress down to 0, then up to the final progress.
 	 * @see com.melrolia.foxlauncher.ui.FihProgressBar#setProgress(int)
 	 */
-	public synchronized void setProgress(int fproress, int finalProgress) {
+	public synchronized void setProgress(int formerProgress, int finalProgress) {
 		progress = finalProgress;
 		this.setProgress(finalProgress);
-		animSmall(fproress);
+		animSmall(formerProgress);
 	}
 
 	private void animSmall(float begin) {
