@@ -66,7 +66,7 @@ public class FihPathMenu extends RelativeLayout implements View.OnClickListener,
 		mContext = context;
 		// The context must be an Activity here, and a Launcher for dismiss() and onKey().
 		mInflater = ((Activity) mContext).getLayoutInflater();
-		mItemWidth = (int) mContext.getResources().getDimensionPixelSize(
+		mItemWidth = mContext.getResources().getDimensionPixelSize(
 				R.dimen.fih_pathmenu_item_width);
 		mItemHeight = mItemWidth ;
 		mWidth = mContext.getResources().getDimensionPixelSize(

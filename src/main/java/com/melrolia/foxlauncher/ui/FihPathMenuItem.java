@@ -42,7 +42,7 @@ public class FihPathMenuItem extends LinearLayout {
 	public void setText(String label) {
 		mTextView = (TextView)findViewById(R.id.pathmenu_item_text);
 		mTextView.setText(label);
-		((TextView)findViewById(R.id.pathmenu_item_text)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.pathmenu_item_text).setVisibility(View.INVISIBLE);
 	}
 	public TextView getTextView(){
 		return mTextView;
