@@ -48,7 +48,7 @@ public class FihPathMenu extends RelativeLayout implements View.OnClickListener,
 	private View mTargetView;
 	private FihPathMenu mContentView ;
 	CORNER mShowPos;
-	private boolean isDissmissing;
+	private boolean isDismissing;
 	private String[] mTitlesMain;//title string array
 	private String[] mTitlesSort;
 	private String[] mTitlesRunning;
@@ -85,7 +85,7 @@ public class FihPathMenu extends RelativeLayout implements View.OnClickListener,
 		
 		mShowPos = CORNER.RIGHTUP;
 		
-		isDissmissing = false;
+		isDismissing = false;
 
 		mTitlesMain = mContext.getResources().getStringArray(R.array.menu_app_main_titles);
 		mTitlesSort = mContext.getResources().getStringArray(R.array.sorting_mode);
@@ -177,23 +177,23 @@ public class FihPathMenu extends RelativeLayout implements View.OnClickListener,
 		return false;
 	}
 	
-    public void addItem(int drawableRes, String tile, View.OnClickListener listener) {
+    public void addItem(int drawableRes, String title, View.OnClickListener listener) {
     	Drawable drawable = mContext.getResources().getDrawable(drawableRes);
-        addItem(drawable, tile, listener);
+        addItem(drawable, title, listener);
     }
 
     public void addItem(Drawable drawable, String title, View.OnClickListener listener) {
         // The child count before adding equals the item's index. It becomes the view id and the
         // index passed to onMenuClick.
-        final int tag = getChildCount();
+        final int index = getChildCount();
         FihPathMenuItem pathMenuItem = (FihPathMenuItem) mInflater.inflate(R.layout.fihpathmenuitem,
                 this, false);
-        pathMenuItem.setId(tag);
+        pathMenuItem.setId(index);
         pathMenuItem.setImageDrawable(drawable);
         pathMenuItem.setText(title);
 
         // items are spread over a quarter circle
-        final double angle = (Math.PI / 2 * tag) / (mChildNum - 1);
+        final double angle = (Math.PI / 2 * index) / (mChildNum - 1);
         // The cast happens before the 3/5 scaling. With radius 240 at 30°, sin gives 120 → 72 and
         // cos gives 207 → 124.
         int tranX = (int) (mRadius * Math.sin(angle)) * 3 / 5;
@@ -258,10 +258,10 @@ public class FihPathMenu extends RelativeLayout implements View.OnClickListener,
 		
 		switch (id) {
 		case R.id.fih_pathmenu_content:
-			// isDissmissing makes the close animation start only once. It also makes onTouchEvent
+			// isDismissing makes the close animation start only once. It also makes onTouchEvent
 			// ignore further input.
-			if(!isDissmissing){
-				isDissmissing = true;
+			if(!isDismissing){
+				isDismissing = true;
 	        	disappear();
 	        }
 			break;
@@ -276,7 +276,7 @@ public class FihPathMenu extends RelativeLayout implements View.OnClickListener,
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if(!isDissmissing){
+		if(!isDismissing){
 			int action = event.getAction();
 	        int x = (int)event.getX();
 	        int y = (int)event.getY();
