@@ -52,7 +52,7 @@ public class FoxLauncherSettings extends PreferenceActivity implements Preferenc
     private SwitchPreference mGestureDownLayer1;
     private SwitchPreference mGesturePinchPreLayer1;
     private Preference mHomeTipPres;
-    private Preference mLancherTipPres;
+    private Preference mLauncherTipPres;
 
     private String cacheFilePath;
 
@@ -113,20 +113,20 @@ public class FoxLauncherSettings extends PreferenceActivity implements Preferenc
             mGestureUpPre = (SwitchPreference) findPreference("gesture_up");
             mGesturePinchPre = (SwitchPreference) findPreference("gesture_pinch");
             mHomeTipPres =  findPreference("oob_home_screen_tip");
-            mLancherTipPres = findPreference("oob_launcher_tip");
+            mLauncherTipPres = findPreference("oob_launcher_tip");
             PreferenceCategory gestureCategory = (PreferenceCategory) findPreference("gesture_category");
             // The up-gesture switch is never shown.
             gestureCategory.removePreference(mGestureUpPre);
-            PreferenceScreen mPreferenceScreen = (PreferenceScreen) findPreference("launcher_setting_screen");
+            PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("launcher_setting_screen");
             PreferenceCategory scrollingCategory = (PreferenceCategory) findPreference("scrolling_category");
             PreferenceCategory tipsCategory = (PreferenceCategory) findPreference("tips_category");
             PreferenceCategory appearanceCategory = (PreferenceCategory) findPreference("appearance_category");
 
             if (!ConfigureManager.isOOBWorkspaceValid()) tipsCategory.removePreference(mHomeTipPres);
-	        if (!ConfigureManager.isOOBAllappsValid() || (ConfigureManager.getLayerCount() == 1))  tipsCategory.removePreference(mLancherTipPres);
+	        if (!ConfigureManager.isOOBAllappsValid() || (ConfigureManager.getLayerCount() == 1))  tipsCategory.removePreference(mLauncherTipPres);
             // Drop the whole tips category exactly when both tips above were removed, so no empty
             // category is left.
-            if (!ConfigureManager.isOOBWorkspaceValid() && (!ConfigureManager.isOOBAllappsValid() || (ConfigureManager.getLayerCount() == 1)))  mPreferenceScreen.removePreference(tipsCategory);
+            if (!ConfigureManager.isOOBWorkspaceValid() && (!ConfigureManager.isOOBAllappsValid() || (ConfigureManager.getLayerCount() == 1)))  preferenceScreen.removePreference(tipsCategory);
 
             if (!SeniorConfigureManager.canChangeSenior())
             	getPreferenceScreen().removePreference(mSeniorMode);
@@ -200,7 +200,7 @@ public class FoxLauncherSettings extends PreferenceActivity implements Preferenc
                 if (bComment) {
                     PreferenceCategory prefcat = new PreferenceCategory(mContext);
                     prefcat.setTitle(R.string.other_category);
-                    mPreferenceScreen.addPreference(prefcat);
+                    preferenceScreen.addPreference(prefcat);
                     Preference rateAppPref = new Preference(mContext);
                     rateAppPref.setKey(KEY_LAUNCHER_RATE_APP);
                     rateAppPref.setTitle(R.string.launcher_rateApp);
@@ -213,7 +213,7 @@ public class FoxLauncherSettings extends PreferenceActivity implements Preferenc
                 } else {
                     PreferenceCategory prefcat = new PreferenceCategory(mContext);
                     prefcat.setTitle(R.string.other_category);
-                    mPreferenceScreen.addPreference(prefcat);
+                    preferenceScreen.addPreference(prefcat);
                     Preference feedbackPref = new Preference(mContext);
                     feedbackPref.setKey(KEY_LAUNCHER_FEEDBACK);
                     feedbackPref.setTitle(R.string.launcher_feedback);
@@ -222,7 +222,7 @@ public class FoxLauncherSettings extends PreferenceActivity implements Preferenc
             } else if (bComment) {
                 PreferenceCategory prefcat = new PreferenceCategory(mContext);
                 prefcat.setTitle(R.string.other_category);
-                mPreferenceScreen.addPreference(prefcat);
+                preferenceScreen.addPreference(prefcat);
                 Preference rateAppPref = new Preference(mContext);
                 rateAppPref.setKey(KEY_LAUNCHER_RATE_APP);
                 rateAppPref.setTitle(R.string.launcher_rateApp);
@@ -273,7 +273,7 @@ public class FoxLauncherSettings extends PreferenceActivity implements Preferenc
             // is stored when the screen closes.
             getSharedPreferences("setting_to_oob",Context.MODE_PRIVATE).edit().putBoolean("show_again_home", true).commit();
             finish();
-        } else if (preference == mLancherTipPres) {
+        } else if (preference == mLauncherTipPres) {
             getSharedPreferences("setting_to_oob",Context.MODE_PRIVATE).edit().putBoolean("show_again_launcher", true).commit();
             finish();
         } else  if (((String) preference.getKey()).equals(KEY_LAUNCHER_FEEDBACK)) {
