@@ -276,7 +276,7 @@ public class FoxLauncherSettings extends PreferenceActivity implements Preferenc
         } else if (preference == mLauncherTipPres) {
             getSharedPreferences("setting_to_oob",Context.MODE_PRIVATE).edit().putBoolean("show_again_launcher", true).commit();
             finish();
-        } else  if (((String) preference.getKey()).equals(KEY_LAUNCHER_FEEDBACK)) {
+        } else  if (preference.getKey().equals(KEY_LAUNCHER_FEEDBACK)) {
 
             Intent in1 = new Intent();
             in1.setAction("com.melrolia.customerfeedback.appFeedback");
@@ -290,7 +290,7 @@ public class FoxLauncherSettings extends PreferenceActivity implements Preferenc
             bundle1.putInt("CATEGORY_ARRAY", R.array.issueTypes);
             in1.putExtra("FeedbackSet", bundle1);
             mContext.startActivity(in1);
-        } else if (((String) preference.getKey()).equals(KEY_LAUNCHER_RATE_APP)) {
+        } else if (preference.getKey().equals(KEY_LAUNCHER_RATE_APP)) {
 
             Intent in2 = new Intent();
             in2.setAction("com.melrolia.customerfeedback.appComment");
