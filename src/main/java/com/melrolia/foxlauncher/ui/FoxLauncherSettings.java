@@ -180,17 +180,17 @@ public class FoxLauncherSettings extends PreferenceActivity implements Preferenc
 
             }
             
-            PackageManager pkgMag = mContext.getPackageManager();
+            PackageManager packageManager = mContext.getPackageManager();
             Intent feedBackIntent = new Intent("com.melrolia.customerfeedback.appFeedback");
             Intent commentIntent = new Intent("com.melrolia.customerfeedback.appComment");
             boolean bFeedback = false, bComment = false;
 
             // The extra category and its entries are added only for actions that resolve to an
             // activity on this device.
-            if (feedBackIntent.resolveActivity(pkgMag) != null) {
+            if (feedBackIntent.resolveActivity(packageManager) != null) {
                 bFeedback = true;
             }
-            if (commentIntent.resolveActivity(pkgMag) != null) {
+            if (commentIntent.resolveActivity(packageManager) != null) {
                 bComment = true;
             }
 
@@ -278,26 +278,26 @@ public class FoxLauncherSettings extends PreferenceActivity implements Preferenc
             finish();
         } else  if (preference.getKey().equals(KEY_LAUNCHER_FEEDBACK)) {
 
-            Intent in1 = new Intent();
-            in1.setAction("com.melrolia.customerfeedback.appFeedback");
+            Intent feedbackIntent = new Intent();
+            feedbackIntent.setAction("com.melrolia.customerfeedback.appFeedback");
             // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the base
             // context, not from this activity.
-            in1.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+            feedbackIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("PKG_NAME", "com.melrolia.foxlauncher");
+            Bundle feedbackSet = new Bundle();
+            feedbackSet.putString("PKG_NAME", "com.melrolia.foxlauncher");
             // This passes the resource id of the issue-type array, not its strings.
-            bundle1.putInt("CATEGORY_ARRAY", R.array.issueTypes);
-            in1.putExtra("FeedbackSet", bundle1);
-            mContext.startActivity(in1);
+            feedbackSet.putInt("CATEGORY_ARRAY", R.array.issueTypes);
+            feedbackIntent.putExtra("FeedbackSet", feedbackSet);
+            mContext.startActivity(feedbackIntent);
         } else if (preference.getKey().equals(KEY_LAUNCHER_RATE_APP)) {
 
-            Intent in2 = new Intent();
-            in2.setAction("com.melrolia.customerfeedback.appComment");
-            in2.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+            Intent rateIntent = new Intent();
+            rateIntent.setAction("com.melrolia.customerfeedback.appComment");
+            rateIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
-            in2.putExtra("PKG_NAME", "com.melrolia.foxlauncher");
-            mContext.startActivity(in2);
+            rateIntent.putExtra("PKG_NAME", "com.melrolia.foxlauncher");
+            mContext.startActivity(rateIntent);
         }
         return true;
     }
