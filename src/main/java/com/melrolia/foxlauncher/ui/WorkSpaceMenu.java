@@ -649,7 +649,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 		ArrayList<MenuItemHolder> holders = new ArrayList<MenuItemHolder>();
 		String effect=PreferencesProvider.Interface.EffectTranstion.getTransitionEffect(
 				mLauncher,getResources().getString(R.string.fih_default_transition),
-				1).toString();
+				PreferencesProvider.Interface.EffectTranstion.DESKTOP).toString();
 		int count = titles.length;
 		TypedArray ar = getResources().obtainTypedArray(R.array.effect_preview_drawable);
 		// titles and effects are parallel arrays, so effects must be at least as long as titles.
