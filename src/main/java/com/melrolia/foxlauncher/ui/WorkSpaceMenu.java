@@ -84,8 +84,8 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 	public static final int MENU_ALLAPP_SORT_STYLE=201;
 	public static final int MENU_RUNNING_STYLE = 300;
 
-	private static String mWallpaperTile;
-	private static String mEffectTile;
+	private static String sWallpaperTitle;
+	private static String sEffectTitle;
 	
 	private GridView mMenuView;
 	private ImageView mMenuItemIconView;
@@ -556,8 +556,8 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 			// menu_add_title must hold at least six entries, since indices up to 5 are read. The
 			// wallpaper and effect titles are static, so all instances share them; changeTitle
 			// reads them.
-			mWallpaperTile = mTitles[3];
-			mEffectTile = mTitles[5];
+			sWallpaperTitle = mTitles[3];
+			sEffectTitle = mTitles[5];
 			// One layer has no Application entry, as onClickInAdd expects.
 			if (ConfigureManager.getLayerCount() == 1) {
 				mDrawables = new int[] { mDrawables[0], mDrawables[2], mDrawables[3], mDrawables[4], mDrawables[5] };
@@ -578,8 +578,8 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 				mTitles[1] = titles[2];
 				mTitles[2] = titles[3];
 				mTitles[3] = titles[5];
-				mWallpaperTile = mTitles[2];
-				mEffectTile = mTitles[3];
+				sWallpaperTitle = mTitles[2];
+				sEffectTitle = mTitles[3];
 			} else {
 				mDrawables = new int[] { 
 						R.drawable.menuitem_widget,
@@ -596,8 +596,8 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 				mTitles[2] = titles[2];
 				mTitles[3] = titles[3];
 				mTitles[4] = titles[5];
-				mWallpaperTile = mTitles[3];
-				mEffectTile = mTitles[4];
+				sWallpaperTitle = mTitles[3];
+				sEffectTitle = mTitles[4];
 			}
 		}
 		if(mIsHideTitle){
@@ -1031,11 +1031,11 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 				mChildMenuTitleView.setTranslationX(tX);
 				if (Math.abs(value) > 1) {
 					if (mMenuStyle == MENU_ITEM_WALLPAPER_STYLE) {
-						mChildMenuTitleView.setText(mWallpaperTile);
+						mChildMenuTitleView.setText(sWallpaperTitle);
 					}else if(mMenuStyle == MENU_ITEM_ADD_STYLE){
 						mChildMenuTitleView.setText(mMainTitles[0]);
 					}else if(mMenuStyle == MENU_ITEM_EFFECT_STYLE){
-						mChildMenuTitleView.setText(mEffectTile);
+						mChildMenuTitleView.setText(sEffectTitle);
 					}
 				}
 			}
