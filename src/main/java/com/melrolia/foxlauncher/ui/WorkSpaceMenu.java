@@ -69,7 +69,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 	private static final int ITEM_ALLAPP_SORT = 12;
 	private static final int ITEM_ALLAPP_SYSSETTINGS = 13;
 	public static final int ITEM_ALLAPP_SORT_FREQUENCY = 14;
-	public static final int ITEM_ALLAPP_SORT_ALPHACET = 15;
+	public static final int ITEM_ALLAPP_SORT_ALPHABET = 15;
 	public static final int ITEM_ALLAPP_SORT_EARLY = 16;
 	public static final int ITEM_ALLAPP_SORT_LATELY = 17;
 	public static final int ITEM_RUN_REFRESH = 20;
@@ -482,7 +482,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 			if(mScrollViewContainer.getVisibility()==View.VISIBLE){
                 hideWallpaperMenu(View.GONE);
             }
-			menurunningStyle();
+			menuRunningStyle();
 			break;
 		default:
 			break;
@@ -527,7 +527,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 		notifyMenu(mAllAppItemSortTitles,mMainAllAppSortDrawables);
 	}
 
-	private void menurunningStyle() {
+	private void menuRunningStyle() {
 		if(mRunningDrawables==null){
 			mRunningDrawables = new int[]{
 					R.drawable.round_menu_refresh,
@@ -765,9 +765,9 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 		}
 	}
 	
-	private void setOnTouch(boolean intercepte){
+	private void setOnTouch(boolean intercept){
 		if(getParent()!=null){
-			((View)getParent()).setOnTouchListener(intercepte ? this : null);
+			((View)getParent()).setOnTouchListener(intercept ? this : null);
 		}
 	}
 	
