@@ -430,7 +430,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 			mIsHideTitle = true;
 			showTitle(false);
 			if(mScrollViewContainer.getVisibility()==View.VISIBLE){
-                hideWallpaperMenu(View.GONE);
+                setScrollMenuVisibility(View.GONE);
             }
 			menuMainStyle();
 			break;
@@ -440,7 +440,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 			// therefore swaps the text instead of sliding the bar in again.
 			showTitle(true);
 			if(mScrollViewContainer.getVisibility()==View.VISIBLE){
-			    hideWallpaperMenu(View.GONE);
+			    setScrollMenuVisibility(View.GONE);
 			}
 			menuAddStyle();
 			mIsHideTitle = true;
@@ -458,14 +458,14 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 				showTitle(false);
 			}
 			if(mScrollViewContainer.getVisibility()==View.VISIBLE){
-                hideWallpaperMenu(View.GONE);
+                setScrollMenuVisibility(View.GONE);
             }
 			menuAllAppStyle();
 			break;
 		case MENU_ALLAPP_SORT_STYLE:
 			setOnTouch(true);
 			if(mScrollViewContainer.getVisibility()==View.VISIBLE){
-		        hideWallpaperMenu(View.GONE);
+		        setScrollMenuVisibility(View.GONE);
 		    }
 			menuAllAppSortStyle();
 			break;
@@ -480,7 +480,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 				showTitle(false);
 			}
 			if(mScrollViewContainer.getVisibility()==View.VISIBLE){
-                hideWallpaperMenu(View.GONE);
+                setScrollMenuVisibility(View.GONE);
             }
 			menuRunningStyle();
 			break;
@@ -637,9 +637,9 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 	private void menuEffectStyle() {
 		String[] titles = getResources().getStringArray(R.array.fih_scrolling_transition_effect_entries);
 		String[] effects = getResources().getStringArray(R.array.fih_scrolling_transition_effect_values);
-		hideWallpaperMenu(View.VISIBLE);
+		setScrollMenuVisibility(View.VISIBLE);
 		mScrollMenuChildContainer.removeAllViews();
-		hideWallpaperParentMenu(View.INVISIBLE);
+		setGridMenuVisibility(View.INVISIBLE);
 		
 		MenuItemHolder holder;
 		// Stays -1 when the stored effect matches no value; then no item is marked and the scroll
@@ -908,9 +908,9 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 
 	private void showWallpaperPicker() {
 		WorkspaceMenuUtil.queryWallPaperPicker(getContext(),mWallPaperList);
-		hideWallpaperMenu(View.VISIBLE);
+		setScrollMenuVisibility(View.VISIBLE);
 		mScrollMenuChildContainer.removeAllViews();
-		hideWallpaperParentMenu(View.INVISIBLE);
+		setGridMenuVisibility(View.INVISIBLE);
 		View child;
 		int itemWidth = 0;
 		int itemHeight = LayoutParams.WRAP_CONTENT;
@@ -948,19 +948,19 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 		return mMenuItemView;
 	}
 	
-	private void hideWallpaperParentMenu(int see){
-		mMenuView.setVisibility(see);
+	private void setGridMenuVisibility(int visibility){
+		mMenuView.setVisibility(visibility);
 		// GridView requests a layout only when the column count changes. Stepping through count+1
 		// and back forces the grid to lay out again under its new visibility.
-		int coulmn = mMenuView.getNumColumns();
-		mMenuView.setNumColumns(coulmn+1);
-		mMenuView.setNumColumns(coulmn);
+		int numColumns = mMenuView.getNumColumns();
+		mMenuView.setNumColumns(numColumns+1);
+		mMenuView.setNumColumns(numColumns);
 	}
 	
-	private void hideWallpaperMenu(int see){
-		mScrollViewContainer.setVisibility(see);
-		if(see!=View.VISIBLE){
-			hideWallpaperParentMenu(View.VISIBLE);
+	private void setScrollMenuVisibility(int visibility){
+		mScrollViewContainer.setVisibility(visibility);
+		if(visibility!=View.VISIBLE){
+			setGridMenuVisibility(View.VISIBLE);
 		}
 	}
 
