@@ -292,10 +292,10 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 
 		switch (realType) {
 		case ITEM_WIDGET:
-			setDelay(Launcher.BulkState.Widget);
+			enterBulkSelectModeDelayed(Launcher.BulkState.Widget);
 			break;
 		case ITEM_APPLICATION:
-			setDelay(Launcher.BulkState.Application);
+			enterBulkSelectModeDelayed(Launcher.BulkState.Application);
 			break;
 		case ITEM_FOLDER:
 			Workspace workspace = mLauncher.getWorkspace();
@@ -343,7 +343,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 	/**
 	 * Runs 150 ms later on the UI thread; it does not hide the menu itself.
 	 */
-	private void setDelay(final BulkState state) {
+	private void enterBulkSelectModeDelayed(final BulkState state) {
 		postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -844,10 +844,10 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 		} else {
 			float from = isup ? mDisplayWidth : 0;
 			float to = isup ? 0 : mDisplayWidth;
-			PropertyValuesHolder pvhScaleX = PropertyValuesHolder.ofFloat(
+			PropertyValuesHolder pvhTranslationX = PropertyValuesHolder.ofFloat(
 					"translationX", from, to);
 			ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(
-					mTitleContainer, pvhScaleX);
+					mTitleContainer, pvhTranslationX);
 			anim.setDuration(150);
 			anim.setInterpolator(new LinearInterpolator());
 			anim.addListener(mAnimatorListenerAdapter);
