@@ -69,7 +69,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 	private static final int ITEM_ALLAPP_SORT = 12;
 	private static final int ITEM_ALLAPP_SYSSETTINGS = 13;
 	public static final int ITEM_ALLAPP_SORT_FREQUENCY = 14;
-	public static final int ITEM_ALLAPP_SORT_ALPHACET = 15;
+	public static final int ITEM_ALLAPP_SORT_ALPHABET = 15;
 	public static final int ITEM_ALLAPP_SORT_EARLY = 16;
 	public static final int ITEM_ALLAPP_SORT_LATELY = 17;
 	public static final int ITEM_RUN_REFRESH = 20;
@@ -84,8 +84,8 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 	public static final int MENU_ALLAPP_SORT_STYLE=201;
 	public static final int MENU_RUNNING_STYLE = 300;
 
-	private static String mWallpaperTile;
-	private static String mEffectTile;
+	private static String sWallpaperTitle;
+	private static String sEffectTitle;
 	
 	private GridView mMenuView;
 	private ImageView mMenuItemIconView;
@@ -282,7 +282,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 		// When getLayerCount() is 1, every position after the first shifts by one more, so
 		// ITEM_APPLICATION is never reached. Positions 0..4 become 5, 7, 8, 9 and 10. Without the
 		// theme chooser, position 3 is the last and lands on ITEM_THEME, which falls through to
-		// the effect menu when validateThemeFunction returns true, matching the four-item list
+		// the effect menu when isThemeChooserMissing returns true, matching the four-item list
 		// built in menuAddStyle.
 		if (ConfigureManager.getLayerCount() == 1 && position > 0) {
 			realType = position + ITEM_WIDGET + 1;
@@ -292,10 +292,10 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 
 		switch (realType) {
 		case ITEM_WIDGET:
-			setDelay(Launcher.BulkState.Widget);
+			enterBulkSelectModeDelayed(Launcher.BulkState.Widget);
 			break;
 		case ITEM_APPLICATION:
-			setDelay(Launcher.BulkState.Application);
+			enterBulkSelectModeDelayed(Launcher.BulkState.Application);
 			break;
 		case ITEM_FOLDER:
 			Workspace workspace = mLauncher.getWorkspace();
@@ -319,7 +319,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 			setMenuStyle(MENU_ITEM_WALLPAPER_STYLE);
 			break;
 		case ITEM_THEME:
-			if (!LauncherUtility.validateThemeFunction(getContext())) {
+			if (!LauncherUtility.isThemeChooserMissing(getContext())) {
 				WorkspaceMenuUtil.startThemeSettings(getContext());
 				mLauncher.hideMenu(true,100);
 				break;
@@ -343,7 +343,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 	/**
 	 * Runs 150 ms later on the UI thread; it does not hide the menu itself.
 	 */
-	private void setDelay(final BulkState state) {
+	private void enterBulkSelectModeDelayed(final BulkState state) {
 		postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -430,7 +430,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 			mIsHideTitle = true;
 			showTitle(false);
 			if(mScrollViewContainer.getVisibility()==View.VISIBLE){
-                hideWallpaperMenu(View.GONE);
+                setScrollMenuVisibility(View.GONE);
             }
 			menuMainStyle();
 			break;
@@ -440,7 +440,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 			// therefore swaps the text instead of sliding the bar in again.
 			showTitle(true);
 			if(mScrollViewContainer.getVisibility()==View.VISIBLE){
-			    hideWallpaperMenu(View.GONE);
+			    setScrollMenuVisibility(View.GONE);
 			}
 			menuAddStyle();
 			mIsHideTitle = true;
@@ -458,14 +458,14 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 				showTitle(false);
 			}
 			if(mScrollViewContainer.getVisibility()==View.VISIBLE){
-                hideWallpaperMenu(View.GONE);
+                setScrollMenuVisibility(View.GONE);
             }
 			menuAllAppStyle();
 			break;
 		case MENU_ALLAPP_SORT_STYLE:
 			setOnTouch(true);
 			if(mScrollViewContainer.getVisibility()==View.VISIBLE){
-		        hideWallpaperMenu(View.GONE);
+		        setScrollMenuVisibility(View.GONE);
 		    }
 			menuAllAppSortStyle();
 			break;
@@ -480,9 +480,9 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 				showTitle(false);
 			}
 			if(mScrollViewContainer.getVisibility()==View.VISIBLE){
-                hideWallpaperMenu(View.GONE);
+                setScrollMenuVisibility(View.GONE);
             }
-			menurunningStyle();
+			menuRunningStyle();
 			break;
 		default:
 			break;
@@ -527,7 +527,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 		notifyMenu(mAllAppItemSortTitles,mMainAllAppSortDrawables);
 	}
 
-	private void menurunningStyle() {
+	private void menuRunningStyle() {
 		if(mRunningDrawables==null){
 			mRunningDrawables = new int[]{
 					R.drawable.round_menu_refresh,
@@ -543,7 +543,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 	}
 
 	private void menuAddStyle() {
-		if (!LauncherUtility.validateThemeFunction(getContext())) {
+		if (!LauncherUtility.isThemeChooserMissing(getContext())) {
 			mDrawables = new int[] { 
 					R.drawable.menuitem_widget,
 					R.drawable.menuitem_apk,
@@ -556,8 +556,8 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 			// menu_add_title must hold at least six entries, since indices up to 5 are read. The
 			// wallpaper and effect titles are static, so all instances share them; changeTitle
 			// reads them.
-			mWallpaperTile = mTitles[3];
-			mEffectTile = mTitles[5];
+			sWallpaperTitle = mTitles[3];
+			sEffectTitle = mTitles[5];
 			// One layer has no Application entry, as onClickInAdd expects.
 			if (ConfigureManager.getLayerCount() == 1) {
 				mDrawables = new int[] { mDrawables[0], mDrawables[2], mDrawables[3], mDrawables[4], mDrawables[5] };
@@ -578,8 +578,8 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 				mTitles[1] = titles[2];
 				mTitles[2] = titles[3];
 				mTitles[3] = titles[5];
-				mWallpaperTile = mTitles[2];
-				mEffectTile = mTitles[3];
+				sWallpaperTitle = mTitles[2];
+				sEffectTitle = mTitles[3];
 			} else {
 				mDrawables = new int[] { 
 						R.drawable.menuitem_widget,
@@ -596,8 +596,8 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 				mTitles[2] = titles[2];
 				mTitles[3] = titles[3];
 				mTitles[4] = titles[5];
-				mWallpaperTile = mTitles[3];
-				mEffectTile = mTitles[4];
+				sWallpaperTitle = mTitles[3];
+				sEffectTitle = mTitles[4];
 			}
 		}
 		if(mIsHideTitle){
@@ -637,9 +637,9 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 	private void menuEffectStyle() {
 		String[] titles = getResources().getStringArray(R.array.fih_scrolling_transition_effect_entries);
 		String[] effects = getResources().getStringArray(R.array.fih_scrolling_transition_effect_values);
-		hideWallpaperMenu(View.VISIBLE);
+		setScrollMenuVisibility(View.VISIBLE);
 		mScrollMenuChildContainer.removeAllViews();
-		hideWallpaperParentMenu(View.INVISIBLE);
+		setGridMenuVisibility(View.INVISIBLE);
 		
 		MenuItemHolder holder;
 		// Stays -1 when the stored effect matches no value; then no item is marked and the scroll
@@ -649,7 +649,7 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 		ArrayList<MenuItemHolder> holders = new ArrayList<MenuItemHolder>();
 		String effect=PreferencesProvider.Interface.EffectTranstion.getTransitionEffect(
 				mLauncher,getResources().getString(R.string.fih_default_transition),
-				1).toString();
+				PreferencesProvider.Interface.EffectTranstion.DESKTOP).toString();
 		int count = titles.length;
 		TypedArray ar = getResources().obtainTypedArray(R.array.effect_preview_drawable);
 		// titles and effects are parallel arrays, so effects must be at least as long as titles.
@@ -765,9 +765,9 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 		}
 	}
 	
-	private void setOnTouch(boolean intercepte){
+	private void setOnTouch(boolean intercept){
 		if(getParent()!=null){
-			((View)getParent()).setOnTouchListener(intercepte ? this : null);
+			((View)getParent()).setOnTouchListener(intercept ? this : null);
 		}
 	}
 	
@@ -844,10 +844,10 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 		} else {
 			float from = isup ? mDisplayWidth : 0;
 			float to = isup ? 0 : mDisplayWidth;
-			PropertyValuesHolder pvhScaleX = PropertyValuesHolder.ofFloat(
+			PropertyValuesHolder pvhTranslationX = PropertyValuesHolder.ofFloat(
 					"translationX", from, to);
 			ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(
-					mTitleContainer, pvhScaleX);
+					mTitleContainer, pvhTranslationX);
 			anim.setDuration(150);
 			anim.setInterpolator(new LinearInterpolator());
 			anim.addListener(mAnimatorListenerAdapter);
@@ -908,9 +908,9 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 
 	private void showWallpaperPicker() {
 		WorkspaceMenuUtil.queryWallPaperPicker(getContext(),mWallPaperList);
-		hideWallpaperMenu(View.VISIBLE);
+		setScrollMenuVisibility(View.VISIBLE);
 		mScrollMenuChildContainer.removeAllViews();
-		hideWallpaperParentMenu(View.INVISIBLE);
+		setGridMenuVisibility(View.INVISIBLE);
 		View child;
 		int itemWidth = 0;
 		int itemHeight = LayoutParams.WRAP_CONTENT;
@@ -948,19 +948,19 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 		return mMenuItemView;
 	}
 	
-	private void hideWallpaperParentMenu(int see){
-		mMenuView.setVisibility(see);
+	private void setGridMenuVisibility(int visibility){
+		mMenuView.setVisibility(visibility);
 		// GridView requests a layout only when the column count changes. Stepping through count+1
 		// and back forces the grid to lay out again under its new visibility.
-		int coulmn = mMenuView.getNumColumns();
-		mMenuView.setNumColumns(coulmn+1);
-		mMenuView.setNumColumns(coulmn);
+		int numColumns = mMenuView.getNumColumns();
+		mMenuView.setNumColumns(numColumns+1);
+		mMenuView.setNumColumns(numColumns);
 	}
 	
-	private void hideWallpaperMenu(int see){
-		mScrollViewContainer.setVisibility(see);
-		if(see!=View.VISIBLE){
-			hideWallpaperParentMenu(View.VISIBLE);
+	private void setScrollMenuVisibility(int visibility){
+		mScrollViewContainer.setVisibility(visibility);
+		if(visibility!=View.VISIBLE){
+			setGridMenuVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1031,11 +1031,11 @@ public class WorkSpaceMenu extends LinearLayout implements OnItemClickListener,
 				mChildMenuTitleView.setTranslationX(tX);
 				if (Math.abs(value) > 1) {
 					if (mMenuStyle == MENU_ITEM_WALLPAPER_STYLE) {
-						mChildMenuTitleView.setText(mWallpaperTile);
+						mChildMenuTitleView.setText(sWallpaperTitle);
 					}else if(mMenuStyle == MENU_ITEM_ADD_STYLE){
 						mChildMenuTitleView.setText(mMainTitles[0]);
 					}else if(mMenuStyle == MENU_ITEM_EFFECT_STYLE){
-						mChildMenuTitleView.setText(mEffectTile);
+						mChildMenuTitleView.setText(sEffectTitle);
 					}
 				}
 			}
