@@ -425,7 +425,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         final OOBPagedView pager = (OOBPagedView) content.findViewById(R.id.vizio_oob_pager);
         PagedViewIndicator indicator = (PagedViewIndicator) content.findViewById(R.id.oob_page_indicator);
         pager.setScrollingIndicator(indicator);
-        indicator.setOnSelectListner(new PagedViewIndicator.OnIndicatorSelect() {
+        indicator.setOnSelectListener(new PagedViewIndicator.OnIndicatorSelect() {
             public void onSelect(int id) {
                 pager.snapToPage(id);
             }

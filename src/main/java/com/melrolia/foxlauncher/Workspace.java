@@ -81,7 +81,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         mGesture = new GestureRespond(launcher);
         PagedViewIndicator indicator = (PagedViewIndicator) launcher.findViewById(R.id.paged_view_indicator);
         setScrollingIndicator(indicator);
-        indicator.setOnSelectListner(new PagedViewIndicator.OnIndicatorSelect() {
+        indicator.setOnSelectListener(new PagedViewIndicator.OnIndicatorSelect() {
             public void onSelect(int id) {
                 snapToPage(id);
             }

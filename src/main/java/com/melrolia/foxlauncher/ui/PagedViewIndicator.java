@@ -125,8 +125,8 @@ public class PagedViewIndicator extends LinearLayout implements View.OnClickList
         return mSelect;
     }
 
-    public void setOnSelectListner(OnIndicatorSelect select) {
-        mSelectListner = select;
+    public void setOnSelectListener(OnIndicatorSelect select) {
+        mSelectListener = select;
     }
 
     private ImageView createNewIndicator(int id) {
@@ -142,8 +142,8 @@ public class PagedViewIndicator extends LinearLayout implements View.OnClickList
         // The view id is the page index set in createNewIndicator.
         int id = v.getId();
         LogTool.logD(TAG, "select " + id + " Page");
-        if (mSelectListner != null) {
-            mSelectListner.onSelect(id);
+        if (mSelectListener != null) {
+            mSelectListener.onSelect(id);
         }
     }
 
@@ -164,7 +164,7 @@ public class PagedViewIndicator extends LinearLayout implements View.OnClickList
         }
     }
 
-    private OnIndicatorSelect mSelectListner;
+    private OnIndicatorSelect mSelectListener;
 
     public interface OnIndicatorSelect {
         public void onSelect(int id);
