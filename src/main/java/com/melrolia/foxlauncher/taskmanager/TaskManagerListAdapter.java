@@ -89,15 +89,15 @@ public class TaskManagerListAdapter extends BaseAdapter implements View.OnClickL
     	if(((View) v.getParent()).getTag() instanceof TaskHolder){
     		taskHolder = (TaskHolder) ((View) v.getParent()).getTag();
     		 activityMgr.killBackgroundProcesses(taskHolder.pkgName);
-    		 // Only the first kill posts message 1002, 10 ms later. Removing it first keeps a
+    		 // Only the first kill posts EVENT_REFRESH, 10 ms later. Removing it first keeps a
     		 // single copy pending. Further kills while the flag is set only call
     		 // setClickKillAgain.
     		 if (TaskManager.getClickKill()) {
             	 TaskManager.setClickKillAgain();
              } else {
             	 TaskManager.setClickKill(true);
-            	 mHandler.removeMessages(1002);
-           	  	 mHandler.sendEmptyMessageDelayed(1002, 10);
+            	 mHandler.removeMessages(TaskManager.EVENT_REFRESH);
+           	  	 mHandler.sendEmptyMessageDelayed(TaskManager.EVENT_REFRESH, TaskManager.DELAY_MESSAGE_SECOND);
              }
     	}
     }
