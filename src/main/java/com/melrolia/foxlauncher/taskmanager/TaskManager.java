@@ -35,9 +35,9 @@ public class TaskManager extends Activity implements
     // refresh running app info list update
     public static final int EVENT_REFRESH = 1002;
     // delay times
-    public static final int DELAY_MESSAGE_SECOND = 10;
+    public static final int DELAY_MESSAGE_MS = 10;
     // clear all delay times
-    public static final int DELAY_CLEAR_MESSAGE_SECOND = 150;
+    public static final int DELAY_CLEAR_MESSAGE_MS = 150;
     private static boolean mClickClearAll;
     private static boolean mClickRefresh;
     private static boolean mClickKill;
@@ -391,7 +391,7 @@ public class TaskManager extends Activity implements
                 mHandler.removeMessages(EVENT_REFRESH);
                 // The reload runs 150 ms after the kill calls and replaces any queued reload.
                 mHandler.sendEmptyMessageDelayed(EVENT_CLEAR_ALL,
-                        DELAY_CLEAR_MESSAGE_SECOND);
+                        DELAY_CLEAR_MESSAGE_MS);
             } else {
                 mClickKillAgain = false;
                 mClickKillAgain2 = false;

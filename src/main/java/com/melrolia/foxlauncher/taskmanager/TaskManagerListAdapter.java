@@ -97,7 +97,7 @@ public class TaskManagerListAdapter extends BaseAdapter implements View.OnClickL
              } else {
             	 TaskManager.setClickKill(true);
             	 mHandler.removeMessages(TaskManager.EVENT_REFRESH);
-           	  	 mHandler.sendEmptyMessageDelayed(TaskManager.EVENT_REFRESH, TaskManager.DELAY_MESSAGE_SECOND);
+           	  	 mHandler.sendEmptyMessageDelayed(TaskManager.EVENT_REFRESH, TaskManager.DELAY_MESSAGE_MS);
              }
     	}
     }
