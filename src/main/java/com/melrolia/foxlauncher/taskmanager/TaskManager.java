@@ -116,7 +116,7 @@ public class TaskManager extends Activity implements
             runAppInfos.clear();
             List<ActivityManager.RunningAppProcessInfo> appProcessList = new ArrayList<ActivityManager.RunningAppProcessInfo>();
             // filter out the system facility application
-            for (ActivityManager.RunningAppProcessInfo ii : process) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : process) {
 
                 // Abort when a kill overlaps a reload, or a refresh overlaps clear-all. The null
                 // result tells onPostExecute to reschedule.
@@ -126,18 +126,18 @@ public class TaskManager extends Activity implements
 
                 // Keeps only processes with REASON_UNKNOWN, and excludes listed system processes
                 // and this launcher itself.
-                if ((ii.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN)
-                        && !("system".equalsIgnoreCase(ii.processName))
-                        && !("com.android.phone".equalsIgnoreCase(ii.processName))
-                        && !("com.android.systemui".equalsIgnoreCase(ii.processName))
-                        && !("android.process.acore".equalsIgnoreCase(ii.processName))
-                        && !("android.process.media".equalsIgnoreCase(ii.processName))
-                        && !("com.android.nfc".equalsIgnoreCase(ii.processName))
-                        && !("com.mediatek.security".equalsIgnoreCase(ii.processName))
-                        && !("com.mediatek.bluetooth".equalsIgnoreCase(ii.processName))
-                        && !("com.mediatek.voicecommand".equalsIgnoreCase(ii.processName))
-                        && !("com.melrolia.foxlauncher".equalsIgnoreCase(ii.processName))) {
-                    appProcessList.add(ii);
+                if ((processInfo.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN)
+                        && !("system".equalsIgnoreCase(processInfo.processName))
+                        && !("com.android.phone".equalsIgnoreCase(processInfo.processName))
+                        && !("com.android.systemui".equalsIgnoreCase(processInfo.processName))
+                        && !("android.process.acore".equalsIgnoreCase(processInfo.processName))
+                        && !("android.process.media".equalsIgnoreCase(processInfo.processName))
+                        && !("com.android.nfc".equalsIgnoreCase(processInfo.processName))
+                        && !("com.mediatek.security".equalsIgnoreCase(processInfo.processName))
+                        && !("com.mediatek.bluetooth".equalsIgnoreCase(processInfo.processName))
+                        && !("com.mediatek.voicecommand".equalsIgnoreCase(processInfo.processName))
+                        && !("com.melrolia.foxlauncher".equalsIgnoreCase(processInfo.processName))) {
+                    appProcessList.add(processInfo);
                 }
             }
 
@@ -405,19 +405,19 @@ public class TaskManager extends Activity implements
             long id) {
         // Guards against a click on a row removed since the list was drawn.
         if (position < mListRunningAppInfo.size()) {
-            RunningAppInfo appInfo = (RunningAppInfo) mListRunningAppInfo
+            RunningAppInfo appInfo = mListRunningAppInfo
                     .get(position);
 
             if (appInfo != null) {
                 String packageName = appInfo.getPkgName();
-                Intent mIntent = new Intent(
+                Intent intent = new Intent(
                         "android.settings.APPLICATION_DETAILS_SETTINGS",
                         Uri.fromParts("package", packageName, null));
                 // NEW_TASK and EXCLUDE_FROM_RECENTS open the settings screen in its own task, kept
                 // out of recents.
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                          Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                startActivity(mIntent);
+                startActivity(intent);
             }
         }
     }
