@@ -90,9 +90,9 @@ public class TaskManagerShortcut extends Activity {
             mCircleImage.setVisibility(View.GONE);
             mClear.setVisibility(View.GONE);
             MemoryInfo info = new MemoryInfo();
-            ActivityManager mActivityManager = (ActivityManager) this
+            ActivityManager activityManager = (ActivityManager) this
                     .getSystemService(ACTIVITY_SERVICE);
-            mActivityManager.getMemoryInfo(info);
+            activityManager.getMemoryInfo(info);
             // Free memory in MB before cleaning, used as the baseline for the freed amount shown
             // at the end. For example, 1,610,612,736 bytes >> 20 is 1536.
             preFreeMemory = (int) (info.availMem >> 20);
@@ -211,9 +211,9 @@ public class TaskManagerShortcut extends Activity {
 
     private int updatePrecent() {
         MemoryInfo info = new MemoryInfo();
-        ActivityManager mActivityManager = (ActivityManager) this
+        ActivityManager activityManager = (ActivityManager) this
                 .getSystemService(ACTIVITY_SERVICE);
-        mActivityManager.getMemoryInfo(info);
+        activityManager.getMemoryInfo(info);
         // Integer MB arithmetic truncates. Total 2048 and available 512 give 1536 * 100 / 2048 =
         // 75. The result is always a whole percent, so the colour band is chosen on whole numbers.
         int availMemSize = (int) (info.availMem >> 20);
@@ -258,27 +258,27 @@ public class TaskManagerShortcut extends Activity {
         @Override
         protected List<RunningAppInfo> doInBackground(String... params) {
             LogTool.logD(TAG, "doInBackground...");
-            ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            List<RunningAppProcessInfo> process = mActivityManager.getRunningAppProcesses();
+            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            List<RunningAppProcessInfo> process = activityManager.getRunningAppProcesses();
             List<RunningAppInfo> runnings = new ArrayList<RunningAppInfo>();
             runnings.clear();
 
             List<RunningAppProcessInfo> appProcessList = new ArrayList<RunningAppProcessInfo>();
-            for (RunningAppProcessInfo process2 : process) {
-                // Keeps only processes with importanceReasonCode 0, and skips the listed system
+            for (RunningAppProcessInfo processInfo : process) {
+                // Keeps only processes with REASON_UNKNOWN, and skips the listed system
                 // processes and this launcher's own process.
-                if (process2.importanceReasonCode == 0
-                        && !"system".equalsIgnoreCase(process2.processName)
-                        && !"com.android.phone".equalsIgnoreCase(process2.processName)
-                        && !"com.android.systemui".equalsIgnoreCase(process2.processName)
-                        && !"android.process.acore".equalsIgnoreCase(process2.processName)
-                        && !"android.process.media".equalsIgnoreCase(process2.processName)
-                        && !"com.android.nfc".equalsIgnoreCase(process2.processName)
-                        && !"com.mediatek.security".equalsIgnoreCase(process2.processName)
-                        && !"com.mediatek.bluetooth".equalsIgnoreCase(process2.processName)
-                        && !"com.mediatek.voicecommand".equalsIgnoreCase(process2.processName)
-                        && !"com.melrolia.foxlauncher".equalsIgnoreCase(process2.processName)) {
-                    appProcessList.add(process2);
+                if (processInfo.importanceReasonCode == RunningAppProcessInfo.REASON_UNKNOWN
+                        && !"system".equalsIgnoreCase(processInfo.processName)
+                        && !"com.android.phone".equalsIgnoreCase(processInfo.processName)
+                        && !"com.android.systemui".equalsIgnoreCase(processInfo.processName)
+                        && !"android.process.acore".equalsIgnoreCase(processInfo.processName)
+                        && !"android.process.media".equalsIgnoreCase(processInfo.processName)
+                        && !"com.android.nfc".equalsIgnoreCase(processInfo.processName)
+                        && !"com.mediatek.security".equalsIgnoreCase(processInfo.processName)
+                        && !"com.mediatek.bluetooth".equalsIgnoreCase(processInfo.processName)
+                        && !"com.mediatek.voicecommand".equalsIgnoreCase(processInfo.processName)
+                        && !"com.melrolia.foxlauncher".equalsIgnoreCase(processInfo.processName)) {
+                    appProcessList.add(processInfo);
                 }
             }
 
@@ -290,16 +290,16 @@ public class TaskManagerShortcut extends Activity {
                     String pkgName = pkgNameList[i];
                     try {
                         ApplicationInfo appinfo = mPM.getApplicationInfo(pkgName, 0);
-                        int[] myMempid = new int[] {
+                        int[] pids = new int[] {
                             appProcess.pid
                         };
-                        Debug.MemoryInfo[] memoryInfo = mActivityManager.getProcessMemoryInfo(myMempid);
+                        Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(pids);
                         // Private dirty memory is reported in kB, so 30720 kB becomes "30.00MB".
                         float memSize = memoryInfo[0].getTotalPrivateDirty() / 1024f;
                         DecimalFormat fnum = new DecimalFormat("##0.00");
-                        String M = fnum.format(memSize) + "MB";
+                        String mem = fnum.format(memSize) + "MB";
                         RunningAppInfo running = getAppInfo(appinfo, appProcess.pid,
-                                appProcess.processName, M);
+                                appProcess.processName, mem);
                         runnings.add(running);
                         // Each entry goes to onProgressUpdate, which kills its package on the main
                         // thread while the scan continues.
@@ -339,9 +339,9 @@ public class TaskManagerShortcut extends Activity {
                 }
                 mClear.setVisibility(View.VISIBLE);
                 MemoryInfo info = new MemoryInfo();
-                ActivityManager mActivityManager = (ActivityManager) TaskManagerShortcut.this
+                ActivityManager activityManager = (ActivityManager) TaskManagerShortcut.this
                         .getSystemService(ACTIVITY_SERVICE);
-                mActivityManager.getMemoryInfo(info);
+                activityManager.getMemoryInfo(info);
                 int currentFreeMemory = (int) (info.availMem >> 20);
                 // This is the MB freed since onCreate. Amounts of 1000 or more are shown in GB, so
                 // 1536 becomes "1.50GB". A drop in free memory gives a negative number, which is
@@ -352,9 +352,8 @@ public class TaskManagerShortcut extends Activity {
                     mClear.setText(getResources().getText(R.string.task_has_clear)
                             + fnum.format(freeMemory / 1024f) + "GB");
                 } else {
-                    String str = getResources().getText(R.string.task_has_clear)
-                            + String.valueOf(freeMemory) + "MB";
-                    mClear.setText(str);
+                    mClear.setText(getResources().getText(R.string.task_has_clear)
+                            + String.valueOf(freeMemory) + "MB");
                 }
             }
         }
@@ -363,8 +362,8 @@ public class TaskManagerShortcut extends Activity {
         protected void onProgressUpdate(RunningAppInfo... values) {
             if (values != null && values.length > 0) {
                 RunningAppInfo running = values[0];
-                ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                mActivityManager.killBackgroundProcesses(running.getPkgName());
+                ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+                activityManager.killBackgroundProcesses(running.getPkgName());
             }
         }
 
