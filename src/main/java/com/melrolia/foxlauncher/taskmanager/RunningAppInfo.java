@@ -20,9 +20,9 @@ public class RunningAppInfo {
     private String mProcessName;
 
     // constructor
-    public RunningAppInfo(String lable, String PkgName, Drawable icon) {
+    public RunningAppInfo(String lable, String pkgName, Drawable icon) {
         mLable = lable;
-        mPackageName = PkgName;
+        mPackageName = pkgName;
         mIcon = icon;
     }
 
@@ -57,7 +57,7 @@ public class RunningAppInfo {
     }
 
     // get the process id
-    public int setPid() {
+    public int getPid() {
         return mPid;
     }
 
