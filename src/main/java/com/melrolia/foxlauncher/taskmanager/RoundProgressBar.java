@@ -83,25 +83,23 @@ public class RoundProgressBar extends View {
      */
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // read the RoundProgressBar styleable attributes by index
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
+        // read the RoundProgressBar styleable attributes
+        TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.RoundProgressBar);
-        // Attributes are read by position, so these indices must follow the attribute order of the
-        // RoundProgressBar styleable.
-        mRoundColor = mTypedArray.getColor(0, 0xFFFF0000);
-        mRoundProgressColor = mTypedArray.getColor(1, 0xFF00FF00);
-        mTextColor = mTypedArray.getColor(3, 0xFF00FF00);
+        mRoundColor = a.getColor(R.styleable.RoundProgressBar_roundColor, 0xFFFF0000);
+        mRoundProgressColor = a.getColor(R.styleable.RoundProgressBar_roundProgressColor, 0xFF00FF00);
+        mTextColor = a.getColor(R.styleable.RoundProgressBar_textColor, 0xFF00FF00);
 
-        mRoundAlpha = mTypedArray.getInteger(7, 0);
+        mRoundAlpha = a.getInteger(R.styleable.RoundProgressBar_roundAlpha, 0);
 
-        mTextSize = mTypedArray.getDimension(4, 15);
+        mTextSize = a.getDimension(R.styleable.RoundProgressBar_textSize, 15);
 
         mRoundWidth = getResources().getDimension(R.dimen.round_max_width);
         mRoundSamllWidth = getResources().getDimension(R.dimen.round_small_width);
-        mMax = mTypedArray.getInteger(5, 100);
-        mTextIsDisplayable = mTypedArray.getBoolean(6, true);
+        mMax = a.getInteger(R.styleable.RoundProgressBar_max, 100);
+        mTextIsDisplayable = a.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
 
-        mTypedArray.recycle();
+        a.recycle();
     }
 
     @Override
