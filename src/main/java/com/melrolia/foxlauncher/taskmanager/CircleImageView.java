@@ -73,9 +73,7 @@ public class CircleImageView extends ImageView {
      * mDstR.
      */
     private void setSrcR() {
-        int w = sInnerSize;
-        int h = sInnerSize;
-        mSrcR.set(0, 0, w, h);
+        mSrcR.set(0, 0, sInnerSize, sInnerSize);
     }
 
     private void drawSrcR(Canvas canvas) {
