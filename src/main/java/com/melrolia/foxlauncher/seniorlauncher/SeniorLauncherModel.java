@@ -71,11 +71,11 @@ public class SeniorLauncherModel extends BroadcastReceiver {
      */
     private static final Comparator<SeniorItemInfo> sSeniorWorkspaceComparator = new Comparator<SeniorItemInfo>() {
         public final int compare(SeniorItemInfo a, SeniorItemInfo b) {
-            boolean atindex = sSeniorWorkSpaceItems.contains(a);
-            boolean btindex = sSeniorWorkSpaceItems.contains(b);
-            if (atindex && btindex) {
+            boolean aInWorkspace = sSeniorWorkSpaceItems.contains(a);
+            boolean bInWorkspace = sSeniorWorkSpaceItems.contains(b);
+            if (aInWorkspace && bInWorkspace) {
                 return a.index - b.index;
-            } else if (atindex) {
+            } else if (aInWorkspace) {
                 return -1;
             } else {
                 return 1;
@@ -92,9 +92,8 @@ public class SeniorLauncherModel extends BroadcastReceiver {
         public final int compare(SeniorItemInfo a, SeniorItemInfo b) {
             int aIndex = findAppOrder(a.intent.getComponent().getClassName());
             int bIndex = findAppOrder(b.intent.getComponent().getClassName());
-            final int n = (aIndex == -1 && bIndex == -1) ? 0 : (aIndex != -1 && bIndex == -1) ? -1
+            return (aIndex == -1 && bIndex == -1) ? 0 : (aIndex != -1 && bIndex == -1) ? -1
                     : (aIndex == -1 && bIndex != -1) ? 1 : Integer.compare(aIndex, bIndex);
-            return n;
         }
     };
 
@@ -394,8 +393,7 @@ public class SeniorLauncherModel extends BroadcastReceiver {
         @Override
         protected Boolean doInBackground(Void... params) {
             LogTool.logD(TAG, "startload");
-            Callbacks cb = null;
-            cb = (mCallbacks != null) ? mCallbacks.get() : null;
+            Callbacks cb = (mCallbacks != null) ? mCallbacks.get() : null;
             if (mOldCallback == cb) {
                 loadData();
             }
@@ -641,9 +639,8 @@ public class SeniorLauncherModel extends BroadcastReceiver {
                         .acquireContentProviderClient(LauncherSettings.Senior.CONTENT_URI);
                 for (int removeid : itemsToRemove) {
                     LogTool.logI(TAG, "Removed id = " + removeid);
-                    long id = removeid;
                     try {
-                        client.delete(LauncherSettings.Senior.getContentUri(id, false), null, null);
+                        client.delete(LauncherSettings.Senior.getContentUri(removeid, false), null, null);
                     } catch (RemoteException e) {
                         LogTool.logW(TAG, "Could not remove id = " + removeid);
                     }
@@ -689,9 +686,9 @@ public class SeniorLauncherModel extends BroadcastReceiver {
     }
 
     /**
-     * iconType 0 loads a named resource from another package, and 1 decodes a stored bitmap blob.
-     * Any other type, or an exception such as a missing package or a null blob, gives null, and
-     * the caller falls back to the app icon.
+     * ICON_TYPE_RESOURCE loads a named resource from another package, and ICON_TYPE_BITMAP decodes
+     * a stored bitmap blob. Any other type, or an exception such as a missing package or a null
+     * blob, gives null, and the caller falls back to the app icon.
      */
     private Drawable getItemIcon(Cursor c, int iconTypeIndex, int iconIndex, int iconResourceIndex,
             int iconPackageIndex) {
@@ -700,7 +697,7 @@ public class SeniorLauncherModel extends BroadcastReceiver {
         }
         int iconType = c.getInt(iconTypeIndex);
         switch (iconType) {
-            case 0:
+            case LauncherSettings.Senior.ICON_TYPE_RESOURCE:
                 // icon given as a resource of another package
                 String packageName = c.getString(iconPackageIndex);
                 String resourceName = c.getString(iconResourceIndex);
@@ -717,7 +714,7 @@ public class SeniorLauncherModel extends BroadcastReceiver {
                 }
                 break;
 
-            case 1:
+            case LauncherSettings.Senior.ICON_TYPE_BITMAP:
                 // icon stored as a bitmap blob
                 final byte[] data = c.getBlob(iconIndex);
                 try {
@@ -761,11 +758,11 @@ public class SeniorLauncherModel extends BroadcastReceiver {
      * The package query runs before sBgLock is taken. The main Settings activity is left out of
      * the all-app list.
      */
-    private void loadAllAppList(Context mContext) {
+    private void loadAllAppList(Context context) {
         LogTool.logD(TAG, "loadAllAppList");
         Intent mainIntent = new Intent(Intent.ACTION_MAIN);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        PackageManager pm = mContext.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         List<ResolveInfo> applist = pm.queryIntentActivities(mainIntent, 0);
         synchronized (sBgLock) {
             sSeniorAllappItems.clear();
