@@ -63,9 +63,9 @@ public class SeniorAppSelector extends Activity implements AdapterView.OnItemCli
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // The model sends message 100 through the handler given in setHandler. The list is
-                // then refilled from getAllApplist and redrawn.
-                case 100:
+                // The model sends MSG_UPDATE_LIST through the handler given in setHandler. The list
+                // is then refilled from getAllApplist and redrawn.
+                case SeniorLauncherModel.MSG_UPDATE_LIST:
                     // get data from Model and update list
                     LogTool.logD(TAG, "UPDATE@@@@@@@@");
                     mAppItemInfos.clear();
@@ -109,10 +109,10 @@ public class SeniorAppSelector extends Activity implements AdapterView.OnItemCli
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        int postion = info.position;
+        int position = info.position;
 
         // Kept in a field because the dialog and menu actions run after this menu has closed.
-        clickedItemInfo = (SeniorItemInfo) mAdapter.getItem(postion);
+        clickedItemInfo = (SeniorItemInfo) mAdapter.getItem(position);
         // System apps get no uninstall entry. Selected items offer remove and unselected ones
         // offer add.
         if (clickedItemInfo.isSelected() && clickedItemInfo.isSystemAp) {
@@ -231,8 +231,7 @@ public class SeniorAppSelector extends Activity implements AdapterView.OnItemCli
             }
         } else if (view instanceof TextView) {
             TextView textview = (TextView) view;
-            float value = size;
-            textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
+            textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 
