@@ -54,7 +54,7 @@ public class SeniorItemView extends RelativeLayout {
         mTitleTextView = (TextView) findViewById(R.id.senior_item_title);
         mLiveCntView = (SeniorLiveCounterView) findViewById(R.id.senior_item_livecnt);
         mBgView = (ImageView) findViewById(R.id.senior_item_bg);
-        mEditMaskView=(View)findViewById(R.id.senior_item_edit_mask);
+        mEditMaskView=findViewById(R.id.senior_item_edit_mask);
     }
 
     /** 
