@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.melrolia.foxlauncher.ItemInfo;
+import com.melrolia.foxlauncher.LauncherSettings;
 import com.melrolia.foxlauncher.utility.LogTool;
 
 /**
@@ -128,7 +129,7 @@ public class SeniorItemInfo {
         	if(b != null) {
         		byte[] data = ItemInfo.flattenBitmap(b);
 				values.put("icon", data);	
-				values.put("iconType", 1);
+				values.put("iconType", LauncherSettings.Senior.ICON_TYPE_BITMAP);
         	}            
         }
     }
@@ -139,39 +140,39 @@ public class SeniorItemInfo {
      * stored intent. Launch failures are not caught here except inside the per-item fallbacks, so
      * callers must handle exceptions.
      */
-    public void startActivitySafty(Context mContext){
+    public void startActivitySafty(Context context){
     	if(SeniorUtility.isMoreItem(this)){
-    		startSeniorAppSelector(mContext);
+    		startSeniorAppSelector(context);
     	} else if (SeniorUtility.isSettingItem(this)) {
-    		startSeniorSetting(mContext);
+    		startSeniorSetting(context);
     	} else if (SeniorUtility.isMessageItem(this)) {
-    		startMessageActivity(mContext);
+    		startMessageActivity(context);
     	} else if (SeniorUtility.isContactDialerItem(this)) {
-    		startDialerActivity(mContext);
+    		startDialerActivity(context);
     	} else if (SeniorUtility.isContactPeopleItem(this)) {
-    		startPeopleActivity(mContext);
+    		startPeopleActivity(context);
     	} else {
-    		mContext.startActivity(intent);
+    		context.startActivity(intent);
     	}   	
     }
     
     /**
-     * mContext must be an Activity for the cast. The result arrives in the adapter under
+     * The context must be an Activity for the cast. The result arrives in the adapter under
      * REQUEST_MORE.
      */
-    public void startSeniorAppSelector(Context mContext){
+    public void startSeniorAppSelector(Context context){
         Intent intent = new Intent();
-        intent.setClass(mContext, SeniorAppSelector.class);
+        intent.setClass(context, SeniorAppSelector.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        ((Activity)mContext).startActivityForResult(intent,
+        ((Activity)context).startActivityForResult(intent,
                 SeniorItemInfo.REQUEST_MORE); 
     }
     
-    public void startSeniorSetting(Context mContext){
+    public void startSeniorSetting(Context context){
     	Intent intent = new Intent();
-        intent.setClass(mContext, SeniorLauncherSettings.class);
+        intent.setClass(context, SeniorLauncherSettings.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        ((Activity) mContext).startActivityForResult(intent,
+        ((Activity) context).startActivityForResult(intent,
                 REQUEST_SETTING);   	
     }
     
@@ -179,37 +180,37 @@ public class SeniorItemInfo {
      * If the dedicated conversation screen cannot be started, the item's own intent is tried
      * instead. That second launch may also throw.
      */
-    public void startMessageActivity(Context mContext) {	
+    public void startMessageActivity(Context context) {	
 		Intent i_messager = new Intent("com.android.mms.oldman.OldManConversationList");
 		try {			
-			mContext.startActivity(i_messager);
+			context.startActivity(i_messager);
 		} catch (Exception e) {
 			LogTool.logW(TAG, "start old man message error" + e.toString());
-			mContext.startActivity(intent);
+			context.startActivity(intent);
 		}
 	}
     
-    public void startDialerActivity(Context mContext) {		
+    public void startDialerActivity(Context context) {		
         Intent intent_dialer = new Intent();		
         intent_dialer.setClassName("com.android.contacts","com.android.contacts.activities.BIGDialerActivity");
         intent_dialer.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);	
         try {
-            mContext.startActivity(intent_dialer);
+            context.startActivity(intent_dialer);
         } catch (Exception ef) {
         	LogTool.logW(TAG, "start old man contractDialer error" + ef.toString());
-        	mContext.startActivity(intent);
+        	context.startActivity(intent);
         }
     }
     
-    public void startPeopleActivity( Context mContext ) {
+    public void startPeopleActivity( Context context ) {
     	Intent intent_people = new Intent();
         intent_people.setClassName("com.android.contacts","com.android.contacts.activities.BIGPeopleActivity");
         intent_people.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         try {
-            mContext.startActivity(intent_people);
+            context.startActivity(intent_people);
         } catch (Exception ef) {
         	LogTool.logW(TAG, "start old man contactpeople error" + ef.toString());
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         }
     }
     
