@@ -106,10 +106,9 @@ public class SeniorUtility {
     public static boolean isSystemApp(ResolveInfo rInfo) {
         boolean bRet = false;
         int checkBit = (ApplicationInfo.FLAG_SYSTEM);
-        int checkValue = checkBit;
         if (null != rInfo) {
-            int info = Integer.valueOf(rInfo.activityInfo.applicationInfo.flags);
-            bRet = ((info & checkBit) == checkValue);
+            int info = rInfo.activityInfo.applicationInfo.flags;
+            bRet = ((info & checkBit) == checkBit);
         }
         return bRet;
     }
@@ -119,22 +118,21 @@ public class SeniorUtility {
      * resolve; only the first match is used.
      */
     public static SeniorItemInfo getCallHistoryItemInfo(Context context) {
-        PackageManager mPackageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         SeniorItemInfo callHistoryItemInfo = new SeniorItemInfo();
-        final String CLASS_NAME = CONTACT_BIGCALLHISTORY_CLASS_NAME;
-        ComponentName cn = new ComponentName(CONTACT_PACKAGE_NAME, CLASS_NAME);
+        ComponentName cn = new ComponentName(CONTACT_PACKAGE_NAME, CONTACT_BIGCALLHISTORY_CLASS_NAME);
         Intent intent = new Intent();
         intent.setComponent(cn);
         // Makes a launch reset an existing task to its root when needed, as a launcher launch
         // does.
         intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         callHistoryItemInfo.intent = intent;
-        List<ResolveInfo> callhistorylist = mPackageManager.queryIntentActivities(
+        List<ResolveInfo> callhistorylist = packageManager.queryIntentActivities(
                 callHistoryItemInfo.intent, 0);
         if (callhistorylist != null && callhistorylist.size() > 0) {
             ResolveInfo info = callhistorylist.get(0);
-            callHistoryItemInfo.icon = info.loadIcon(mPackageManager);
-            callHistoryItemInfo.title = info.loadLabel(mPackageManager)
+            callHistoryItemInfo.icon = info.loadIcon(packageManager);
+            callHistoryItemInfo.title = info.loadLabel(packageManager)
                     .toString();
             callHistoryItemInfo.iconStyleName = SeniorUtility
                     .getAppIconStyle(info);
@@ -152,20 +150,19 @@ public class SeniorUtility {
      * does not resolve.
      */
     public static SeniorItemInfo getSoundSettingItemInfo(Context context) {
-        PackageManager mPackageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         SeniorItemInfo soundSettingItemInfo = new SeniorItemInfo();
-        final String CLASS_NAME = SOUND_CLASS_NAME;
-        ComponentName cn = new ComponentName(SOUND_PACKAGE_NAME, CLASS_NAME);
+        ComponentName cn = new ComponentName(SOUND_PACKAGE_NAME, SOUND_CLASS_NAME);
         Intent intent = new Intent();
         intent.setComponent(cn);
         intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         soundSettingItemInfo.intent = intent;
-        List<ResolveInfo> soundlist = mPackageManager.queryIntentActivities(
+        List<ResolveInfo> soundlist = packageManager.queryIntentActivities(
                 soundSettingItemInfo.intent, 0);
         if (soundlist != null && soundlist.size() > 0) {
             ResolveInfo info = soundlist.get(0);
-            soundSettingItemInfo.icon = info.loadIcon(mPackageManager);
-            soundSettingItemInfo.title = info.loadLabel(mPackageManager)
+            soundSettingItemInfo.icon = info.loadIcon(packageManager);
+            soundSettingItemInfo.title = info.loadLabel(packageManager)
                     .toString();
             soundSettingItemInfo.iconStyleName = SeniorUtility
                     .getAppIconStyle(info);
@@ -438,11 +435,8 @@ public class SeniorUtility {
     
 public static Drawable adjustIconDrawable(Drawable orgDrawable,Context context) {
         
-        int mIconWidth = context.getResources().getDimensionPixelSize(R.dimen.app_icon_size);     
-        int mIconHeight = context.getResources().getDimensionPixelSize(R.dimen.app_icon_size);
-        
-        int width = mIconWidth;
-        int height = mIconHeight;
+        int width = context.getResources().getDimensionPixelSize(R.dimen.app_icon_size);
+        int height = context.getResources().getDimensionPixelSize(R.dimen.app_icon_size);
 
         // A PaintDrawable has no natural size, so it is given the icon size here; the size checks
         // below then leave it at exactly that size.
@@ -480,10 +474,7 @@ public static Drawable adjustIconDrawable(Drawable orgDrawable,Context context) 
                 height = sourceHeight;
             }
         }
-        final int texWidth=width;
-        final int texHeight=height;
-        
-        Bitmap bitmap= Bitmap.createBitmap(texWidth, texHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap= Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas=new Canvas(bitmap);
        
         // The caller's drawable is drawn with temporary bounds, then gets its previous bounds back
@@ -493,9 +484,7 @@ public static Drawable adjustIconDrawable(Drawable orgDrawable,Context context) 
         orgDrawable.draw(canvas);
         orgDrawable.setBounds(oldBound);
         
-        BitmapDrawable modifyDrawable=new BitmapDrawable(context.getResources(), bitmap);
-        
-        return modifyDrawable;
+        return new BitmapDrawable(context.getResources(), bitmap);
 
     }
 }
