@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.melrolia.foxlauncher.LauncherProvider;
+import com.melrolia.foxlauncher.LauncherSettings;
 import com.melrolia.foxlauncher.utility.LogTool;
 
 import java.io.IOException;
@@ -134,16 +135,16 @@ public class SeniorCDAUtils {
     		
     		final Intent intent = mainIntent;
     		intent.setComponent(cn);
-    		int itemType = 0;
+    		int itemType = LauncherSettings.Senior.ITEM_TYPE_APPLICATION;
 
-    		// itemType 0 for an activity the package exposes as a launcher entry point, 1 for any
-    		// other activity, which also drops FLAG_ACTIVITY_NEW_TASK.
+    		// ITEM_TYPE_APPLICATION for an activity the package exposes as a launcher entry point,
+    		// ITEM_TYPE_SHORTCUT for any other activity, which also drops FLAG_ACTIVITY_NEW_TASK.
     		if (isMainLauncherActivity(packageManager, cn)) {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			} else {
 				intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-				itemType = 1;
+				itemType = LauncherSettings.Senior.ITEM_TYPE_SHORTCUT;
 			}        		
 			
 			 values.put("intent", intent.toUri(0));
