@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 
 import com.melrolia.foxlauncher.LauncherApplication;
+import com.melrolia.foxlauncher.LauncherSettings;
 import com.melrolia.foxlauncher.seniorlauncher.SeniorConfigure.SeniorConfigureManager;
 import com.melrolia.foxlauncher.utility.LogTool;
 
@@ -24,7 +25,6 @@ import java.util.ArrayList;
 public class SeniorInstallShortcutReceiver extends BroadcastReceiver {
     private static final String TAG = "FoxLauncher.SeniorInstallShortcutReceiver";
     public static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
-    private static final int ITEM_TYPE_SHORTCUT = 1;
 
     private static final ArrayList<Intent> sInstallQueue = new ArrayList<Intent>();
 
@@ -66,7 +66,7 @@ public class SeniorInstallShortcutReceiver extends BroadcastReceiver {
         SeniorItemInfo info = new SeniorItemInfo();
         info.intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         info.title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
-        info.itemType = ITEM_TYPE_SHORTCUT;
+        info.itemType = LauncherSettings.Senior.ITEM_TYPE_SHORTCUT;
         info.setIconStyleName(SeniorConfigureManager.getDefaultStyle());
         Parcelable bitmap = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
         Parcelable resource = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
