@@ -269,12 +269,10 @@ public class SeniorConfigureManager {
 		}
 
 		// read default file from /system/etc/launcher/configure/senior_configure/default
-		String seniorDefaultFolder = SENIOR_DEFAULT_FOLDER; 
-		
 		StringBuilder builder = new StringBuilder(
 				"/system/etc/launcher/configure/")
 				.append(SENIOR_CONFIGURE_LOCATION_PREFIX)
-				.append(seniorDefaultFolder).append("/")
+				.append(SENIOR_DEFAULT_FOLDER).append("/")
 				.append(fileName);
 		
 		File file = new File(builder.toString());
@@ -502,8 +500,8 @@ public class SeniorConfigureManager {
 			}
 			else{
 				
-				String mDefaultLocation = "senior" + "/" + iconName;
-                InputStream inputStream = sContext.getResources().getAssets().open(mDefaultLocation);
+				String defaultLocation = "senior" + "/" + iconName;
+                InputStream inputStream = sContext.getResources().getAssets().open(defaultLocation);
                 if(inputStream != null){
                     bitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
