@@ -181,14 +181,14 @@ public class SeniorPagedView extends PagedView implements View.OnClickListener{
       itemView.setLayoutParams(params);
       return itemView;
   }
-  boolean mEdited = false;
+  boolean mInEdit = false;
   @Override
   public void onClick(View v) {
       Object tag = v.getTag();
 
       // Outside edit mode, sound items handle the click themselves and all others are launched
       // through the adapter.
-      if(tag instanceof SeniorItemInfo && !mEdited) {
+      if(tag instanceof SeniorItemInfo && !mInEdit) {
           SeniorItemInfo info = (SeniorItemInfo) tag;
           if(SeniorUtility.isSoundItem(info)) {
               if(v instanceof SeniorItemView) {
@@ -198,7 +198,7 @@ public class SeniorPagedView extends PagedView implements View.OnClickListener{
               mLauncherAdapter.startActivitySafty(info);
           }
 
-      } else if (mEdited && tag instanceof SeniorItemInfo) {
+      } else if (mInEdit && tag instanceof SeniorItemInfo) {
         SeniorItemInfo info = (SeniorItemInfo)tag;
         if(!SeniorUtility.isFixedItem(info)) {
           if(mEditItemView != null)
@@ -264,7 +264,7 @@ public class SeniorPagedView extends PagedView implements View.OnClickListener{
 
   private View mEditItemView;
   public void setEditEnable(boolean edit) {
-    mEdited = edit;
+    mInEdit = edit;
 
     int pageCount = getChildCount();
     for(int i = 0; i < pageCount; i++) {
