@@ -98,11 +98,11 @@ public class SeniorPagedView extends PagedView implements View.OnClickListener{
       unUsedHeightSpace += LauncherLayout.getStatusBarHeight(getContext());
 
       //unUsed width space
-      int unUsedWidhtSpace = mSeniorItemGapW  * sMaxPageGridX + mSeniorPagePaddingLeft + mSeniorPagePaddingRight;
+      int unUsedWidthSpace = mSeniorItemGapW  * sMaxPageGridX + mSeniorPagePaddingLeft + mSeniorPagePaddingRight;
 
       // Example: a 1080 px wide screen with 20 px gaps and 30 px side paddings leaves 1080 - 100 =
       // 980, so each item is 490 px wide.
-      mSeniorItemWidth    = (r.getDisplayMetrics().widthPixels  - unUsedWidhtSpace)/sMaxPageGridX;
+      mSeniorItemWidth    = (r.getDisplayMetrics().widthPixels  - unUsedWidthSpace)/sMaxPageGridX;
       mSeniorItemHeight   = (r.getDisplayMetrics().heightPixels - unUsedHeightSpace)/sMaxPageGridY;
   }
 
