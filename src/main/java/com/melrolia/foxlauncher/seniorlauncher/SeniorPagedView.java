@@ -98,11 +98,11 @@ public class SeniorPagedView extends PagedView implements View.OnClickListener{
       unUsedHeightSpace += LauncherLayout.getStatusBarHeight(getContext());
 
       //unUsed width space
-      int unUsedWidhtSpace = mSeniorItemGapW  * sMaxPageGridX + mSeniorPagePaddingLeft + mSeniorPagePaddingRight;
+      int unUsedWidthSpace = mSeniorItemGapW  * sMaxPageGridX + mSeniorPagePaddingLeft + mSeniorPagePaddingRight;
 
       // Example: a 1080 px wide screen with 20 px gaps and 30 px side paddings leaves 1080 - 100 =
       // 980, so each item is 490 px wide.
-      mSeniorItemWidth    = (r.getDisplayMetrics().widthPixels  - unUsedWidhtSpace)/sMaxPageGridX;
+      mSeniorItemWidth    = (r.getDisplayMetrics().widthPixels  - unUsedWidthSpace)/sMaxPageGridX;
       mSeniorItemHeight   = (r.getDisplayMetrics().heightPixels - unUsedHeightSpace)/sMaxPageGridY;
   }
 
@@ -181,14 +181,14 @@ public class SeniorPagedView extends PagedView implements View.OnClickListener{
       itemView.setLayoutParams(params);
       return itemView;
   }
-  boolean mEdited = false;
+  boolean mInEdit = false;
   @Override
   public void onClick(View v) {
       Object tag = v.getTag();
 
       // Outside edit mode, sound items handle the click themselves and all others are launched
       // through the adapter.
-      if(tag instanceof SeniorItemInfo && !mEdited) {
+      if(tag instanceof SeniorItemInfo && !mInEdit) {
           SeniorItemInfo info = (SeniorItemInfo) tag;
           if(SeniorUtility.isSoundItem(info)) {
               if(v instanceof SeniorItemView) {
@@ -198,7 +198,7 @@ public class SeniorPagedView extends PagedView implements View.OnClickListener{
               mLauncherAdapter.startActivitySafty(info);
           }
 
-      } else if (mEdited && tag instanceof SeniorItemInfo) {
+      } else if (mInEdit && tag instanceof SeniorItemInfo) {
         SeniorItemInfo info = (SeniorItemInfo)tag;
         if(!SeniorUtility.isFixedItem(info)) {
           if(mEditItemView != null)
@@ -264,7 +264,7 @@ public class SeniorPagedView extends PagedView implements View.OnClickListener{
 
   private View mEditItemView;
   public void setEditEnable(boolean edit) {
-    mEdited = edit;
+    mInEdit = edit;
 
     int pageCount = getChildCount();
     for(int i = 0; i < pageCount; i++) {
