@@ -53,7 +53,7 @@ public class SeniorCDAUtils {
 	        int cellY = 0;
 	        
 	        XmlPullParser parser;
-	        try(InputStream in = SeniorConfigureManager.getXmlFileInpuStream(SeniorConfigureManager.SENIOR_FAVORITE_FILE_NAME)){
+	        try(InputStream in = SeniorConfigureManager.getXmlFileInputStream(SeniorConfigureManager.SENIOR_FAVORITE_FILE_NAME)){
 	        	parser = SeniorConfigureManager.getXmlPullParser(in);
 	        	SeniorConfigureManager.beginDocument(parser, "senior_favorites");
 	        	

@@ -101,7 +101,7 @@ public class SeniorConfigureManager {
 			boolean configureSetted = sPreference.getBoolean(
 					PREFERENCE_SENIOR_CONFIGURE_SET, false);
 
-			// Must be set before any file is read, because getXmlFileInpuStream and
+			// Must be set before any file is read, because getXmlFileInputStream and
 			// getSeniorBitmap resolve paths from it.
 			sSeniorConfigFolder = ConfigureManager.getConfigureFolder();
 
@@ -245,7 +245,7 @@ public class SeniorConfigureManager {
 	 * @return
 	 * @throws IOException
 	 */
-	public static InputStream getXmlFileInpuStream(String fileName)
+	public static InputStream getXmlFileInputStream(String fileName)
 			throws IOException {
 		
 		if (fileName == null) {
@@ -326,7 +326,7 @@ public class SeniorConfigureManager {
 	 * Boolean.parseBoolean yields true only for "true" in any case.
 	 */
 	private static void readSeniorConfigures() {
-		try (InputStream inputStream = getXmlFileInpuStream(SENIOR_CONFIGURE_FILE_NAME)) {
+		try (InputStream inputStream = getXmlFileInputStream(SENIOR_CONFIGURE_FILE_NAME)) {
 
 			XmlPullParser xmlPullParser = getXmlPullParser(inputStream);
 			beginDocument(xmlPullParser, "senior_configure");
@@ -364,7 +364,7 @@ public class SeniorConfigureManager {
 	 * stored under the null key.
 	 */
 	private static void readSeniorStyles() {
-		try (InputStream inputStream = getXmlFileInpuStream(SENIOR_STYLE_FILE_NAME)) {
+		try (InputStream inputStream = getXmlFileInputStream(SENIOR_STYLE_FILE_NAME)) {
 
 			XmlPullParser parser = getXmlPullParser(inputStream);
 			beginDocument(parser, "senior_style");
@@ -573,7 +573,7 @@ public class SeniorConfigureManager {
 		if(sSeniorAppsOrderList==null)
 		{
 			sSeniorAppsOrderList=new ArrayList<String>();
-			try (InputStream inputStream = getXmlFileInpuStream(SENIOR_APPS_ORDER_FILE_NAME)) {
+			try (InputStream inputStream = getXmlFileInputStream(SENIOR_APPS_ORDER_FILE_NAME)) {
 
 				XmlPullParser xmlPullParser = getXmlPullParser(inputStream);
 				beginDocument(xmlPullParser, "senior_apps_order");
