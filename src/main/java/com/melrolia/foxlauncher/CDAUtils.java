@@ -221,7 +221,7 @@ public class CDAUtils {
     	return wallPaperList;
     }
     
-    private void CreatEverSetFile()
+    private void CreateEverSetFile()
 	{
 		try
 		{
@@ -273,7 +273,7 @@ public class CDAUtils {
     					 wpm.setBitmap(bmp);
                  
     					 //Create a file to record that we have set a default wallpaper
-    					 CreatEverSetFile();
+    					 CreateEverSetFile();
     					 // Stops at the first default entry that is applied. If decoding or
     					 // setting fails, the next default entry is tried.
     					 return true;

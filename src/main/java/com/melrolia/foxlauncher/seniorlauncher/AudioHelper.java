@@ -22,7 +22,7 @@ public class AudioHelper {
 
     private static final String AUDIO_CHANGE_ACTION = "android.media.RINGER_MODE_CHANGED";
     private IntentFilter mIntentFilter;
-    private boolean mRegisted = false;
+    private boolean mRegistered = false;
 
     public AudioHelper(Context context) {
         mContext = context;
@@ -40,18 +40,18 @@ public class AudioHelper {
         }
     };
 
-    private void registAudioChange() {
+    private void registerAudioChange() {
         mContext.registerReceiver(mAudioChangeReceiver, mIntentFilter);
-        mRegisted = true;
+        mRegistered = true;
     }
 
     private void unregistAudioChange() {
         // Guarded so that a release without a prior setUpdateView, or a second release, never
         // unregisters a receiver that is not registered. unregisterReceiver throws
         // IllegalArgumentException in that case.
-        if (mRegisted) {
+        if (mRegistered) {
             mContext.unregisterReceiver(mAudioChangeReceiver);
-            mRegisted = false;
+            mRegistered = false;
         }
     }
 
@@ -88,7 +88,7 @@ public class AudioHelper {
         // Seeded from AudioManager so the tile is correct before any broadcast arrives.
         mRingMode = audioManager.getRingerMode();
         readAudioState();
-        registAudioChange();
+        registerAudioChange();
     }
 
     public void releaseUpdateView() {

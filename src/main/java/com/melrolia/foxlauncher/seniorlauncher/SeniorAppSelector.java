@@ -144,14 +144,14 @@ public class SeniorAppSelector extends Activity implements AdapterView.OnItemCli
                 menu_open(clickedItemInfo);
                 break;
             case MENU_ADD:
-                dialog = creatDialog(MENU_ADD);
+                dialog = createDialog(MENU_ADD);
                 dialog.show();
                 // setDialogFontSize runs after show(), once the dialog's views exist to be
                 // resized.
                 setDialogFontSize(dialog, mTextSize);
                 break;
             case MENU_REMOVE:
-                dialog = creatDialog(MENU_REMOVE);
+                dialog = createDialog(MENU_REMOVE);
                 dialog.show();
                 break;
             case MENU_UNINSTALL:
@@ -175,7 +175,7 @@ public class SeniorAppSelector extends Activity implements AdapterView.OnItemCli
         super.onContextMenuClosed(menu);
     }
 
-    private Dialog creatDialog(int Id) {
+    private Dialog createDialog(int Id) {
         // Assigns the dialog field rather than a local, and returns the same dialog.
         dialog = null;
         int resId = 0;
@@ -264,9 +264,9 @@ public class SeniorAppSelector extends Activity implements AdapterView.OnItemCli
         Dialog dialog;
         if (clickedItemInfo.isSelected()) {
             // the position clicked has been seleted before.
-            dialog = creatDialog(MENU_REMOVE);
+            dialog = createDialog(MENU_REMOVE);
         } else {
-            dialog = creatDialog(MENU_ADD);
+            dialog = createDialog(MENU_ADD);
         }
         dialog.show();
         setDialogFontSize(dialog, mTextSize);
@@ -294,7 +294,7 @@ public class SeniorAppSelector extends Activity implements AdapterView.OnItemCli
         try {
             // Any exception from the launch, not only a missing activity, ends in the not-found
             // toast.
-            appInfo.startActivitySafty(this);
+            appInfo.startActivitySafely(this);
         } catch (Exception e) {
             showToast(R.string.activity_not_found);
         }

@@ -140,7 +140,7 @@ public class SeniorItemInfo {
      * stored intent. Launch failures are not caught here except inside the per-item fallbacks, so
      * callers must handle exceptions.
      */
-    public void startActivitySafty(Context context){
+    public void startActivitySafely(Context context){
     	if(SeniorUtility.isMoreItem(this)){
     		startSeniorAppSelector(context);
     	} else if (SeniorUtility.isSettingItem(this)) {

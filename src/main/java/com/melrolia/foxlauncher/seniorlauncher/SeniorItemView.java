@@ -69,8 +69,8 @@ public class SeniorItemView extends RelativeLayout {
         mIconImageView.setImageDrawable(d);
     }
     
-    public void setEditMaskVisile(boolean visile){
-    	mEditMaskView.setVisibility(visile?View.VISIBLE:View.GONE);
+    public void setEditMaskVisible(boolean visible){
+    	mEditMaskView.setVisibility(visible?View.VISIBLE:View.GONE);
     }
     
     /**

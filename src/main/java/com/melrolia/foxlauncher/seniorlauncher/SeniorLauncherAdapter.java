@@ -67,7 +67,7 @@ public class SeniorLauncherAdapter implements
 		mSeniorModel.initialize(this);
 		mLauncher.setContentView(R.layout.launcher_senior);
 		mSeniorPagedView = (SeniorPagedView) mLauncher.findViewById(R.id.senior_page_view);
-		mSeniorPagedView.setLaucherAdapter(this);
+		mSeniorPagedView.setLauncherAdapter(this);
 		mSeniorModel.startLoad();
 		mEditContainerView=mLauncher.findViewById(R.id.senior_edit_container);
 		mEditMoveUpView=mLauncher.findViewById(R.id.senior_edit_move_up);
@@ -255,9 +255,9 @@ public class SeniorLauncherAdapter implements
 	 * Any exception from the launch, including from the per-item fallbacks, becomes a toast
 	 * instead of a crash.
 	 */
-	public void startActivitySafty(SeniorItemInfo pi){
+	public void startActivitySafely(SeniorItemInfo pi){
 		try{
-			pi.startActivitySafty(mLauncher);
+			pi.startActivitySafely(mLauncher);
 		} catch (Exception ef){
 			showToast(R.string.activity_not_found);
 		}

@@ -59,7 +59,7 @@ public class SeniorPagedView extends PagedView implements View.OnClickListener{
 
   }
 
-  public void setLaucherAdapter(SeniorLauncherAdapter adapter) {
+  public void setLauncherAdapter(SeniorLauncherAdapter adapter) {
 
     mLauncherAdapter = adapter;
 
@@ -195,16 +195,16 @@ public class SeniorPagedView extends PagedView implements View.OnClickListener{
                   ((SeniorItemView) v).performClickItself();
               }
           } else {
-              mLauncherAdapter.startActivitySafty(info);
+              mLauncherAdapter.startActivitySafely(info);
           }
 
       } else if (mInEdit && tag instanceof SeniorItemInfo) {
         SeniorItemInfo info = (SeniorItemInfo)tag;
         if(!SeniorUtility.isFixedItem(info)) {
           if(mEditItemView != null)
-            ((SeniorItemView)mEditItemView).setEditMaskVisile(true);
+            ((SeniorItemView)mEditItemView).setEditMaskVisible(true);
           mEditItemView = v;
-          ((SeniorItemView)mEditItemView).setEditMaskVisile(false);
+          ((SeniorItemView)mEditItemView).setEditMaskVisible(false);
         }
       }
   }
@@ -277,9 +277,9 @@ public class SeniorPagedView extends PagedView implements View.OnClickListener{
         // selection and all masks.
         if(((SeniorItemInfo) child.getTag()).index == 0){
           mEditItemView = edit ? child : null;
-          child.setEditMaskVisile(false);
+          child.setEditMaskVisible(false);
         } else {
-          child.setEditMaskVisile(edit);
+          child.setEditMaskVisible(edit);
         }
 
       }

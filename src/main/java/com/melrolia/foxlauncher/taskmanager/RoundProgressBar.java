@@ -37,7 +37,7 @@ public class RoundProgressBar extends View {
 
     private float mRoundWidth;
 
-    private float mRoundSamllWidth;
+    private float mRoundSmallWidth;
 
     private int mMax;
 
@@ -95,7 +95,7 @@ public class RoundProgressBar extends View {
         mTextSize = a.getDimension(R.styleable.RoundProgressBar_textSize, 15);
 
         mRoundWidth = getResources().getDimension(R.dimen.round_max_width);
-        mRoundSamllWidth = getResources().getDimension(R.dimen.round_small_width);
+        mRoundSmallWidth = getResources().getDimension(R.dimen.round_small_width);
         mMax = a.getInteger(R.styleable.RoundProgressBar_max, 100);
         mTextIsDisplayable = a.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
 
@@ -114,7 +114,7 @@ public class RoundProgressBar extends View {
         // outside circle
         mPaint.setColor(mRoundColor);
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(mRoundSamllWidth);
+        mPaint.setStrokeWidth(mRoundSmallWidth);
         mPaint.setAntiAlias(true);
         // Must come after setColor, which replaces the alpha with the colour's own.
         mPaint.setAlpha(mRoundAlpha);
@@ -196,12 +196,12 @@ public class RoundProgressBar extends View {
         }
     }
 
-    public int getCricleColor() {
+    public int getCircleColor() {
         return mRoundColor;
     }
 
-    public void setCricleColor(int cricleColor) {
-        mRoundColor = cricleColor;
+    public void setCircleColor(int circleColor) {
+        mRoundColor = circleColor;
     }
 
     public int getCricleProgressColor() {

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  */
 public class RunningAppInfo {
     // label
-    private String mLable;
+    private String mLabel;
     // package name
     private String mPackageName;
     // icon
@@ -21,7 +21,7 @@ public class RunningAppInfo {
 
     // constructor
     public RunningAppInfo(String lable, String pkgName, Drawable icon) {
-        mLable = lable;
+        mLabel = lable;
         mPackageName = pkgName;
         mIcon = icon;
     }
@@ -43,7 +43,7 @@ public class RunningAppInfo {
 
     // get the label
     public String getAppLabel() {
-        return mLable;
+        return mLabel;
     }
 
     // get the icon
